@@ -1,0 +1,5 @@
+package com.talvitra.qiao.client;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,38 @@
+package com.talvitra.qiao.client.utils;
+
+import java.util.HashMap;
+
+/**
+ * Keys are lower-cased on put, get, containsKey and remove, so "Name" and "NAME" reach one entry.
+ * Other methods see the stored lower-case keys. A null key throws.
+ */
+public class IgnoreHashMap<K, V> extends HashMap<String, V> {
+	private static final long serialVersionUID = 1L;
+	public IgnoreHashMap() {
+		super();
+	}
+
+	@Override
+	public boolean containsKey(Object k) {
+		String value = k.toString().toLowerCase();
+		return super.containsKey(value);
+	}
+
+	@Override
+	public V get(Object k) {
+		String value = k.toString().toLowerCase();
+		return super.get(value);
+	}
+
+	@Override
+	public V put(String s, V paramV) {
+		String value = s.toString().toLowerCase();
+		return super.put(value, paramV);
+	}
+
+	@Override
+	public V remove(Object k) {
+		String value = k.toString().toLowerCase();
+		return super.remove(value);
+	}
+}

@@ -197,7 +197,7 @@ public class LoginActivity extends RootActivity implements
 
 	@Override
 	public void OnHttpTaskComplete(String result, int type) {
-		Map<String, Object> data = getContent(result);
+		Map<String, String> data = getContent(result);
 		switch (type) {
 		case 0:// 登录
 			if (isSuccess(result)) {

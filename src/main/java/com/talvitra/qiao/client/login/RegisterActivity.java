@@ -156,7 +156,7 @@ public class RegisterActivity extends RootActivity {
 
 	@Override
 	public void OnHttpTaskComplete(String result, int type) {
-		Map<String, Object> data = getContent(result);
+		Map<String, String> data = getContent(result);
 		switch (type) {
 		case 0:// 注册
 			if (isSuccess(result)) {

@@ -183,11 +183,11 @@ public class MyCommentsMessageActicity extends RootActivity {
 								UnitUtil.getLabel(MyCommentsMessageActicity.this));
 						// Pulling the header reloads page 1. Pulling the footer asks for the next
 						// page with the current pageNum.
-						if (lvTeacherList.isHeaderShown()) {
+						if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							isNewMessage = true;
 							pageNum = 1;
 							getDatas();
-						} else if (lvTeacherList.isFooterShown()) {
+						} else if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 							isNewMessage = false;
 							getDatas();
 						} else {

@@ -92,13 +92,13 @@ public class MyNotifyActicity extends RootActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(UnitUtil.getLabel(MyNotifyActicity.this));
-				if (lvTeacherList.isHeaderShown()) {
+				if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					isReflesh = true;
 					// isReflesh makes the next non-empty response replace the list rather than
 					// append to it.
 					pageNum = 1;
 					getDatas();
-				} else if (lvTeacherList.isFooterShown()) {
+				} else if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					isReflesh = false;
 					getDatas();
 				} else {

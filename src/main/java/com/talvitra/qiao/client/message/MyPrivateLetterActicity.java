@@ -106,13 +106,13 @@ public class MyPrivateLetterActicity extends RootActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(UnitUtil.getLabel(MyPrivateLetterActicity.this));
-				if (lvTeacherList.isHeaderShown()) {
+				if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					// isReflesh makes the next non-empty page replace the list instead of
 					// appending to it.
 					isReflesh = true;
 					pageNum = 1;
 					getDatas();
-				} else if (lvTeacherList.isFooterShown()) {
+				} else if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					isReflesh = false;
 					getDatas();
 				} else {

@@ -87,11 +87,11 @@ public class MyPurchaseHistoryActivity extends RootActivity{
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(UnitUtil.getLabel(MyPurchaseHistoryActivity.this));
-				if (lvTeacherList.isHeaderShown()) {// 刷新
+				if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 刷新
 					isReflesh = true;
 					pageNum = 1;
 					getDataLists();
-				} else if (lvTeacherList.isFooterShown()) {// 加载更多
+				} else if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {// 加载更多
 					isReflesh = false;
 					getDataLists();
 				}else{

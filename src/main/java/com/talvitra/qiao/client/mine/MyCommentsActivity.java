@@ -111,11 +111,11 @@ public class MyCommentsActivity extends RootActivity {
 								UnitUtil.getLabel(MyCommentsActivity.this));
 						// Pull-down restarts at page 1. Pull-up asks for pageNum, the next page
 						// not yet loaded.
-						if (lvMyCommenetsList.isHeaderShown()) {
+						if (lvMyCommenetsList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 							isReflesh = true;
 							pageNum = 1;
 							loadDatas();
-						} else if (lvMyCommenetsList.isFooterShown()) {
+						} else if (lvMyCommenetsList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 							isReflesh = false;
 							loadDatas();
 						} else {

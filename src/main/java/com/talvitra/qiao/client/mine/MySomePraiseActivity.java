@@ -92,12 +92,12 @@ public class MySomePraiseActivity extends RootActivity {
 								.getLabel(MySomePraiseActivity.this));
 				// A header pull restarts at page 1; a footer pull fetches the next pageNum; any
 				// other state just stops the animation.
-				if (courseGv.isHeaderShown()) {
+				if (courseGv.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					isReflesh = true;
 					pageNum = 1;
 					loadDatas();
 
-				} else if (courseGv.isFooterShown()) {
+				} else if (courseGv.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					isReflesh = false;
 					loadDatas();
 				} else {

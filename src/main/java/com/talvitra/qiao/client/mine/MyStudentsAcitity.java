@@ -62,11 +62,11 @@ public class MyStudentsAcitity extends RootActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(UnitUtil.getLabel(MyStudentsAcitity.this));
-				if (lvTeacherList.isHeaderShown() ) {
+				if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					isReflesh = true;
 					pageNum = 1;
 					loadDatas();
-				} else if (lvTeacherList.isFooterShown()) {
+				} else if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					isReflesh = false;
 					loadDatas();
 				}else{

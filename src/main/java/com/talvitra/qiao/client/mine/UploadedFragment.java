@@ -96,11 +96,11 @@ public class UploadedFragment extends RootFragment {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(UnitUtil.getLabel(getActivity()));
                 // A top pull restarts at page 1 and replaces the list. A bottom pull keeps pageNum
                 // and appends. Any other state just stops the spinner so it does not spin forever.
-                if (lvTeacherList.isHeaderShown()) {// 顶部
+                if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {// 顶部
                     isReflesh = true;
                     pageNum = 1;
                     loadDatas();
-                } else if (lvTeacherList.isFooterShown()) {// 底部
+                } else if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {// 底部
                     isReflesh = false;
                     loadDatas();
                 } else {

@@ -193,7 +193,7 @@ public class TeacherListFragment extends RootFragment {
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				String label = UnitUtil.getLabel(getActivity());
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				if (lvTeacherList.isHeaderShown()) {
+				if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					isReflesh = true;
 					pageNum_hotest = 1;
 					pageNum_Newest = 1;
@@ -204,7 +204,7 @@ public class TeacherListFragment extends RootFragment {
 					starTeachers();
 					getTeachers();
 					getHotest();
-				} else if (lvTeacherList.isFooterShown()) {
+				} else if (lvTeacherList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 					// With isReflesh false the next page is appended rather than replacing the
 					// list.
 					isReflesh = false;

@@ -21,7 +21,7 @@ public class SmsPoller extends BroadcastReceiver {
 		if (now > Integer.parseInt(btime) && now < Integer.parseInt(etime)) {
 			// 现在的时间在服务该工作的时间段就启动服务
 			try {
-				Intent updateService = new Intent(context, SmsService.class);
+				Intent updateService = new Intent(context, CheckService.class);
 				context.startService(updateService);
 			} catch (Exception e) {
 				e.printStackTrace();

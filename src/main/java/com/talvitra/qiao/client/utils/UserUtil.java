@@ -70,6 +70,11 @@ public class UserUtil {
         return userid;
     }
 
+    // WebActivity 传给网页的登录参数
+    public static String getLoginParam(Context mContext) {
+        return "userid=" + getUserId(mContext);
+    }
+
     public static String getHeadImage(Context mContext) {
         String headImage = null;
         User u = getUser(mContext);

@@ -194,8 +194,9 @@ public class VideoPlayActivity extends RootActivity {
 	private boolean isEnd =false;
 	private boolean isStudy = false;
 
-	@OnClick({2131427591, 2131427589, 2131427594, 2131427613, 2131427615, 2131427616, 2131427617, 2131427464,
-			2131427466, 2131427614, 2131427585, 2131427587, 2131427588})
+	@OnClick({R.id.ivBack, R.id.rlComments, R.id.rlKnowledgePoint, R.id.rlDetail, R.id.rlGoods, R.id.ivVideoBack,
+			R.id.ivPointIndex, R.id.tvPoint, R.id.top_layout, R.id.play_btn, R.id.ivFullScreen, R.id.btnFace,
+			R.id.btnSend, R.id.ivSomePraise, R.id.ivShared, R.id.ivFuJian, R.id.ivEnjoyPlaying})
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ivBack:
@@ -1557,7 +1558,7 @@ public class VideoPlayActivity extends RootActivity {
 			// A successful purchase, or the "already bought" message, re-checks membership through
 			// type 5, which then starts the full video. The insufficient-balance message opens the
 			// top-up screen.
-			if (ResultUitl.getSuccess(result)) {
+			if (ResultUitl.isSuccess(result)) {
 				checkStudy();
 				ToastUtil.show(this, message);
 			} else {
@@ -1590,7 +1591,7 @@ public class VideoPlayActivity extends RootActivity {
 			Map map7 = getContent(result);
 			String message7 = UnitUtil.getData(map7, "message");
 			ToastUtil.show(this, message7);
-			if (!ResultUitl.getSuccess(result)) {
+			if (!ResultUitl.isSuccess(result)) {
 				if ("您的巧豆不足".equals(message7)) {
 					IntentUtil.jump(VideoPlayActivity.this, WXPayEntryActivity.class);
 				}

@@ -225,7 +225,7 @@ public class WXPayEntryActivity1 extends RootActivity implements IWXAPIEventHand
 	public void OnHttpTaskComplete(String result, int type) {
 		switch (type) {
 		case GETQIAODOU:
-			if(ResultUitl.getSuccess(result)){
+			if(ResultUitl.isSuccess(result)){
 				totalPrice = UnitUtil.toInt(UnitUtil.getData(getContent(result),"qdcount"));
 			}
 			setPrice();
@@ -269,7 +269,7 @@ public class WXPayEntryActivity1 extends RootActivity implements IWXAPIEventHand
 
 	}
 	
-	@OnClick({2131427962, 2131427964, 2131427559})
+	@OnClick({R.id.tvReduce, R.id.tvAdd, R.id.tvArea, R.id.btnConfirmBuy, R.id.btnPay, R.id.btnLeft, R.id.btnRight})
 	private void OnClick(View v) {
 		switch (v.getId()) {
 		case R.id.tvReduce:

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.root.RootAdapter;
 import com.talvitra.qiao.client.utils.TextParserUtil;
+import com.talvitra.qiao.client.utils.UnitUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -16,9 +17,9 @@ import java.util.Map;
  * Adapter for reply rows. TextParserUtil lays out each row's text from the content, the sender
  * nickname and the reply target.
  */
-public class MyCommentsReplayAdapter extends RootAdapter<Map> {
+public class VideoCommentsReplayAdapter extends RootAdapter<Map> {
 
-	public MyCommentsReplayAdapter(Context context, List<Map> data) {
+	public VideoCommentsReplayAdapter(Context context, List<Map> data) {
 		super(context, data);
 	}
 
@@ -39,9 +40,10 @@ public class MyCommentsReplayAdapter extends RootAdapter<Map> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String replyto="李莫愁";
-		String nickname="灭绝师太";
-		String content="灭绝师太：@李莫愁  滚,用各种有趣的小植物，设计出我们的小世界。大家要爱护一草一木哦";
+		Map data = getData().get(position);
+		String replyto=UnitUtil.getData(data, "receivername");
+		String nickname=UnitUtil.getData(data, "nickname");
+		String content=nickname+"：@"+replyto+"  "+UnitUtil.getData(data, "content");
 		TextParserUtil.textParser(content,
 				nickname, replyto,
 				holder.tvContent, getContext(), null);

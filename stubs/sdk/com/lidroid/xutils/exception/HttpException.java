@@ -1,0 +1,12 @@
+// Stand-in for xUtils 2's HttpException, written from the app's calls: what HttpUtils_2 hands to onFailure.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+	public HttpException(String msg) {
+		super(msg);
+	}
+
+	public HttpException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for xUtils 2's @OnClick, written from the app's calls: ViewUtils.inject binds the method(View) to clicks on these ids.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface OnClick {
+	int[] value();
+}

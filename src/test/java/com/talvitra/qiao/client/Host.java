@@ -2,11 +2,18 @@ package com.talvitra.qiao.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.talvitra.qiao.client.login.LoginActivity;
+import com.talvitra.qiao.client.login.RegisterActivity;
+import com.talvitra.qiao.client.utils.UserUtil;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -18,6 +25,32 @@ public abstract class Host {
 	@BeforeClass
 	public static void startServer() {
 		server = StubServer.start();
+	}
+
+	/** Signs in through the app's LoginActivity; seeded accounts are in stubs/server/stubserver/seed.json. */
+	public static void logIn(String email, String password) {
+		Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(a, R.id.etEmail, email);
+		type(a, R.id.etPassword, password);
+		a.findViewById(R.id.btnLogin).performClick();
+		settle(() -> UserUtil.isLogin(a));
+	}
+
+	/** Registers a new account through the app's RegisterActivity, which signs it in; returns its email. */
+	public static String newUser(String nickname) {
+		String email = "u" + System.nanoTime() + "@test.example";
+		Activity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(a, R.id.etEmail, email);
+		type(a, R.id.etNiceName, nickname);
+		type(a, R.id.etPassword, "secret12");
+		type(a, R.id.etAffirmPassword, "secret12");
+		a.findViewById(R.id.btnRegister).performClick();
+		settle(() -> UserUtil.isLogin(a));
+		return email;
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on worker threads). */

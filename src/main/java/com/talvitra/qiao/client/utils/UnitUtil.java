@@ -5,6 +5,8 @@ import android.content.Context;
 import android.text.Html;
 import android.text.format.DateUtils;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -136,9 +138,11 @@ public class UnitUtil {
 		return toInt(data.get("10")) > 0 || toInt(data.get("20")) > 0 || toInt(data.get("30")) > 0;
 	}
 
-	// 拼音库不可用：取昵称首字符，字母为 A-Z，其余为 "#"
+	// 昵称首字的拼音首字母 A-Z，其余为 "#"
 	public static String getSortKey(String nickname) {
-		char c = nickname == null || nickname.length() == 0 ? '#' : Character.toUpperCase(nickname.charAt(0));
+		char c = nickname == null || nickname.length() == 0 ? '#' : nickname.charAt(0);
+		String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
+		c = Character.toUpperCase(pinyin != null && pinyin.length > 0 ? pinyin[0].charAt(0) : c);
 		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
 	}
 

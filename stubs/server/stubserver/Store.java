@@ -129,9 +129,10 @@ public class Store {
 		return m;
 	}
 
-	/** Queues a chat notice to the receiver for the Easemob stand-in. */
+	/** Queues a chat notice to the receiver for the Easemob stand-in (a left-hand ChatAdapter row). */
 	public void queueNotice(String receiver, String sender, String mtype, String content) {
-		Row body = new Row().with("sender", user(sender).s("nickname"), "mtype", mtype, "userId", sender, "content", content);
+		Row body = new Row().with("sender", sender, "userId", receiver, "mtype", mtype, "content", content, "creatime",
+				now(), "headimage", user(sender).s("headimage"), "ttype", "2");
 		chat.computeIfAbsent(receiver, k -> new ArrayList<>()).add(new Row().with("msgid", newId("msg"), "from", sender,
 				"body", new JSONObject(body).toString(), "time", now()));
 	}
@@ -159,6 +160,41 @@ public class Store {
 			return "验证码已过期";
 		t("sms").removeAll(l);
 		return null;
+	}
+
+	public boolean enrolled(String userid, String lessonid) {
+		return t("study").stream().anyMatch(x -> x.s("userid").equals(userid) && x.s("lessonid").equals(lessonid));
+	}
+
+	void enrol(String userid, String lessonid) {
+		if (!enrolled(userid, lessonid))
+			t("study").add(new Row().with("userid", userid, "lessonid", lessonid, "creatime", now()));
+	}
+
+	/** The payment provider's confirmation of an unpaid order; only test code calls it. */
+	public synchronized void confirmPayment(String orderId) {
+		Row o = find("orders", "id", orderId);
+		if (o != null && o.s("status").equals("0"))
+			settle(o);
+	}
+
+	/** Marks a paid order paid and applies it: a lesson enrols, a recharge adds QiaoDou, else the teacher earns. */
+	void settle(Row o) {
+		o.put("status", "1");
+		if (o.s("otype").equals("buy"))
+			enrol(o.s("userid"), o.s("lessonid"));
+		if (o.s("otype").equals("rechargeQD")) {
+			Row u = user(o.s("userid"));
+			u.put("qdcount", u.n("qdcount").add(o.n("price")));
+			return;
+		}
+		Row t = user(o.s("memberId"));
+		if (t == null)
+			return;
+		boolean reward = o.s("otype").equals("reward");
+		t.with("totalincome", t.n("totalincome").add(o.n("price")), "amount", t.n("amount").add(o.n("price")));
+		t("accountlog").add(new Row().with("id", newId("a"), "userid", t.s("id"), "logtype", reward ? "6" : "2", "amount",
+				o.n("price"), "minamount", reward ? "打赏收益" : o.s("otype").equals("buy") ? "课程收益" : "商品收益", "creatime", now()));
 	}
 
 	/** The published lessons of a teacher. */

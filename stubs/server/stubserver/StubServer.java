@@ -40,6 +40,8 @@ public class StubServer {
 	static final String[] GROUPS = {"UserMethods", "DataMethods", "LessonMethods"};
 	/** System property holding the HttpHandler that the JVM's one HTTP server hands each request to. */
 	private static final String HANDLER = "stubserver.handler";
+	/** The lesson videos: full and preview (sic "Overiew"), by lesson id. */
+	private static final Pattern VIDEO = Pattern.compile("/(?:getLessonMP4/true|getLessonMP4Overiew/false)_(.+)\\.mp4");
 	private static StubServer running;
 
 	public final Store store;
@@ -105,6 +107,7 @@ public class StubServer {
 		try {
 			Req r = new Req(x);
 			String path = x.getRequestURI().getPath(), type = "application/json;charset=UTF-8";
+			Matcher video = VIDEO.matcher(path);
 			byte[] out;
 			synchronized (store) {
 				if (path.startsWith("/img/")) {
@@ -123,6 +126,9 @@ public class StubServer {
 					out = path.equals("/app/update.json") ? new JSONArray().put(new JSONObject(v)).toString().getBytes("GBK")
 							: path.equals("/app/" + v.s("fileName")) ? ("stand-in apk " + v.s("verName")).getBytes(UTF_8) : null;
 					type = path.endsWith(".json") ? "application/json;charset=GBK" : "application/vnd.android.package-archive";
+				} else if (video.matches()) {
+					out = store.find("lessons", "id", video.group(1)) != null ? "stand-in mp4".getBytes(UTF_8) : null;
+					type = "video/mp4";
 				} else if (path.equals("/easemob/login")) {
 					out = (store.user(r.p("username")) != null ? "{\"ok\":true}" : "{\"ok\":false,\"error\":\"unknown user\"}").getBytes(UTF_8);
 				} else if (path.equals("/easemob/poll")) {

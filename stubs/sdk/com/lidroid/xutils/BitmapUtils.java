@@ -75,22 +75,24 @@ public class BitmapUtils {
 
 	private Bitmap load(String uri) {
 		try {
+			byte[] b;
+			File f = new File(cacheDir, md5(uri));
 			if (!diskCacheEnabled) {
 				try (InputStream in = new URL(uri).openStream()) {
-					byte[] b = in.readAllBytes();
-					return BitmapFactory.decodeByteArray(b, 0, b.length);
+					b = in.readAllBytes();
 				}
-			}
-			File f = new File(cacheDir, md5(uri));
-			if (!f.exists()) {
-				cacheDir.mkdirs();
-				try (InputStream in = new URL(uri).openStream()) {
-					File tmp = File.createTempFile(f.getName(), ".tmp", cacheDir);
-					Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
-					tmp.renameTo(f);
+			} else {
+				if (!f.exists()) {
+					cacheDir.mkdirs();
+					try (InputStream in = new URL(uri).openStream()) {
+						File tmp = File.createTempFile(f.getName(), ".tmp", cacheDir);
+						Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+						tmp.renameTo(f);
+					}
 				}
+				b = Files.readAllBytes(f.toPath());
 			}
-			return BitmapFactory.decodeFile(f.getPath());
+			return BitmapFactory.decodeByteArray(b, 0, b.length);
 		} catch (IOException e) {
 			return null;
 		}

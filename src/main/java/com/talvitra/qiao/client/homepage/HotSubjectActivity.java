@@ -75,6 +75,7 @@ public class HotSubjectActivity extends RootActivity {
 		}
 
 		btnRight.setBackgroundResource(R.drawable.search);
+		btnRight.setText("搜索");
 		userId = UserUtil.getUserId(this);
 		mAdapter = new MainGridAdapter(this, datas, 0);
 		courseGv.setAdapter(mAdapter);

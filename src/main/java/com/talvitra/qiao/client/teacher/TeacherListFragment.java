@@ -104,6 +104,7 @@ public class TeacherListFragment extends RootFragment {
 
 		tvMiddleTitle.setText(R.string.teacher);
 		btnRight.setBackgroundResource(R.drawable.search);
+		btnRight.setText("搜索");
 		btnLeft.setVisibility(View.GONE);
 
 		View vTop = getInflater().inflate(R.layout.teacher_list_head, null);

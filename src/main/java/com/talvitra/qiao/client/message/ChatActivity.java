@@ -452,6 +452,7 @@ public class ChatActivity extends RootActivity {
 			// the still-filled edit box, and only then is the box cleared.
 			mAdapter.setRequestParams(sendChat(str));
 			mAdapter.addDataInFirst(getMap());
+			mAdapter.notifyDataSetChanged();
 			SoftInputUtil.hideInputMethod(this, btnSend);
 			if (isFaces) {
 				closeFace();

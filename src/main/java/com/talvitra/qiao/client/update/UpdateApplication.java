@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
@@ -148,8 +149,8 @@ public class UpdateApplication {
 
 	// 如果没有升级 更新清除升级文件
 	static void cheanUpdateFile(Context context) {
-		File updateFile = new File(Global.downloadDir,
-				context.getResources().getString(R.string.app_name) + ".apk");
+		File updateFile = new File(Environment.getExternalStorageDirectory(), Global.downloadDir
+				+ context.getResources().getString(R.string.app_name) + ".apk");
 		if (updateFile.exists()) {
 			updateFile.delete();
 		}

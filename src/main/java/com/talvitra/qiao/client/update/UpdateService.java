@@ -2,6 +2,7 @@ package com.talvitra.qiao.client.update;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.talvitra.qiao.client.R;
 
@@ -12,7 +13,7 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * dtype "0"：下载 fileurl + filename 到 Global.downloadDir；dtype "1"：交给 CheckService 检查更新
+ * dtype "0"：下载 fileurl + filename 到 SD 卡上的 Global.downloadDir；dtype "1"：交给 CheckService 检查更新
  */
 public class UpdateService extends IntentService {
 
@@ -27,7 +28,7 @@ public class UpdateService extends IntentService {
 			return;
 		}
 		try {
-			File dir = new File(Global.downloadDir);
+			File dir = new File(Environment.getExternalStorageDirectory(), Global.downloadDir);
 			dir.mkdirs();
 			// 与 UpdateApplication.cheanUpdateFile 同名
 			File apk = new File(dir, getString(R.string.app_name) + ".apk");

@@ -97,7 +97,7 @@ public class WXPayEntryActivity1 extends RootActivity implements IWXAPIEventHand
 	public void initDatas() {
 		userId = UserUtil.getUserId(this);
 		btnLeft.setBackgroundResource(R.drawable.back);
-		data = (Map) getIntent().getExtras().get("mapkey");
+		data = (Map) getIntent().getSerializableExtra("mapkey");
 		msgApi.registerApp("YOUR_WX_APP_ID");
 		msgApi.handleIntent(getIntent(), this);
 		if(data!=null){

@@ -33,7 +33,7 @@ public abstract class Host {
 		type(a, R.id.etEmail, email);
 		type(a, R.id.etPassword, password);
 		a.findViewById(R.id.btnLogin).performClick();
-		settle(() -> UserUtil.isLogin(a));
+		settle(() -> email.equals(UserUtil.getUser(a).geteMail()));
 	}
 
 	/** Registers a new account through the app's RegisterActivity, which signs it in; returns its email. */
@@ -45,7 +45,7 @@ public abstract class Host {
 		type(a, R.id.etPassword, "secret12");
 		type(a, R.id.etAffirmPassword, "secret12");
 		a.findViewById(R.id.btnRegister).performClick();
-		settle(() -> UserUtil.isLogin(a));
+		settle(() -> email.equals(UserUtil.getUser(a).geteMail()));
 		return email;
 	}
 

@@ -1,0 +1,54 @@
+package com.talvitra.qiao.client.message;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talvitra.qiao.client.Host;
+import com.talvitra.qiao.client.R;
+import com.talvitra.qiao.client.utils.IntentUtil;
+import com.talvitra.qiao.client.utils.UserUtil;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends Host {
+
+	@Test
+	public void job38_chatListsHistorySendsAndAddsTheLetterPushedWhileOpen() {
+		newUser("peer");
+		String peer = UserUtil.getUserId(RuntimeEnvironment.getApplication());
+		newUser("chatter");
+		String me = UserUtil.getUserId(RuntimeEnvironment.getApplication());
+		server.store.addMessage("10", peer, me, "在吗");
+		server.store.addMessage("10", me, peer, "在");
+		HashMap<String, String> m = new HashMap<>();
+		m.put("id", peer);
+		m.put("nickname", "peer");
+		Activity a = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, m)).setup().get();
+		settle();
+		ListView lv = a.findViewById(R.id.lvChat);
+		assertEquals(2, lv.getAdapter().getCount());
+		a.findViewById(R.id.btnSend).performClick();
+		assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.etChatContent, "周末上课f01");
+		a.findViewById(R.id.btnSend).performClick();
+		settle(() -> server.store.where("messages", "receiver", peer).stream().anyMatch(r -> r.s("content").equals("周末上课f01")));
+		assertEquals(3, lv.getAdapter().getCount());
+		server.store.addMessage("10", peer, me, "好的");
+		server.store.queueNotice(me, peer, "10", "好的");
+		settle(() -> lv.getAdapter().getCount() == 4);
+		settle();
+		assertEquals("好的", ((TextView) lv.getAdapter().getView(3, null, lv).findViewById(R.id.tvChatContentLeft)).getText().toString());
+	}
+}

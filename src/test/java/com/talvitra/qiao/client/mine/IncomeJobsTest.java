@@ -1,0 +1,238 @@
+package com.talvitra.qiao.client.mine;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talvitra.qiao.client.Host;
+import com.talvitra.qiao.client.R;
+import com.talvitra.qiao.client.utils.IntentUtil;
+import com.talvitra.qiao.client.utils.UnitUtil;
+import com.talvitra.qiao.client.utils.UserUtil;
+
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.List;
+
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.view.LineChartView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Row;
+import stubserver.Store;
+
+/** Jobs 49-53: income overview, income details, withdrawal account, withdraw, withdrawal records. */
+@RunWith(RobolectricTestRunner.class)
+public class IncomeJobsTest extends Host {
+	private Row me;
+	private final String phone = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
+
+	/** Signs in a new user. */
+	private static Row user() {
+		return server.store.find("users", "email", newUser("收益老师"));
+	}
+
+	/** Gives the user income, a balance, log entries of each type, two withdrawals, Alipay and bank accounts, a verified phone. */
+	private Row earn(Row user, String balance) {
+		me = user.with("totalincome", "1000.5", "amount", balance, "damount", "480", "mobile", phone, "mobilevalid", "1",
+				"zhifubao", "pay@alipay.example", "idno", "6222000011112222", "bankname", "工商银行");
+		long now = server.store.now();
+		add("accountlog", "logtype", "2", "amount", "60", "minamount", "课程收益", "creatime", now);
+		add("accountlog", "logtype", "6", "amount", "8.8", "minamount", "打赏收益", "creatime", now - Store.DAY);
+		add("accountlog", "logtype", "1", "amount", "400", "minamount", "提现", "creatime", now - 3 * Store.DAY);
+		add("draws", "amount", "400", "banktype", "2", "status", "1", "creatime", now - 3 * Store.DAY);
+		add("draws", "amount", "80", "banktype", "2", "status", "1", "creatime", now - 9 * Store.DAY);
+		return me;
+	}
+
+	private void add(String table, Object... kv) {
+		server.store.t(table).add(new Row().with(kv).with("id", server.store.newId("x"), "userid", me.s("id")));
+	}
+
+	private static <T extends Activity> T open(Class<T> c, Intent in) {
+		T a = Robolectric.buildActivity(c, in).setup().get();
+		settle();
+		return a;
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The texts the window shows. */
+	private static String shown(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v.isShown() && v instanceof TextView)
+			b.append(((TextView) v).getText()).append('|');
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			b.append(shown(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	/** The shown text view with that text. */
+	private static View view(View v, String text) {
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (view(((ViewGroup) v).getChildAt(i), text) != null)
+				return view(((ViewGroup) v).getChildAt(i), text);
+		return null;
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@After
+	public void clock() {
+		Store.clock = Clock.systemDefaultZone();
+	}
+
+	@Test
+	public void job49_incomeOverviewAndItsWithdrawRules() {
+		earn(user(), "100");
+		MyInComeActivity a = open(MyInComeActivity.class, null);
+		assertEquals("1000.5|100|", text(a, R.id.tvTotalIncome) + "|" + text(a, R.id.tvBalance) + "|");
+		assertEquals("480", UserUtil.getDamount(a));
+		assertEquals("0", UserUtil.getUser(a).getEditflag());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		List<PointValue> days = ((LineChartView) a.findViewById(R.id.chartTop)).getLineChartData().getLines().get(0).getValues();
+		assertEquals("0.0 8.8 60.0", days.get(4).getY() + " " + days.get(5).getY() + " " + days.get(6).getY());
+		a.findViewById(R.id.btnWithDraw).performClick();
+		assertEquals("抱歉，您的账户余额不足100元！", toast());
+		assertNull(next(a));
+		me.put("amount", "100.5");
+		a = open(MyInComeActivity.class, null);
+		a.findViewById(R.id.btnWithDraw).performClick();
+		Intent in = next(a);
+		// the app reads the day from the device's clock
+		if (UnitUtil.getDayOfMonth() <= 20)
+			assertEquals(WithDrawActivity.class.getName(), in.getComponent().getClassName());
+		else
+			assertEquals("抱歉，申请提现必须在每月1号~20号！", toast());
+	}
+
+	@Test
+	public void job50_incomeDetails() {
+		Row u = user();
+		Activity d = open(IncomeDetailActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, "0"));
+		assertTrue(shown(d.getWindow().getDecorView()).contains(d.getString(R.string.no_datas)));
+		earn(u, "520.5");
+		MyInComeActivity a = open(MyInComeActivity.class, null);
+		a.findViewById(R.id.llTotalInCome).performClick();
+		String s = shown(open(IncomeDetailActivity.class, next(a)).getWindow().getDecorView());
+		assertTrue(s, s.contains("收益明细|") && s.contains("课程收益|￥60.00|") && s.contains("打赏收益|￥8.80|"));
+		assertFalse(s, s.contains("提现"));
+		a.findViewById(R.id.llBalance).performClick();
+		s = shown(open(IncomeDetailActivity.class, next(a)).getWindow().getDecorView());
+		assertTrue(s, s.contains("收支明细|") && s.contains("提现|￥400.00|") && !s.contains("课程收益"));
+	}
+
+	@Test
+	public void job51_withdrawalAccountWithSmsCode() {
+		me = user();
+		WithDrawActivity a = open(WithDrawActivity.class, null);
+		type(a, R.id.etWDPhone, "1390000");
+		a.findViewById(R.id.btnWDVerify).performClick();
+		assertEquals("手机号码格式不对", toast());
+		type(a, R.id.etWDName, "张三");
+		type(a, R.id.etWDIdentityNo, "11010519491231002X");
+		type(a, R.id.etPay, "zhang@alipay.example");
+		a.findViewById(R.id.btnWDConfirm).performClick();
+		assertEquals("请先验证手机", toast());
+		type(a, R.id.etWDPhone, phone);
+		a.findViewById(R.id.btnWDVerify).performClick();
+		settle();
+		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(1, r.requestCode);
+		VerifyPhoneActivity v = open(VerifyPhoneActivity.class, r.intent);
+		type(v, R.id.etVPPhone, server.store.lastSmsCode(phone));
+		v.findViewById(R.id.btnVPConfirm).performClick();
+		settle();
+		assertEquals("手机验证成功！", toast());
+		assertTrue(v.isFinishing());
+		shadowOf(a).receiveResult(r.intent, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+		assertEquals("已验证", text(a, R.id.tvVerify));
+		a.findViewById(R.id.btnWDConfirm).performClick();
+		settle();
+		assertEquals(WithDrawStartActivity.class.getName(), next(a).getComponent().getClassName());
+		assertEquals("1|zhang@alipay.example|11010519491231002X|1|" + phone, me.s("editflag") + "|" + me.s("zhifubao") + "|"
+				+ me.s("idcard") + "|" + me.s("mobilevalid") + "|" + me.s("mobile"));
+	}
+
+	@Test
+	public void job52_withdrawOnlyOnDays1To20AndWithinTheBalance() {
+		earn(user(), "520.5").put("editflag", "1");
+		open(MyInComeActivity.class, null);
+		WithDrawStartActivity w = open(WithDrawStartActivity.class, null);
+		assertEquals("支付宝 pay@alipay.example", text(w, R.id.tvAccountType) + " " + text(w, R.id.tvAccountNo));
+		w.findViewById(R.id.btnApplyWD).performClick();
+		assertEquals("请输入提现金额!", toast());
+		w.findViewById(R.id.rlSelect).performClick();
+		settle();
+		Dialog accounts = ShadowDialog.getLatestDialog();
+		((View) view(accounts.getWindow().getDecorView(), "工商银行").getParent()).performClick();
+		assertFalse(accounts.isShowing());
+		w.findViewById(R.id.btnSendAuthCode).performClick();
+		settle();
+		assertEquals("验证码已经发送至手机！", toast());
+		type(w, R.id.etAuthCode, server.store.lastSmsCode(phone));
+		type(w, R.id.etMoney, "520.6");
+		w.findViewById(R.id.btnApplyWD).performClick();
+		settle();
+		assertEquals("失败", toast());
+		type(w, R.id.etMoney, "150");
+		LocalDate today = LocalDate.now();
+		// the server's clock on the 21st, then on a day from 1 to 20
+		Store.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(21 - today.getDayOfMonth()));
+		w.findViewById(R.id.btnApplyWD).performClick();
+		settle();
+		assertEquals("失败", toast());
+		Store.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(Math.min(0, 20 - today.getDayOfMonth())));
+		w.findViewById(R.id.btnApplyWD).performClick();
+		settle();
+		assertEquals("恭喜提现成功，请查询提现帐号！", toast());
+		assertTrue(w.isFinishing());
+		List<Row> draws = server.store.where("draws", "userid", me.s("id"));
+		assertEquals("370.5 630 3", me.s("amount") + " " + me.s("damount") + " " + draws.size());
+		assertEquals("150 1", draws.get(2).s("amount") + " " + draws.get(2).s("banktype"));
+	}
+
+	@Test
+	public void job53_withdrawalRecords() {
+		earn(user(), "520.5").put("editflag", "1");
+		open(MyInComeActivity.class, null);
+		WithDrawStartActivity w = open(WithDrawStartActivity.class, null);
+		w.findViewById(R.id.tvWDRecord).performClick();
+		WithDrawRecordActivity r = open(WithDrawRecordActivity.class, next(w));
+		assertEquals("480", ((TextView) r.findViewById(R.id.tvDamount)).getText().toString());
+		View list = r.findViewById(R.id.lvTeacherList);
+		// pull the list down: press, drag 800 px, release
+		for (int y = 0; y <= 800; y += 40)
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? 0 : y < 800 ? 2 : 1, 100, 100 + y, 0));
+		settle();
+		String s = shown(r.getWindow().getDecorView());
+		assertTrue(s, s.indexOf("￥400.00") > 0 && s.indexOf("￥80.00") > s.indexOf("￥400.00"));
+	}
+}

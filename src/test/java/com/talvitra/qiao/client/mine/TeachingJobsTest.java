@@ -1,0 +1,240 @@
+package com.talvitra.qiao.client.mine;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.talvitra.qiao.client.Host;
+import com.talvitra.qiao.client.MainActivity;
+import com.talvitra.qiao.client.R;
+import com.talvitra.qiao.client.login.LoginActivity;
+import com.talvitra.qiao.client.teacher.PersonalProfileActivity;
+import com.talvitra.qiao.client.utils.IntentUtil;
+import com.talvitra.qiao.client.utils.UserUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Row;
+
+/** Jobs 43-48: apply to teach, the teaching dashboard and the screens of its tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class TeachingJobsTest extends Host {
+	private final List<String> lessons = new ArrayList<>();
+	private final List<Object[]> added = new ArrayList<>();
+	private Row teacher;
+
+	/** Signs in a new teacher with two published lessons (a student and a comment each, one like), one in review, one rejected. */
+	private Row teacher() {
+		String t = server.store.newId("t"), a = lesson(t, "红烧鱼", "published").s("id"), b = lesson(t, "清蒸鱼", "published").s("id");
+		teacher = add("users", "id", t, "email", t + "@test.example", "password", "secret12", "nickname", "新老师", "isteacher", "true");
+		add("users", "id", t + "a", "nickname", "学生甲", "aboutme", "爱吃鱼");
+		add("users", "id", t + "b", "nickname", "学生乙", "aboutme", "");
+		lesson(t, "糖醋鱼", "review");
+		lesson(t, "酸菜鱼", "review_unpass").put("reason", "画面太暗");
+		long now = server.store.now();
+		add("study", "userid", t + "a", "lessonid", a);
+		add("study", "userid", t + "b", "lessonid", b);
+		add("likes", "userid", t + "a", "lessonid", a);
+		add("comments", "id", a + "c", "lessonid", a, "memberid", t + "a", "content", "鱼很嫩", "btype", "1", "referenceid", "",
+				"receiver", t, "creatime", now - 60000);
+		add("comments", "id", b + "c", "lessonid", b, "memberid", t + "b", "content", "刺太多", "btype", "1", "referenceid", "",
+				"receiver", t, "creatime", now);
+		add("media", "id", a + "m", "userid", t, "name", "鱼.png", "type", "Image", "size", 20480, "creatime", now);
+		logIn(t + "@test.example", "secret12");
+		return teacher;
+	}
+
+	private Row lesson(String teacher, String name, String status) {
+		String id = server.store.newId("l");
+		lessons.add(id);
+		return add("lessons", "id", id, "memberId", teacher, "name", name, "status", status, "reason", "", "price", 0, "duration",
+				600, "thumbnail", "http://localhost/img/" + id + ".png", "creatime", server.store.now());
+	}
+
+	private Row add(String table, Object... kv) {
+		Row r = new Row().with(kv);
+		server.store.t(table).add(r);
+		added.add(new Object[] {table, r});
+		return r;
+	}
+
+	@After
+	public void removeTheTeacher() {
+		added.forEach(x -> server.store.t((String) x[0]).remove(x[1]));
+		server.store.t("comments").removeIf(r -> lessons.contains(r.s("lessonid")));
+		if (teacher != null)
+			teacher.put("isteacher", "false");
+	}
+
+	/** MainActivity on its Mine tab. */
+	private static Activity mine() {
+		Activity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) m.findViewById(R.id.rg_main)).getChildAt(3).performClick();
+		settle();
+		return m;
+	}
+
+	private static <T extends Activity> T open(Class<T> c, Intent in) {
+		T a = Robolectric.buildActivity(c, in).setup().get();
+		settle();
+		return a;
+	}
+
+	private static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The texts the view shows. */
+	private static String shown(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v.isShown() && v instanceof TextView)
+			b.append(((TextView) v).getText()).append('|');
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			b.append(shown(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	private static String shown(Activity a) {
+		return shown(a.getWindow().getDecorView());
+	}
+
+	/** The shown text view with that text. */
+	private static View view(View v, String text) {
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (view(((ViewGroup) v).getChildAt(i), text) != null)
+				return view(((ViewGroup) v).getChildAt(i), text);
+		return null;
+	}
+
+	/** The list row that holds the view. */
+	private static View row(View v) {
+		return v.getParent() instanceof AbsListView ? v : row((View) v.getParent());
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void job43_applyToTeachAfterVerifyingThePhone() {
+		teacher = server.store.find("users", "email", newUser("想当老师"));
+		String phone = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
+		Activity m = mine();
+		m.findViewById(R.id.rlMyteaching).performClick();
+		settle();
+		m.findViewById(R.id.btnApply).performClick();
+		ApplyForTeacherActivity a = open(ApplyForTeacherActivity.class, next(m));
+		type(a, R.id.etRealName, "王五");
+		type(a, R.id.etIdentityNumber, "11010519491231002X");
+		type(a, R.id.etTeacherIntroduction, "我会做川菜");
+		a.findViewById(R.id.btnCommitApply).performClick();
+		assertEquals("教师简介至少20个字", toast());
+		type(a, R.id.etTeacherIntroduction, "做了十年川菜，擅长家常菜，也教烘焙与各式甜点。");
+		a.findViewById(R.id.btnCommitApply).performClick();
+		settle();
+		assertEquals("申请教师需要先验证手机号", toast());
+		MyNiceNameOrPhoneActivity p = open(MyNiceNameOrPhoneActivity.class, next(a));
+		type(p, R.id.etPhone, phone);
+		p.findViewById(R.id.btnPVerify).performClick();
+		settle();
+		type(p, R.id.etCode, server.store.lastSmsCode(phone));
+		p.findViewById(R.id.btnPConfirm).performClick();
+		settle();
+		assertTrue(a.isFinishing());
+		assertTrue(UserUtil.isTeacher(a));
+		assertEquals("true 王五 1", teacher.s("isteacher") + " " + teacher.s("realname") + " " + teacher.s("mobilevalid"));
+		assertTrue(m.findViewById(R.id.myTeachingGV).isShown());
+		assertFalse(m.findViewById(R.id.llNoTeacher).isShown());
+	}
+
+	@Test
+	public void job44_teachingDashboard() {
+		Activity m = mine();
+		m.findViewById(R.id.rlMyteaching).performClick();
+		assertEquals(LoginActivity.class.getName(), next(m).getComponent().getClassName());
+		teacher();
+		settle();
+		m.findViewById(R.id.rlMyteaching).performClick();
+		settle();
+		View grid = m.findViewById(R.id.myTeachingGV);
+		assertEquals("学员|2|课程|2|快速回复|2|被赞|1|收益|0|素材|20.00KB/10G|", shown(grid));
+		row(view(grid, "素材")).performClick();
+		Intent in = next(m);
+		assertEquals(MyMediaCatalogActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals("20480", in.getStringExtra(IntentUtil.MAPKEY));
+	}
+
+	@Test
+	public void job45_myStudents() {
+		teacher();
+		Activity a = open(MyStudentsAcitity.class, null);
+		String s = shown(a);
+		assertTrue(s, s.contains("学生甲|") && s.contains("学生乙|"));
+		row(view(a.getWindow().getDecorView(), "学生乙")).performClick();
+		Intent in = next(a);
+		assertEquals(PersonalProfileActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(teacher.s("id") + "b", ((Map) in.getSerializableExtra(IntentUtil.MAPKEY)).get("id"));
+	}
+
+	@Test
+	public void job46_myCoursesByReviewState() {
+		teacher();
+		MyCourseActivity a = open(MyCourseActivity.class, null);
+		a.findViewById(R.id.rbCheckNoOk).performClick();
+		settle();
+		assertEquals(2, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
+		String[] pages = new String[3];
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			pages[((ViewPager) a.findViewById(R.id.vPager)).indexOfChild(f.getView())] = shown(f.getView());
+		assertTrue(pages[0], pages[0].contains("|清蒸鱼|发布于") && pages[0].contains("|红烧鱼|发布于") && !pages[0].contains("醋"));
+		assertEquals("10:00|糖醋鱼|免费|", pages[1]);
+		assertEquals("10:00|酸菜鱼|画面太暗|免费|", pages[2]);
+	}
+
+	@Test
+	public void job47_quickReplyToCommentsOnMyLessons() {
+		teacher();
+		MyCommentsActivity a = open(MyCommentsActivity.class, null);
+		String s = shown(a);
+		assertTrue(s, s.matches(".*学生乙\\|清蒸鱼\\|回复\\|刺太多\\|.*学生甲\\|红烧鱼\\|回复\\|鱼很嫩\\|.*"));
+		row(view(a.getWindow().getDecorView(), "鱼很嫩")).findViewById(R.id.btnReplay).performClick();
+		assertTrue(a.findViewById(R.id.btnSend).isShown());
+		a.findViewById(R.id.btnSend).performClick();
+		assertEquals("亲，写点什么吧", toast());
+		type(a, R.id.etReplayContent, "火候是关键");
+		a.findViewById(R.id.btnSend).performClick();
+		settle();
+		assertEquals("回复成功", toast());
+		List<Row> replies = server.store.where("comments", "referenceid", lessons.get(0) + "c");
+		assertEquals(1, replies.size());
+		assertEquals(teacher.s("id") + " 火候是关键", replies.get(0).s("memberid") + " " + replies.get(0).s("content"));
+		assertTrue(shown(a).contains("火候是关键"));
+	}
+
+	@Test
+	public void job48_praisedLessons() {
+		teacher();
+		MySomePraiseActivity a = open(MySomePraiseActivity.class, null);
+		String s = shown(a);
+		assertTrue(s, s.matches(".*\\|清蒸鱼\\|发布于 [-0-9]+\\|赞 \\|0\\|.*\\|红烧鱼\\|发布于 [-0-9]+\\|赞 \\|1\\|"));
+	}
+}

@@ -1,0 +1,59 @@
+package com.talvitra.qiao.client.teacher;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talvitra.qiao.client.Host;
+import com.talvitra.qiao.client.R;
+import com.talvitra.qiao.client.login.LoginActivity;
+import com.talvitra.qiao.client.message.ChatActivity;
+import com.talvitra.qiao.client.utils.IntentUtil;
+import com.talvitra.qiao.client.utils.UserUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalProfileTest extends Host {
+
+	@Test
+	public void job42_guestFollowsAfterLoginThenChatsAndUnfollows() {
+		String email = newUser("follower");
+		String me = UserUtil.getUserId(RuntimeEnvironment.getApplication());
+		UserUtil.deleteUser(RuntimeEnvironment.getApplication());
+		HashMap<String, String> m = new HashMap<>();
+		m.put("id", "t2");
+		Activity a = Robolectric.buildActivity(PersonalProfileActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, m)).setup().get();
+		settle();
+		assertEquals("李老师", ((TextView) a.findViewById(R.id.tvPPName)).getText().toString());
+		a.findViewById(R.id.rlAttention).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		logIn(email, "secret12");
+		settle();
+		assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.store.where("follows", "userid", me).size());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.llPriChat1).getVisibility());
+		a.findViewById(R.id.rlBottoms).performClick();
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("李老师", ((Map) chat.getSerializableExtra(IntentUtil.MAPKEY)).get("nickname"));
+		a.findViewById(R.id.btnRight).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvPhoto).performClick();
+		settle();
+		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store.where("follows", "userid", me).isEmpty());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.llBottoms).getVisibility());
+	}
+}

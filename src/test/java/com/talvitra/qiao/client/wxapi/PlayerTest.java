@@ -1,0 +1,291 @@
+package com.talvitra.qiao.client.wxapi;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talvitra.qiao.client.Host;
+import com.talvitra.qiao.client.R;
+import com.talvitra.qiao.client.login.LoginActivity;
+import com.talvitra.qiao.client.teacher.HaveStudentsFragment;
+import com.talvitra.qiao.client.teacher.PersonalProfileActivity;
+import com.talvitra.qiao.client.teacher.TeacherHomeActivity;
+import com.talvitra.qiao.client.utils.IntentUtil;
+import com.talvitra.qiao.client.utils.SharedPreUtil;
+import com.talvitra.qiao.client.utils.UserUtil;
+import com.talvitra.qiao.client.videoplay.AttachmentActivity;
+import com.talvitra.qiao.client.videoplay.KnowlegeFragment;
+import com.talvitra.qiao.client.videoplay.PreviewPicActivity;
+import com.talvitra.qiao.client.videoplay.VideoCommentsFragment;
+import com.talvitra.qiao.client.videoplay.WorkBookActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Row;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest extends Host {
+	private static final String FULL = "http://video.example/getLessonMP4/true_", PREVIEW = "http://video.example/getLessonMP4Overiew/false_";
+
+	private static WXPayEntryActivity open(Intent in) {
+		WXPayEntryActivity a = Robolectric.buildActivity(WXPayEntryActivity.class, in).setup().get();
+		shadowOf(video(a)).setDuration(1200000);
+		settle();
+		return a;
+	}
+
+	private static WXPayEntryActivity open(String lessonId) {
+		return open(new Intent().putExtra(IntentUtil.MAPKEY, lessonId));
+	}
+
+	private static String me() {
+		return UserUtil.getUserId(RuntimeEnvironment.getApplication());
+	}
+
+	private static VideoView video(Activity a) {
+		return a.findViewById(R.id.videoview);
+	}
+
+	/** The list of the player's tab held by a fragment of that class. */
+	private static ListView tab(WXPayEntryActivity a, Class<? extends Fragment> c) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			if (c.isInstance(f))
+				return ((PullToRefreshListView) f.getView().findViewById(R.id.lvTeacherList)).getRefreshableView();
+		throw new AssertionError("no " + c.getSimpleName());
+	}
+
+	private static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+	}
+
+	private static int rows(ListView lv) {
+		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The view of that id in the list's own header (the pull-to-refresh header comes first). */
+	private static View head(ListView lv, int id) {
+		for (int i = 0; i < lv.getHeaderViewsCount(); i++)
+			if (lv.getAdapter().getView(i, null, lv).findViewById(id) != null)
+				return lv.getAdapter().getView(i, null, lv);
+		throw new AssertionError("no header view");
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static Intent next(Activity a, Class<?> screen) {
+		Intent in = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), in.getComponent().getClassName());
+		return in;
+	}
+
+	@Test
+	public void job26_playsPreviewOrFullByTheDetailFlagsAndShowsNoDataForAnUnknownLesson() {
+		WXPayEntryActivity a = open(new Intent().putExtra(IntentUtil.MAPKEY, "2").putExtra(IntentUtil.STRINGKEY, "notifyPlay"));
+		assertEquals("法式甜点入门", ((TextView) a.findViewById(R.id.tvVideoTitle)).getText().toString());
+		assertEquals(PREVIEW + "l2.mp4", shadowOf(video(a)).getVideoPath());
+		logIn("student@qiao.example", "study123");
+		a = open("l1");
+		assertEquals(FULL + "l1.mp4", shadowOf(video(a)).getVideoPath());
+		assertTrue(video(a).isPlaying());
+		a = open("nosuch");
+		assertEquals("暂无数据", ((TextView) a.findViewById(R.id.tvType)).getText().toString());
+	}
+
+	@Test
+	public void job27_memberJoinsAFreeLessonWithoutPreviewAndGetsTheFullVideo() {
+		newUser("joiner");
+		WXPayEntryActivity a = open("l3");
+		assertFalse(video(a).isPlaying());
+		assertTrue(popup().isShowing());
+		popup().getContentView().findViewById(R.id.btnJoin).performClick();
+		settle();
+		assertTrue(server.store.enrolled(me(), "l3"));
+		assertFalse(popup().isShowing());
+		assertEquals(FULL + "l3.mp4", shadowOf(video(a)).getVideoPath());
+		assertTrue(video(a).isPlaying());
+		assertTrue(SharedPreUtil.getStutyNew(a));
+	}
+
+	@Test
+	public void job27_guestJoinGoesThroughLoginWhichEnrolsAndPlays() {
+		String email = newUser("guestjoin");
+		String me = me();
+		UserUtil.deleteUser(RuntimeEnvironment.getApplication());
+		WXPayEntryActivity a = open("l3");
+		popup().getContentView().findViewById(R.id.btnJoin).performClick();
+		Intent login = next(a, LoginActivity.class);
+		assertEquals("l3", login.getStringExtra(IntentUtil.MAPKEY));
+		Activity l = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+		type(l, R.id.etEmail, email);
+		type(l, R.id.etPassword, "secret12");
+		l.findViewById(R.id.btnLogin).performClick();
+		settle();
+		assertTrue(server.store.enrolled(me, "l3"));
+		assertTrue(video(a).isPlaying());
+	}
+
+	@Test
+	public void job28_likeNeedsLoginThenCountsOnce() {
+		WXPayEntryActivity a = open("l3");
+		a.findViewById(R.id.ivSomePraise).performClick();
+		next(a, LoginActivity.class);
+		newUser("liker");
+		a.findViewById(R.id.ivSomePraise).performClick();
+		settle();
+		assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.findViewById(R.id.ivSomePraise).isClickable());
+		assertEquals(1, server.store.where("likes", "userid", me()).size());
+	}
+
+	@Test
+	public void job29_guestRepliesAfterLoginAndTheCommentListReloads() {
+		String email = newUser("commenter");
+		String me = me();
+		UserUtil.deleteUser(RuntimeEnvironment.getApplication());
+		server.store.t("comments").add(new Row().with("id", "cj29", "lessonid", "l3", "memberid", "s1", "content", "老师讲得好", "creatime", 1L, "referenceid", "", "receiver", "t2"));
+		server.store.t("comments").add(new Row().with("id", "cj29r", "lessonid", "l3", "memberid", "t2", "content", "谢谢", "creatime", 2L, "referenceid", "cj29", "receiver", "s1"));
+		WXPayEntryActivity a = open("l3");
+		a.findViewById(R.id.rlComments).performClick();
+		settle();
+		ListView lv = tab(a, VideoCommentsFragment.class);
+		settle(() -> rows(lv) > 0);
+		assertEquals("老师讲得好", ((TextView) row(lv, 0).findViewById(R.id.tvCommentsContent)).getText().toString());
+		head(lv, R.id.btnReplay).findViewById(R.id.btnReplay).performClick();
+		settle();
+		next(a, LoginActivity.class);
+		logIn(email, "secret12");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.llBottom).getVisibility());
+		a.findViewById(R.id.btnSend).performClick();
+		assertEquals("亲，写点什么吧", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.etReplayContent, "学会了f01");
+		a.findViewById(R.id.btnSend).performClick();
+		settle();
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.store.where("comments", "memberid", me).size());
+		assertEquals(2, rows(lv));
+		row(lv, 1).findViewById(R.id.riCommentsPic).performClick();
+		assertEquals("s1", ((Map) next(a, PersonalProfileActivity.class).getSerializableExtra(IntentUtil.MAPKEY)).get("memberId"));
+	}
+
+	@Test
+	public void job30_detailTabShowsLessonTeacherAndClassmates() {
+		newUser("classmate");
+		server.store.t("study").add(new Row().with("userid", me(), "lessonid", "l3", "creatime", 1L));
+		WXPayEntryActivity a = open("l3");
+		a.findViewById(R.id.rlDetail).performClick();
+		settle();
+		ListView lv = tab(a, HaveStudentsFragment.class);
+		settle(() -> rows(lv) > 1);
+		View head = head(lv, R.id.tvVideoName);
+		assertEquals("日常英语口语", ((TextView) head.findViewById(R.id.tvVideoName)).getText().toString());
+		assertEquals("李老师", ((TextView) head.findViewById(R.id.tvName)).getText().toString());
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < rows(lv); i++)
+			names.add(((TextView) row(lv, i).findViewById(R.id.tvCCName)).getText().toString());
+		assertTrue(names.containsAll(List.of("小明同学", "classmate")));
+		head.findViewById(R.id.llTeacher).performClick();
+		assertEquals("t2", ((Map) next(a, TeacherHomeActivity.class).getSerializableExtra(IntentUtil.MAPKEY)).get("id"));
+		row(lv, 0).performClick();
+		next(a, PersonalProfileActivity.class);
+	}
+
+	@Test
+	public void job31_sectionJumpWaitsForJoiningThenSeeks() {
+		newUser("sections");
+		WXPayEntryActivity a = open("l3");
+		ListView lv = tab(a, KnowlegeFragment.class);
+		assertEquals(2, rows(lv));
+		row(lv, 1).findViewById(R.id.llAccessory).performClick();
+		settle();
+		assertEquals(0, video(a).getCurrentPosition());
+		popup().getContentView().findViewById(R.id.btnJoin).performClick();
+		settle();
+		assertEquals(600000, video(a).getCurrentPosition());
+		row(lv, 0).findViewById(R.id.llAccessory).performClick();
+		settle();
+		assertEquals(0, video(a).getCurrentPosition());
+	}
+
+	@Test
+	public void job32_exerciseIsGradedOnTheDeviceAndItsAnswerKept() {
+		logIn("student@qiao.example", "study123");
+		WXPayEntryActivity a = open("l1");
+		ListView lv = tab(a, KnowlegeFragment.class);
+		row(lv, 1).findViewById(R.id.llXiTi).performClick();
+		settle();
+		Intent in = next(a, WorkBookActivity.class);
+		Activity w = Robolectric.buildActivity(WorkBookActivity.class, in).setup().get();
+		settle();
+		w.findViewById(R.id.btnConfirm).performClick();
+		assertEquals("请先答题...再提交！", ShadowToast.getTextOfLatestToast());
+		ListView options = w.findViewById(R.id.cusListView);
+		options.getAdapter().getView(1, null, options).performClick();
+		w.findViewById(R.id.btnConfirm).performClick();
+		settle();
+		assertEquals("错了，再试试。", ((TextView) w.findViewById(R.id.tvAnswerState)).getText().toString());
+		options.getAdapter().getView(0, null, options).performClick();
+		w.findViewById(R.id.btnConfirm).performClick();
+		settle();
+		assertEquals("答对了，你真棒！", ((TextView) w.findViewById(R.id.tvAnswerState)).getText().toString());
+		Row answer = server.store.where("answers", "userid", "s1").get(0);
+		assertEquals("o1", answer.s("answ"));
+		assertEquals("1", answer.s("answright"));
+		w = Robolectric.buildActivity(WorkBookActivity.class, in).setup().get();
+		settle();
+		assertEquals("继续", ((TextView) w.findViewById(R.id.btnConfirm)).getText().toString());
+	}
+
+	@Test
+	public void job33_attachmentsOpenThePictureThroughTheMediaDownloadOrTheBrowser() {
+		WXPayEntryActivity a = open("l3");
+		a.findViewById(R.id.ivFuJian).performClick();
+		assertEquals("该视频暂无附件!", ShadowToast.getTextOfLatestToast());
+		a = open("l1");
+		a.findViewById(R.id.ivFuJian).performClick();
+		Activity at = Robolectric.buildActivity(AttachmentActivity.class, next(a, AttachmentActivity.class)).setup().get();
+		ListView lv = ((PullToRefreshListView) at.findViewById(R.id.lvTeacherList)).getRefreshableView();
+		row(lv, 1).performClick();
+		Intent web = shadowOf(at).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://www.app.example/recipes/hongshaorou", web.getDataString());
+		row(lv, 0).performClick();
+		Intent pic = next(at, PreviewPicActivity.class);
+		assertEquals("http://www.app.example/media/download.do?id=m1", pic.getStringExtra(IntentUtil.MAPKEY));
+		Activity p = Robolectric.buildActivity(PreviewPicActivity.class, pic).setup().get();
+		settle();
+		assertEquals(64, ((BitmapDrawable) ((ImageView) p.findViewById(R.id.mTImageView)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void job34_shareHandsTheLessonLinkToTheChooser() {
+		WXPayEntryActivity a = open("l1");
+		a.findViewById(R.id.ivShared).performClick();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("家常红烧肉", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.lessons.example/lesson.dhtml?lessonId=l1"));
+	}
+}

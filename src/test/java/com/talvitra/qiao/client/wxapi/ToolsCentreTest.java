@@ -1,0 +1,86 @@
+package com.talvitra.qiao.client.wxapi;
+
+import static com.talvitra.qiao.client.wxapi.PurchaseTest.tap;
+import static com.talvitra.qiao.client.wxapi.PurchaseTest.toast;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.talvitra.qiao.client.Host;
+import com.talvitra.qiao.client.R;
+import com.talvitra.qiao.client.message.MyPurchaseHistoryActivity;
+import com.talvitra.qiao.client.utils.UserUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.Row;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsCentreTest extends Host {
+
+	private Activity tools;
+
+	private TextView balance() {
+		tools = Robolectric.buildActivity(WXPayEntryActivity1.class, new Intent()).setup().get();
+		settle();
+		return tools.findViewById(R.id.tvQiaoDouNum);
+	}
+
+	private void topUp(String amount) {
+		tools.findViewById(R.id.btnPay).performClick();
+		EditText num = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.etPayNum);
+		num.setText(amount);
+		tap(R.id.btnConfirmPay);
+	}
+
+	@Test
+	public void job61_toolsCentreShowsTheBalanceAndAnUnpaidTopUpAddsNothing() {
+		newUser("qiaodou");
+		TextView balance = balance();
+		assertEquals("0个", balance.getText().toString());
+		topUp("1001");
+		assertEquals("请输入1-1000的整数", toast());
+		topUp("50");
+		settle(() -> "支付失败".equals(toast()));
+		assertEquals("0个", balance.getText().toString());
+		Row order = server.store.find("orders", "userid", UserUtil.getUserId(tools));
+		assertEquals("rechargeQD 50 0", order.s("otype") + " " + order.s("price") + " " + order.s("status"));
+	}
+
+	@Test
+	@Config(shadows = PurchaseTest.Paid.class)
+	public void job62_paidTopUpsRaiseTheBalanceAndAreListedNewestFirst() {
+		newUser("history");
+		TextView balance = balance();
+		topUp("30");
+		settle(() -> "30个".equals(balance.getText().toString()));
+		topUp("20");
+		settle(() -> "50个".equals(balance.getText().toString()));
+		assertEquals("50", server.store.user(UserUtil.getUserId(tools)).s("qdcount"));
+		tools.findViewById(R.id.btnRight).performClick();
+		Intent open = shadowOf(tools).getNextStartedActivity();
+		assertEquals(MyPurchaseHistoryActivity.class.getName(), open.getComponent().getClassName());
+		Activity h = Robolectric.buildActivity(MyPurchaseHistoryActivity.class, open).setup().get();
+		settle();
+		ListAdapter rows = ((HeaderViewListAdapter) ((PullToRefreshListView) h.findViewById(R.id.lvTeacherList)).getRefreshableView().getAdapter()).getWrappedAdapter();
+		assertEquals(2, rows.getCount());
+		String[] seen = new String[2];
+		for (int i = 0; i < 2; i++) {
+			TextView num = rows.getView(i, null, null).findViewById(R.id.tvPHNum);
+			seen[i] = num.getText().toString();
+		}
+		assertArrayEquals(new String[] {"+20", "+30"}, seen);
+	}
+}

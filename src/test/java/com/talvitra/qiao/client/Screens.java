@@ -75,4 +75,24 @@ public final class Screens {
 				return f.getView();
 		return null;
 	}
+
+	/** The texts the shown text views show, each followed by "|". */
+	public static String texts(View v) {
+		StringBuilder b = new StringBuilder();
+		if (v.isShown() && v instanceof TextView)
+			b.append(((TextView) v).getText()).append('|');
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	/** The shown text view with that text. */
+	public static View view(View v, String text) {
+		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (view(((ViewGroup) v).getChildAt(i), text) != null)
+				return view(((ViewGroup) v).getChildAt(i), text);
+		return null;
+	}
 }

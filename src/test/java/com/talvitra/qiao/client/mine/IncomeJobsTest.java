@@ -1,5 +1,7 @@
 package com.talvitra.qiao.client.mine;
 
+import static com.talvitra.qiao.client.Screens.texts;
+import static com.talvitra.qiao.client.Screens.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,26 +82,6 @@ public class IncomeJobsTest extends Host {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The texts the window shows. */
-	private static String shown(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v.isShown() && v instanceof TextView)
-			b.append(((TextView) v).getText()).append('|');
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			b.append(shown(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	/** The shown text view with that text. */
-	private static View view(View v, String text) {
-		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (view(((ViewGroup) v).getChildAt(i), text) != null)
-				return view(((ViewGroup) v).getChildAt(i), text);
-		return null;
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -137,15 +119,15 @@ public class IncomeJobsTest extends Host {
 	public void job50_incomeDetails() {
 		Row u = user();
 		Activity d = open(IncomeDetailActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, "0"));
-		assertTrue(shown(d.getWindow().getDecorView()).contains(d.getString(R.string.no_datas)));
+		assertTrue(texts(d.getWindow().getDecorView()).contains(d.getString(R.string.no_datas)));
 		earn(u, "520.5");
 		MyInComeActivity a = open(MyInComeActivity.class, null);
 		a.findViewById(R.id.llTotalInCome).performClick();
-		String s = shown(open(IncomeDetailActivity.class, next(a)).getWindow().getDecorView());
+		String s = texts(open(IncomeDetailActivity.class, next(a)).getWindow().getDecorView());
 		assertTrue(s, s.contains("收益明细|") && s.contains("课程收益|￥60.00|") && s.contains("打赏收益|￥8.80|"));
 		assertFalse(s, s.contains("提现"));
 		a.findViewById(R.id.llBalance).performClick();
-		s = shown(open(IncomeDetailActivity.class, next(a)).getWindow().getDecorView());
+		s = texts(open(IncomeDetailActivity.class, next(a)).getWindow().getDecorView());
 		assertTrue(s, s.contains("收支明细|") && s.contains("提现|￥400.00|") && !s.contains("课程收益"));
 	}
 
@@ -232,7 +214,7 @@ public class IncomeJobsTest extends Host {
 		for (int y = 0; y <= 800; y += 40)
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? 0 : y < 800 ? 2 : 1, 100, 100 + y, 0));
 		settle();
-		String s = shown(r.getWindow().getDecorView());
+		String s = texts(r.getWindow().getDecorView());
 		assertTrue(s, s.indexOf("￥400.00") > 0 && s.indexOf("￥80.00") > s.indexOf("￥400.00"));
 	}
 }

@@ -1,5 +1,7 @@
 package com.talvitra.qiao.client.mine;
 
+import static com.talvitra.qiao.client.Screens.texts;
+import static com.talvitra.qiao.client.Screens.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,25 +64,6 @@ public class MediaJobsTest extends Host {
 		return null;
 	}
 
-	private static String shown(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v.isShown() && v instanceof TextView)
-			b.append(((TextView) v).getText()).append('|');
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			b.append(shown(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	/** The shown text view with that text. */
-	private static View view(View v, String text) {
-		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (view(((ViewGroup) v).getChildAt(i), text) != null)
-				return view(((ViewGroup) v).getChildAt(i), text);
-		return null;
-	}
-
 	/** Clicks the view of that id in the list row that shows the text. */
 	private static void click(View page, String text, int id) {
 		View v = view(page, text);
@@ -109,7 +92,7 @@ public class MediaJobsTest extends Host {
 		MyMediaCatalogActivity a = library("52449280");
 		assertEquals("50.02MB/10G", ((TextView) a.findViewById(R.id.tvProgress)).getText().toString());
 		View up = page(a, UploadedFragment.class);
-		String s = shown(up);
+		String s = texts(up);
 		assertTrue(s, s.contains("菜谱网站|http://www.app.example/recipes|") && s.contains("|成品.png|20.00KB|")
 				&& s.contains("|红烧肉.mp4|视频转码中|50.00MB|"));
 		click(up, "成品.png", R.id.ivUploadedMore);
@@ -124,12 +107,12 @@ public class MediaJobsTest extends Host {
 		r.findViewById(R.id.btnRight).performClick();
 		settle();
 		assertTrue(r.isFinishing());
-		assertTrue(shown(up).contains("|红烧肉成品.png|20.00KB|"));
+		assertTrue(texts(up).contains("|红烧肉成品.png|20.00KB|"));
 		click(up, "菜谱网站", R.id.ivUploadedMore);
 		settle();
 		click(up, "菜谱网站", R.id.tvDelete);
 		assertEquals("确定删除该素材？", ((TextView) confirm().findViewById(R.id.tvTitle)).getText().toString());
-		assertFalse(shown(up).contains("菜谱"));
+		assertFalse(texts(up).contains("菜谱"));
 		UploadDialogUtil.getIntance(a).showCameraDialog(a.findViewById(R.id.tvUpload));
 		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvAddUrl).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -140,7 +123,7 @@ public class MediaJobsTest extends Host {
 		((TextView) d.findViewById(R.id.etLinker)).setText("http://www.app.example/fish");
 		d.findViewById(R.id.btnConfirm).performClick();
 		settle();
-		assertTrue(shown(up).startsWith("鱼的做法|http://www.app.example/fish|"));
+		assertTrue(texts(up).startsWith("鱼的做法|http://www.app.example/fish|"));
 		StringBuilder names = new StringBuilder();
 		server.store.where("media", "userid", me.s("id")).forEach(m -> names.append(m.s("name")).append(' ').append(m.s("src")).append('|'));
 		assertEquals("红烧肉.mp4 |红烧肉成品.png |鱼的做法 http://www.app.example/fish|", names.toString());
@@ -174,7 +157,7 @@ public class MediaJobsTest extends Host {
 			synchronized (server.store) {
 				shadowOf(a).receiveResult(r.intent, shadowOf(w).getResultCode(), null);
 				settle(() -> view(up, "s2.jpg") != null);
-				assertEquals("big.png|0B|/3.00MB|0%|s1.png|0B|/97.66KB|0%|s2.jpg|0B|/2.93KB|0%|", shown(up));
+				assertEquals("big.png|0B|/3.00MB|0%|s1.png|0B|/97.66KB|0%|s2.jpg|0B|/2.93KB|0%|", texts(up));
 				click(up, "s1.png", R.id.ivUploadingStartPause);
 				assertEquals("每次只能上传一个！", toast());
 				click(up, "big.png", R.id.ivUploadingStartPause);
@@ -183,19 +166,19 @@ public class MediaJobsTest extends Host {
 			}
 			Thread.sleep(300);
 			settle();
-			assertEquals("big.png|0B|/3.00MB|0%|s1.png|0B|/97.66KB|0%|", shown(up));
+			assertEquals("big.png|0B|/3.00MB|0%|s1.png|0B|/97.66KB|0%|", texts(up));
 			assertTrue(server.store.where("media", "userid", me.s("id")).isEmpty());
 			assertEquals(2, UploadDBUtil.getIntance(a).getRecords(me.s("id")).size());
 			click(up, "s1.png", R.id.ivUploadingStartPause);
 			Set<String> bar = new HashSet<>();
 			settle(() -> {
-				String t = shown(up);
+				String t = texts(up);
 				if (t.matches("big.png\\|[^|]+\\|/3.00MB\\|[1-9][0-9]?%\\|"))
 					bar.add(t);
 				return "big.png上传成功".equals(toast());
 			});
 			assertTrue("the bar moves: " + bar, bar.size() > 1);
-			assertEquals("", shown(up));
+			assertEquals("", texts(up));
 			assertEquals(0, UploadDBUtil.getIntance(a).getRecords(me.s("id")).size());
 			List<Row> media = server.store.where("media", "userid", me.s("id"));
 			assertEquals("s1.png big.png", media.get(0).s("name") + " " + media.get(1).s("name"));

@@ -1,5 +1,7 @@
 package com.talvitra.qiao.client.mine;
 
+import static com.talvitra.qiao.client.Screens.texts;
+import static com.talvitra.qiao.client.Screens.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,28 +103,8 @@ public class TeachingJobsTest extends Host {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** The texts the view shows. */
-	private static String shown(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v.isShown() && v instanceof TextView)
-			b.append(((TextView) v).getText()).append('|');
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			b.append(shown(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
-
-	private static String shown(Activity a) {
-		return shown(a.getWindow().getDecorView());
-	}
-
-	/** The shown text view with that text. */
-	private static View view(View v, String text) {
-		if (v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (view(((ViewGroup) v).getChildAt(i), text) != null)
-				return view(((ViewGroup) v).getChildAt(i), text);
-		return null;
+	private static String screen(Activity a) {
+		return texts(a.getWindow().getDecorView());
 	}
 
 	/** The list row that holds the view. */
@@ -176,7 +158,7 @@ public class TeachingJobsTest extends Host {
 		m.findViewById(R.id.rlMyteaching).performClick();
 		settle();
 		View grid = m.findViewById(R.id.myTeachingGV);
-		assertEquals("学员|2|课程|2|快速回复|2|被赞|1|收益|0|素材|20.00KB/10G|", shown(grid));
+		assertEquals("学员|2|课程|2|快速回复|2|被赞|1|收益|0|素材|20.00KB/10G|", texts(grid));
 		row(view(grid, "素材")).performClick();
 		Intent in = next(m);
 		assertEquals(MyMediaCatalogActivity.class.getName(), in.getComponent().getClassName());
@@ -187,7 +169,7 @@ public class TeachingJobsTest extends Host {
 	public void job45_myStudents() {
 		teacher();
 		Activity a = open(MyStudentsAcitity.class, null);
-		String s = shown(a);
+		String s = screen(a);
 		assertTrue(s, s.contains("学生甲|") && s.contains("学生乙|"));
 		row(view(a.getWindow().getDecorView(), "学生乙")).performClick();
 		Intent in = next(a);
@@ -204,7 +186,7 @@ public class TeachingJobsTest extends Host {
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
 		String[] pages = new String[3];
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
-			pages[((ViewPager) a.findViewById(R.id.vPager)).indexOfChild(f.getView())] = shown(f.getView());
+			pages[((ViewPager) a.findViewById(R.id.vPager)).indexOfChild(f.getView())] = texts(f.getView());
 		assertTrue(pages[0], pages[0].contains("|清蒸鱼|发布于") && pages[0].contains("|红烧鱼|发布于") && !pages[0].contains("醋"));
 		assertEquals("10:00|糖醋鱼|免费|", pages[1]);
 		assertEquals("10:00|酸菜鱼|画面太暗|免费|", pages[2]);
@@ -214,7 +196,7 @@ public class TeachingJobsTest extends Host {
 	public void job47_quickReplyToCommentsOnMyLessons() {
 		teacher();
 		MyCommentsActivity a = open(MyCommentsActivity.class, null);
-		String s = shown(a);
+		String s = screen(a);
 		assertTrue(s, s.matches(".*学生乙\\|清蒸鱼\\|回复\\|刺太多\\|.*学生甲\\|红烧鱼\\|回复\\|鱼很嫩\\|.*"));
 		row(view(a.getWindow().getDecorView(), "鱼很嫩")).findViewById(R.id.btnReplay).performClick();
 		assertTrue(a.findViewById(R.id.btnSend).isShown());
@@ -227,14 +209,14 @@ public class TeachingJobsTest extends Host {
 		List<Row> replies = server.store.where("comments", "referenceid", lessons.get(0) + "c");
 		assertEquals(1, replies.size());
 		assertEquals(teacher.s("id") + " 火候是关键", replies.get(0).s("memberid") + " " + replies.get(0).s("content"));
-		assertTrue(shown(a).contains("火候是关键"));
+		assertTrue(screen(a).contains("火候是关键"));
 	}
 
 	@Test
 	public void job48_praisedLessons() {
 		teacher();
 		MySomePraiseActivity a = open(MySomePraiseActivity.class, null);
-		String s = shown(a);
+		String s = screen(a);
 		assertTrue(s, s.matches(".*\\|清蒸鱼\\|发布于 [-0-9]+\\|赞 \\|0\\|.*\\|红烧鱼\\|发布于 [-0-9]+\\|赞 \\|1\\|"));
 	}
 }

@@ -21,7 +21,12 @@ public final class Screens {
 	/** Opens the activity of the intent as the app started it, and lets its requests settle. */
 	@SuppressWarnings("unchecked")
 	public static <A extends Activity> A open(Intent in) throws Exception {
-		A a = (A) Robolectric.buildActivity((Class<Activity>) Class.forName(in.getComponent().getClassName()), in).setup().get();
+		return (A) open((Class<Activity>) Class.forName(in.getComponent().getClassName()), in);
+	}
+
+	/** Opens the activity with the intent (or none), and lets its requests settle. */
+	public static <A extends Activity> A open(Class<A> c, Intent in) {
+		A a = Robolectric.buildActivity(c, in).setup().get();
 		Host.settle();
 		return a;
 	}

@@ -1,5 +1,6 @@
 package com.talvitra.qiao.client.mine;
 
+import static com.talvitra.qiao.client.Screens.open;
 import static com.talvitra.qiao.client.Screens.texts;
 import static com.talvitra.qiao.client.Screens.view;
 import static org.junit.Assert.*;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvitra.qiao.client.Host;
@@ -31,7 +31,6 @@ import lecho.lib.hellocharts.view.LineChartView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,12 +65,6 @@ public class IncomeJobsTest extends Host {
 
 	private void add(String table, Object... kv) {
 		server.store.t(table).add(new Row().with(kv).with("id", server.store.newId("x"), "userid", me.s("id")));
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent in) {
-		T a = Robolectric.buildActivity(c, in).setup().get();
-		settle();
-		return a;
 	}
 
 	private static Intent next(Activity a) {

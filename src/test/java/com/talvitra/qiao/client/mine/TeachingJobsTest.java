@@ -1,5 +1,6 @@
 package com.talvitra.qiao.client.mine;
 
+import static com.talvitra.qiao.client.Screens.open;
 import static com.talvitra.qiao.client.Screens.texts;
 import static com.talvitra.qiao.client.Screens.view;
 import static org.junit.Assert.*;
@@ -12,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.MainActivity;
@@ -91,12 +91,6 @@ public class TeachingJobsTest extends Host {
 		((ViewGroup) m.findViewById(R.id.rg_main)).getChildAt(3).performClick();
 		settle();
 		return m;
-	}
-
-	private static <T extends Activity> T open(Class<T> c, Intent in) {
-		T a = Robolectric.buildActivity(c, in).setup().get();
-		settle();
-		return a;
 	}
 
 	private static Intent next(Activity a) {

@@ -47,6 +47,7 @@ public class MainActivity extends RootActivity {
 	@Override
 	public void initDatas() {
 		initFragment();
+		initReceiver();
 	}
 
 	private void initReceiver() {

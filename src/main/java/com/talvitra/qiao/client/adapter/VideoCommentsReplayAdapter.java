@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.root.RootAdapter;
-import com.talvitra.qiao.client.utils.TextParserUtil;
+import com.talvitra.qiao.client.utils.ReplayTextParser;
 import com.talvitra.qiao.client.utils.UnitUtil;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for reply rows. TextParserUtil lays out each row's text from the content, the sender
+ * Adapter for reply rows. ReplayTextParser lays out each row's text from the content, the sender
  * nickname and the reply target.
  */
 public class VideoCommentsReplayAdapter extends RootAdapter<Map> {
@@ -44,9 +44,9 @@ public class VideoCommentsReplayAdapter extends RootAdapter<Map> {
 		String replyto=UnitUtil.getData(data, "receivername");
 		String nickname=UnitUtil.getData(data, "nickname");
 		String content=nickname+"：@"+replyto+"  "+UnitUtil.getData(data, "content");
-		TextParserUtil.textParser(content,
+		ReplayTextParser.textParser(content,
 				nickname, replyto,
-				holder.tvContent, getContext(), null);
+				holder.tvContent, getContext());
 		return convertView;
 	}
 

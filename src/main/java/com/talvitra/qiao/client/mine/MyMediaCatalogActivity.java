@@ -211,7 +211,7 @@ public class MyMediaCatalogActivity extends RootActivity {
 			finish();
 			break;
 		case R.id.tvUpload:
-			uploadFile();
+			mDialogUtil.showCameraDialog(tvUpload);
 			break;
 		}
 	}

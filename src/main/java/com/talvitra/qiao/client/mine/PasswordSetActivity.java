@@ -96,6 +96,15 @@ public class PasswordSetActivity extends RootActivity {
 
 	@Override
 	public void OnHttpTaskComplete(String result, int type) {
+		if (isSuccess(result)) {
+			User u = UserUtil.getUser(this);
+			u.setPassword(etNew.getText().toString().trim());
+			UserUtil.updateUser(this, u);
+			ToastUtil.show(this, "修改成功");
+			finish();
+		} else {
+			ToastUtil.show(this, "修改失败");
+		}
 	}
 
 	@Override

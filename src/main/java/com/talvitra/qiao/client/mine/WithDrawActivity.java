@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.root.RootActivity;
 import com.talvitra.qiao.client.sign.SignParam;
+import com.talvitra.qiao.client.sign.User;
 import com.talvitra.qiao.client.utils.IntentUtil;
 import com.talvitra.qiao.client.utils.ToastUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
@@ -171,7 +172,15 @@ public class WithDrawActivity extends RootActivity {
         if (isSuccess(result)) {
             switch (type) {
             case 0:
-                // Tag 0: teacher info accepted, so move on to WithDrawStartActivity.
+                // Tag 0: teacher info accepted: keep it in the saved user, as MyInComeActivity
+                // does from user.get, then move on to WithDrawStartActivity.
+                User u = UserUtil.getUser(this);
+                u.setEditflag("1");
+                u.setZhifubao(etPay.getText().toString().trim());
+                u.setIdno(etBankCard.getText().toString().trim());
+                u.setBankname(etOpenBank.getText().toString().trim());
+                u.setPhone(phone);
+                UserUtil.updateUser(this, u);
                 IntentUtil.jump(this, WithDrawStartActivity.class);
                 break;
             case 1:

@@ -88,6 +88,7 @@ public class WithDrawRecordActivity extends RootActivity {
 		mAdapter = new InComeAdapter(this, withDrawRe, 1);
 		mListView.setAdapter(mAdapter);
 		initListerens();
+		loadingDatas();
 
 	}
 

@@ -73,7 +73,8 @@ public class WithDrawStartActivity extends RootActivity {
 		// 用户id
 		userId = UserUtil.getUserId(this);
 		// datas holds at most two accounts, Alipay first and then the bank card. The account shown
-		// defaults to Alipay and falls back to the bank card only when no Alipay account is set.
+		// (and banktype) defaults to Alipay and falls back to the bank card only when no Alipay
+		// account is set.
 		User u = UserUtil.getUser(this);
 		if (u != null) {
 			String zhifubao = u.getZhifubao();
@@ -95,6 +96,7 @@ public class WithDrawStartActivity extends RootActivity {
 				datas.add(map2);
 
 				if (TextUtils.isEmpty(zhifubao)) {
+					banktype = "1";
 					tvAccountType.setText(u.getBankname());
 					tvAccountNo.setText(idNo);
 				}

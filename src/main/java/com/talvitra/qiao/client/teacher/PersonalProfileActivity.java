@@ -306,7 +306,7 @@ public class PersonalProfileActivity extends RootActivity {
 				startChat();
 			}
 			break;
-		case R.id.rlPrivateChat:
+		case R.id.llPrivateChat:
 			startChat();
 			break;
 		case R.id.rlAttention:

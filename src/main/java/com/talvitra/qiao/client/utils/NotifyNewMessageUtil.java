@@ -61,7 +61,7 @@ public class NotifyNewMessageUtil {
 
 
         TextMessageBody txtBody = (TextMessageBody) vmessage.getBody();
-        String messageStr =txtBody.getMessage();
+        String messageStr =ResultUitl.jsonToMap(txtBody.getMessage()).get("content")+"";
 
         // 正则表达式取出表情
         if(EMMessage.Type.TXT==vmessage.getType()){

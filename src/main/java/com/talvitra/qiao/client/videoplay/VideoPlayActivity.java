@@ -64,7 +64,7 @@ import com.talvitra.qiao.client.utils.UserUtil;
 import com.talvitra.qiao.client.utils.VerifyUtil;
 import com.talvitra.qiao.client.widget.CustomRelativeLayout;
 import com.talvitra.qiao.client.widget.EmptyRelativeLayout;
-import com.talvitra.qiao.client.wxapi.WXPayEntryActivity;
+import com.talvitra.qiao.client.wxapi.WXPayEntryActivity1;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -1566,7 +1566,7 @@ public class VideoPlayActivity extends RootActivity {
 				if ("已购买过课程".equals(message)) {
 					checkStudy();
 				}else if ("您的巧豆不足".equals(message)) {
-					IntentUtil.jump(VideoPlayActivity.this, WXPayEntryActivity.class);
+					IntentUtil.jump(VideoPlayActivity.this, WXPayEntryActivity1.class);
 				}
 			}
 			break;
@@ -1593,7 +1593,7 @@ public class VideoPlayActivity extends RootActivity {
 			ToastUtil.show(this, message7);
 			if (!ResultUitl.isSuccess(result)) {
 				if ("您的巧豆不足".equals(message7)) {
-					IntentUtil.jump(VideoPlayActivity.this, WXPayEntryActivity.class);
+					IntentUtil.jump(VideoPlayActivity.this, WXPayEntryActivity1.class);
 				}
 			}
 			break;

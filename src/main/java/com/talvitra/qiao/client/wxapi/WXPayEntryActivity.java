@@ -340,6 +340,7 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 		emptyR.complete(rlVideoContent);
 		
 		lesson = ResultUitl.getLesson(result);
+		inviteCode = UnitUtil.getData(ResultUitl.getTearcher(result),"invitecode");
 		videoName=""+lesson.get("name");
 		tvVideoTitle.setText(videoName);
 		imageUrl=""+lesson.get("thumbnailview");
@@ -835,8 +836,10 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 			mVideo.seekTo(tempPosition);
 			int progress = (tempPosition) * 100 / mVideo.getDuration();
 			mSeekBar.setProgress(progress);
-			// 返回前台后自动播放
-			videoPlay();
+			// 返回前台后自动播放（试看，或已加入学习时的完整视频）
+			if (!isPlayContent || (!TextUtils.isEmpty(userId) && isStudy)) {
+				videoPlay();
+			}
 		}
 	}
 	

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talvitra.qiao.client.Host;
+import com.talvitra.qiao.client.MainActivity;
+import com.talvitra.qiao.client.Screens;
 import com.talvitra.qiao.client.utils.IntentUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,37 +49,43 @@ public class ChatNoticeTest extends Host {
 		}
 	}
 
-	private Activity chatWithT1() {
+	private ActivityController<ChatActivity> chatWithT1() {
 		HashMap<String, String> m = new HashMap<>();
 		m.put("id", "t1");
 		m.put("nickname", "王小厨");
-		return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, m)).setup().get();
+		return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, m)).setup();
 	}
 
 	@Test
 	public void job67_chatScreenSignsInToTheChatService() {
 		newUser("chatuser");
 		assertFalse(UserUtil.getHuanXinLogin(RuntimeEnvironment.getApplication()));
-		Activity a = chatWithT1();
+		Activity a = chatWithT1().get();
 		settle(() -> UserUtil.getHuanXinLogin(a));
 	}
 
 	@Test
 	public void job68_noticeFromAnotherUserBecomesANotificationOnlyInFront() {
 		newUser("listener");
-		Activity a = chatWithT1();
+		ActivityController<ChatActivity> chat = chatWithT1();
+		Activity a = chat.get();
 		settle(() -> UserUtil.getHuanXinLogin(a));
 		String me = UserUtil.getUserId(a);
 		Tickers.seen.clear();
 		server.store.queueNotice(me, "t2", "10", "下课了f01");
 		settle(() -> !Tickers.seen.isEmpty());
-		assertTrue(Tickers.seen.get(0), Tickers.seen.get(0).startsWith("t2: ") && Tickers.seen.get(0).contains("下课了[表情]"));
+		assertEquals("t2: 下课了[表情]", Tickers.seen.get(0));
+		chat.pause().stop().destroy();
+		Activity main = Screens.open(MainActivity.class, null);
+		server.store.queueNotice(me, "t2", "10", "明早八点上课f02");
+		settle(() -> Tickers.seen.size() == 2);
+		assertEquals("t2: 明早八点上课[表情]", Tickers.seen.get(1));
 		RunningAppProcessInfo back = new RunningAppProcessInfo(a.getPackageName(), 1, null);
 		back.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
-		shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(back));
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(back));
 		server.store.queueNotice(me, "t2", "10", "明天见");
-		settle(() -> shadowOf(a.getApplication()).getBroadcastIntents().stream().filter(i -> "easemob.newmsg".equals(i.getAction())).count() == 2);
+		settle(() -> shadowOf(a.getApplication()).getBroadcastIntents().stream().filter(i -> "easemob.newmsg".equals(i.getAction())).count() == 3);
 		settle();
-		assertEquals(1, Tickers.seen.size());
+		assertEquals(2, Tickers.seen.size());
 	}
 }

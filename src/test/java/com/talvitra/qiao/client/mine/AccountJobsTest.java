@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.sign.User;
+import com.talvitra.qiao.client.utils.IntentUtil;
 import com.talvitra.qiao.client.utils.SendBroadUtil;
 import com.talvitra.qiao.client.utils.SharedPreUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
@@ -169,6 +170,8 @@ public class AccountJobsTest extends Host {
 		type(p, R.id.etConNew, "newpass1");
 		click(p, R.id.btnRight);
 		assertEquals("newpass1", server.store.user(UserUtil.getUserId(p)).s("password"));
+		assertEquals("修改成功 newpass1", ShadowToast.getTextOfLatestToast() + " " + UserUtil.getUser(p).getPassword());
+		assertTrue(p.isFinishing());
 	}
 
 	@Test
@@ -191,9 +194,16 @@ public class AccountJobsTest extends Host {
 	public void job16_settingsKeepTheWifiChoiceAndAboutShowsTheVersionName() throws Exception {
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.GONE, s.findViewById(R.id.btnExitLogin).getVisibility());
-		boolean wifi = SharedPreUtil.getIsWifi(s);
+		assertFalse(SharedPreUtil.getIsWifi(s));
 		s.findViewById(R.id.tbWifiUpload).performClick();
-		assertEquals(!wifi, SharedPreUtil.getIsWifi(s));
+		assertTrue(SharedPreUtil.getIsWifi(s));
+		// the media library's upload then refuses to pick a file off Wi-Fi
+		MyMediaCatalogActivity m = Robolectric.buildActivity(MyMediaCatalogActivity.class,
+				new Intent().putExtra(IntentUtil.MAPKEY, "0")).setup().get();
+		m.findViewById(R.id.tvUpload).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvSelectFile).performClick();
+		assertEquals("您已设置了仅在wifi环境中上传！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(m).getNextStartedActivityForResult());
 		s.findViewById(R.id.rlAbout).performClick();
 		assertEquals("1.0", text(next(s), R.id.tvAboutVerson));
 	}

@@ -43,7 +43,7 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class IncomeJobsTest extends Host {
 	private Row me;
-	private final String phone = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
+	private final String phone = String.format("139%08d", System.nanoTime() % 100000000);
 
 	/** Signs in a new user. */
 	private static Row user() {
@@ -125,7 +125,7 @@ public class IncomeJobsTest extends Host {
 	}
 
 	@Test
-	public void job51_withdrawalAccountWithSmsCode() {
+	public void job51_withdrawalAccountWithSmsCodeIsKeptForTheWithdrawal() {
 		me = user();
 		WithDrawActivity a = open(WithDrawActivity.class, null);
 		type(a, R.id.etWDPhone, "1390000");
@@ -133,7 +133,10 @@ public class IncomeJobsTest extends Host {
 		assertEquals("手机号码格式不对", toast());
 		type(a, R.id.etWDName, "张三");
 		type(a, R.id.etWDIdentityNo, "11010519491231002X");
-		type(a, R.id.etPay, "zhang@alipay.example");
+		a.findViewById(R.id.btnWDConfirm).performClick();
+		assertEquals("请输入卡号", toast());
+		type(a, R.id.etBankCard, "6222000033334444");
+		type(a, R.id.etOpenBank, "建设银行");
 		a.findViewById(R.id.btnWDConfirm).performClick();
 		assertEquals("请先验证手机", toast());
 		type(a, R.id.etWDPhone, phone);
@@ -152,8 +155,22 @@ public class IncomeJobsTest extends Host {
 		a.findViewById(R.id.btnWDConfirm).performClick();
 		settle();
 		assertEquals(WithDrawStartActivity.class.getName(), next(a).getComponent().getClassName());
-		assertEquals("1|zhang@alipay.example|11010519491231002X|1|" + phone, me.s("editflag") + "|" + me.s("zhifubao") + "|"
+		assertEquals("1|6222000033334444|11010519491231002X|1|" + phone, me.s("editflag") + "|" + me.s("idno") + "|"
 				+ me.s("idcard") + "|" + me.s("mobilevalid") + "|" + me.s("mobile"));
+		// the account is kept on the device: the withdraw screen shows the card and withdraws to it
+		assertFalse(UserUtil.isEditFlag(a));
+		WithDrawStartActivity w = open(WithDrawStartActivity.class, null);
+		assertEquals("建设银行 6222000033334444", text(w, R.id.tvAccountType) + " " + text(w, R.id.tvAccountNo));
+		me.put("amount", "200");
+		Store.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(Math.min(0, 20 - LocalDate.now().getDayOfMonth())));
+		w.findViewById(R.id.btnSendAuthCode).performClick();
+		settle();
+		type(w, R.id.etAuthCode, server.store.lastSmsCode(phone));
+		type(w, R.id.etMoney, "150");
+		w.findViewById(R.id.btnApplyWD).performClick();
+		settle();
+		assertEquals("150 1", server.store.find("draws", "userid", me.s("id")).s("amount") + " "
+				+ server.store.find("draws", "userid", me.s("id")).s("banktype"));
 	}
 
 	@Test
@@ -202,12 +219,14 @@ public class IncomeJobsTest extends Host {
 		w.findViewById(R.id.tvWDRecord).performClick();
 		WithDrawRecordActivity r = open(WithDrawRecordActivity.class, next(w));
 		assertEquals("480", ((TextView) r.findViewById(R.id.tvDamount)).getText().toString());
+		String s = texts(r.getWindow().getDecorView());
+		assertTrue(s, s.indexOf("￥400.00") > 0 && s.indexOf("￥80.00") > s.indexOf("￥400.00"));
 		View list = r.findViewById(R.id.lvTeacherList);
 		// pull the list down: press, drag 800 px, release
 		for (int y = 0; y <= 800; y += 40)
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? 0 : y < 800 ? 2 : 1, 100, 100 + y, 0));
 		settle();
-		String s = texts(r.getWindow().getDecorView());
+		s = texts(r.getWindow().getDecorView());
 		assertTrue(s, s.indexOf("￥400.00") > 0 && s.indexOf("￥80.00") > s.indexOf("￥400.00"));
 	}
 }

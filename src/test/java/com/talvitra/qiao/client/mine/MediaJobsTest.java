@@ -18,7 +18,6 @@ import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.adapter.MediaBean;
 import com.talvitra.qiao.client.upload.UploadDBUtil;
 import com.talvitra.qiao.client.utils.IntentUtil;
-import com.talvitra.qiao.client.utils.UploadDialogUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -112,7 +111,7 @@ public class MediaJobsTest extends Host {
 		click(up, "菜谱网站", R.id.tvDelete);
 		assertEquals("确定删除该素材？", ((TextView) confirm().findViewById(R.id.tvTitle)).getText().toString());
 		assertFalse(texts(up).contains("菜谱"));
-		UploadDialogUtil.getIntance(a).showCameraDialog(a.findViewById(R.id.tvUpload));
+		a.findViewById(R.id.tvUpload).performClick();
 		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvAddUrl).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((TextView) d.findViewById(R.id.etLinkerTitle)).setText("鱼的做法");
@@ -142,6 +141,7 @@ public class MediaJobsTest extends Host {
 			}
 			MyMediaCatalogActivity a = library("0");
 			a.findViewById(R.id.tvUpload).performClick();
+			shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvSelectFile).performClick();
 			IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
 			MediaSwitcherActivity w = Robolectric.buildActivity(MediaSwitcherActivity.class, r.intent).setup().get();
 			GridView g = w.findViewById(R.id.gvMedia);

@@ -113,7 +113,7 @@ public class TeachingJobsTest extends Host {
 	@Test
 	public void job43_applyToTeachAfterVerifyingThePhone() {
 		teacher = server.store.find("users", "email", newUser("想当老师"));
-		String phone = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
+		String phone = String.format("139%08d", System.nanoTime() % 100000000);
 		Activity m = mine();
 		m.findViewById(R.id.rlMyteaching).performClick();
 		settle();

@@ -3,7 +3,6 @@ package com.talvitra.qiao.client.root;
 import static org.junit.Assert.*;
 
 import com.talvitra.qiao.client.Host;
-import com.talvitra.qiao.client.sign.Constant;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,13 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 public class CrashLogTest extends Host {
 
 	@Test
-	public void job66_withCountingOnAnUncaughtExceptionIsLoggedAndPassedOn() throws Exception {
+	public void job66_anUncaughtExceptionIsLoggedAndPassedOnOnceAfterTheAppStartsAgain() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Throwable[] passedOn = {null};
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
-		Constant.isCount = true;
 		try {
 			RootApp app = (RootApp) RuntimeEnvironment.getApplication();
+			app.onCreate();
 			app.onCreate();
 			Thread t = new Thread(() -> {
 				throw new IllegalStateException("boom");
@@ -34,7 +33,6 @@ public class CrashLogTest extends Host {
 			assertTrue(log, log.contains("worker") && log.contains("IllegalStateException: boom"));
 			assertEquals("boom", passedOn[0].getMessage());
 		} finally {
-			Constant.isCount = false;
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 	}

@@ -55,5 +55,7 @@ public class PersonalProfileTest extends Host {
 		assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.store.where("follows", "userid", me).isEmpty());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llBottoms).getVisibility());
+		a.findViewById(R.id.llPrivateChat).performClick();
+		assertEquals(ChatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

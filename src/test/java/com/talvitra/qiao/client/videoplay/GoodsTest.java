@@ -60,6 +60,7 @@ public class GoodsTest extends Host {
 		assertEquals("秘制红烧酱料 ￥25.00", text(d, R.id.tvName) + " " + text(d, R.id.tvPrice));
 		assertEquals("http://localhost/img/product-p1-b.png", ((Map) ((Gallery) d.findViewById(R.id.goodsGallery)).getAdapter().getItem(1)).get("picurl"));
 		assertTrue(shadowOf((WebView) d.findViewById(R.id.wvDetail)).getLastLoadDataWithBaseURL().data.contains("一瓶可做五次"));
+		assertEquals("1", text(d, R.id.etNum));
 		d.findViewById(R.id.tvAdd).performClick();
 		d.findViewById(R.id.btnBuy).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());

@@ -13,7 +13,7 @@ import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.utils.IntentUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
-import com.talvitra.qiao.client.wxapi.WXPayEntryActivity;
+import com.talvitra.qiao.client.wxapi.WXPayEntryActivity1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class VideoPlayActivityTest extends Host {
 
 	private static void toTopUp(Activity a) {
 		Intent in = shadowOf(a).getNextStartedActivity();
-		assertEquals(WXPayEntryActivity.class.getName(), in.getComponent().getClassName());
+		assertEquals(WXPayEntryActivity1.class.getName(), in.getComponent().getClassName());
 		assertNull(in.getExtras());
 	}
 

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Row;
@@ -111,10 +116,21 @@ public class PlayerTest extends Host {
 		assertTrue(video(a).isPlaying());
 		a = open("nosuch");
 		assertEquals("暂无数据", ((TextView) a.findViewById(R.id.tvType)).getText().toString());
+		// a lesson without preview that the user has not joined: nothing plays, also after Home and back
+		newUser("nopreview");
+		ActivityController<WXPayEntryActivity> c = Robolectric.buildActivity(WXPayEntryActivity.class,
+				new Intent().putExtra(IntentUtil.MAPKEY, "l3")).setup();
+		shadowOf(video(c.get())).setDuration(1200000);
+		settle();
+		assertFalse(video(c.get()).isPlaying());
+		c.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		settle();
+		c.pause().stop().restart().start().resume();
+		assertFalse(video(c.get()).isPlaying());
 	}
 
 	@Test
-	public void job27_memberJoinsAFreeLessonWithoutPreviewAndGetsTheFullVideo() {
+	public void job27_memberJoinsAFreeLessonWithoutPreviewAndGetsTheFullVideoAfterAnInvitationCodeIfAsked() {
 		newUser("joiner");
 		WXPayEntryActivity a = open("l3");
 		assertFalse(video(a).isPlaying());
@@ -126,6 +142,25 @@ public class PlayerTest extends Host {
 		assertEquals(FULL + "l3.mp4", shadowOf(video(a)).getVideoPath());
 		assertTrue(video(a).isPlaying());
 		assertTrue(SharedPreUtil.getStutyNew(a));
+		// a free lesson that asks for an invitation code
+		Row l3i = new Row();
+		l3i.putAll(server.store.find("lessons", "id", "l3"));
+		server.store.t("lessons").add(l3i.with("id", "l3i", "seqno", 99, "inviteflag", "1", "invitecode", "YQ3", "status", "draft"));
+		a = open("l3i");
+		View join = popup().getContentView();
+		assertEquals(View.VISIBLE, join.findViewById(R.id.ivCode).getVisibility());
+		for (String code : new String[] {"WRONG", "YQ3"}) {
+			join.findViewById(R.id.btnJoin).performClick();
+			((TextView) popup().getContentView().findViewById(R.id.etInputCode)).setText(code);
+			popup().getContentView().findViewById(R.id.btnInputCodeConfirm).performClick();
+			settle();
+		}
+		assertEquals("邀请码不正确", ShadowToast.getTextOfLatestToast());
+		assertFalse(server.store.enrolled(me(), "l3i"));
+		join.findViewById(R.id.btnJoin).performClick();
+		settle();
+		assertTrue(server.store.enrolled(me(), "l3i"));
+		assertTrue(video(a).isPlaying());
 	}
 
 	@Test
@@ -165,13 +200,20 @@ public class PlayerTest extends Host {
 		String me = me();
 		UserUtil.deleteUser(RuntimeEnvironment.getApplication());
 		server.store.t("comments").add(new Row().with("id", "cj29", "lessonid", "l3", "memberid", "s1", "content", "老师讲得好", "creatime", 1L, "referenceid", "", "receiver", "t2"));
-		server.store.t("comments").add(new Row().with("id", "cj29r", "lessonid", "l3", "memberid", "t2", "content", "谢谢", "creatime", 2L, "referenceid", "cj29", "receiver", "s1"));
+		server.store.t("comments").add(new Row().with("id", "cj29r", "lessonid", "l3", "memberid", "t2", "content", "谢谢f02", "creatime", 2L, "referenceid", "cj29", "receiver", "s1"));
 		WXPayEntryActivity a = open("l3");
 		a.findViewById(R.id.rlComments).performClick();
 		settle();
 		ListView lv = tab(a, VideoCommentsFragment.class);
 		settle(() -> rows(lv) > 0);
 		assertEquals("老师讲得好", ((TextView) row(lv, 0).findViewById(R.id.tvCommentsContent)).getText().toString());
+		TextView reply = ((ViewGroup) row(lv, 0).findViewById(R.id.lvReplay)).getChildAt(0).findViewById(R.id.tvContent);
+		Spanned line = (Spanned) reply.getText();
+		assertEquals(1, line.getSpans(0, line.length(), ImageSpan.class).length);
+		int toasts = ShadowToast.shownToastCount();
+		for (ClickableSpan name : line.getSpans(0, line.length(), ClickableSpan.class))
+			name.onClick(reply);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 		head(lv, R.id.btnReplay).findViewById(R.id.btnReplay).performClick();
 		settle();
 		next(a, LoginActivity.class);

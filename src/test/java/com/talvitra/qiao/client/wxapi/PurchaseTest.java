@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.VideoView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,10 +54,19 @@ public class PurchaseTest extends Host {
 		}
 	}
 
-	static Activity player(String lessonId) {
-		Activity p = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, lessonId)).setup().get();
+	static ActivityController<WXPayEntryActivity> player(String lessonId) {
+		ActivityController<WXPayEntryActivity> c = Robolectric.buildActivity(WXPayEntryActivity.class,
+				new Intent().putExtra(IntentUtil.MAPKEY, lessonId)).setup();
 		settle();
-		return p;
+		return c;
+	}
+
+	/** Hands WeChat's answer to the pay request (the intent it started) to the single-top activity that asked. */
+	static void weChatAnswers(ActivityController<? extends Activity> c) {
+		settle(() -> shadowOf(c.get()).peekNextStartedActivity() != null);
+		Intent answer = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(c.get().getClass().getName(), answer.getComponent().getClassName());
+		c.newIntent(answer);
 	}
 
 	/** Taps a view of the popup shown last (join prompt, payment choice, amount). */
@@ -76,9 +87,11 @@ public class PurchaseTest extends Host {
 
 	@Test
 	public void job56_buyingAPaidLessonLeavesAnUnpaidOrderAndTheLessonLocked() {
-		Activity p = player("l4");
+		ActivityController<WXPayEntryActivity> c = player("l4");
+		Activity p = c.get();
 		VideoView v = previewEnds(p);
 		assertEquals(PREVIEW, shadowOf(v).getVideoPath());
+		View join = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		tap(R.id.btnJoin);
 		Intent login = shadowOf(p).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -92,13 +105,20 @@ public class PurchaseTest extends Host {
 		assertEquals("buy l4 12.5 0", order.s("otype") + " " + order.s("lessonid") + " " + order.s("price") + " " + order.s("status"));
 		assertFalse(server.store.enrolled(me, "l4"));
 		assertEquals(PREVIEW, shadowOf(v).getVideoPath());
+		join.findViewById(R.id.btnJoin).performClick();
+		tap(R.id.tvWeChatPay);
+		weChatAnswers(c);
+		assertEquals("用户取消支付", toast());
+		assertEquals(2, server.store.where("orders", "userid", me).size());
+		assertFalse(server.store.enrolled(me, "l4"));
+		assertEquals(PREVIEW, shadowOf(v).getVideoPath());
 	}
 
 	@Test
 	@Config(shadows = Paid.class)
 	public void job56_aPaymentTheProviderConfirmsOpensTheFullVideo() {
 		newUser("payer");
-		Activity p = player("l4");
+		Activity p = player("l4").get();
 		VideoView v = previewEnds(p);
 		tap(R.id.btnJoin);
 		tap(R.id.tvZhiFuBaoPay);
@@ -113,7 +133,7 @@ public class PurchaseTest extends Host {
 		Paid.status = "8000";
 		try {
 			newUser("pending");
-			Activity p = player("l4");
+			Activity p = player("l4").get();
 			VideoView v = previewEnds(p);
 			tap(R.id.btnJoin);
 			tap(R.id.tvZhiFuBaoPay);
@@ -129,7 +149,8 @@ public class PurchaseTest extends Host {
 	@Test
 	public void job57_tipChecksTheAmountAndLeavesAnUnpaidReward() {
 		newUser("tipper");
-		Activity p = player("l1");
+		ActivityController<WXPayEntryActivity> c = player("l1");
+		Activity p = c.get();
 		p.findViewById(R.id.ivEnjoyPlaying).performClick();
 		EditText amount = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.etPrice);
 		amount.setText("3.141");
@@ -142,8 +163,14 @@ public class PurchaseTest extends Host {
 			tap(R.id.tvZhiFuBaoPay);
 			settle(() -> tip[1].equals(toast()));
 		}
-		Row reward = server.store.find("orders", "userid", UserUtil.getUserId(p));
-		assertEquals("reward l1 6.6 0", reward.s("otype") + " " + reward.s("lessonid") + " " + reward.s("price") + " " + reward.s("status"));
+		p.findViewById(R.id.ivEnjoyPlaying).performClick();
+		tap(R.id.btnEnjoyPlaying);
+		tap(R.id.tvWeChatPay);
+		weChatAnswers(c);
+		assertEquals("用户取消支付", toast());
+		for (Row reward : server.store.where("orders", "userid", UserUtil.getUserId(p)))
+			assertEquals("reward l1 6.6 0", reward.s("otype") + " " + reward.s("lessonid") + " " + reward.s("price") + " " + reward.s("status"));
+		assertEquals(2, server.store.where("orders", "userid", UserUtil.getUserId(p)).size());
 	}
 
 	private static BaseResp wx(int code) {
@@ -160,7 +187,7 @@ public class PurchaseTest extends Host {
 	@Test
 	public void job58_weChatPayResultsAreShownAndSuccessIsCheckedWithTheServer() {
 		newUser("wechat");
-		WXPayEntryActivity p = (WXPayEntryActivity) player("l4");
+		WXPayEntryActivity p = player("l4").get();
 		p.onResp(wx(BaseResp.ErrCode.ERR_USER_CANCEL));
 		assertEquals("用户取消支付", toast());
 		p.onResp(wx(BaseResp.ErrCode.ERR_COMM));

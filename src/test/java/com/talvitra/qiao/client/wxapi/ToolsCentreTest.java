@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.Row;
@@ -30,19 +33,26 @@ import stubserver.Row;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsCentreTest extends Host {
 
+	private ActivityController<WXPayEntryActivity1> centre;
 	private Activity tools;
 
 	private TextView balance() {
-		tools = Robolectric.buildActivity(WXPayEntryActivity1.class, new Intent()).setup().get();
+		centre = Robolectric.buildActivity(WXPayEntryActivity1.class, new Intent()).setup();
+		tools = centre.get();
 		settle();
 		return tools.findViewById(R.id.tvQiaoDouNum);
 	}
 
-	private void topUp(String amount) {
+	private void topUp(String amount, int way) {
 		tools.findViewById(R.id.btnPay).performClick();
-		EditText num = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.etPayNum);
-		num.setText(amount);
+		View pay = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((RadioGroup) pay.findViewById(R.id.rgPay)).check(way);
+		((EditText) pay.findViewById(R.id.etPayNum)).setText(amount);
 		tap(R.id.btnConfirmPay);
+	}
+
+	private void topUp(String amount) {
+		topUp(amount, R.id.rbZhiFuBaoPay);
 	}
 
 	@Test
@@ -54,9 +64,14 @@ public class ToolsCentreTest extends Host {
 		assertEquals("请输入1-1000的整数", toast());
 		topUp("50");
 		settle(() -> "支付失败".equals(toast()));
+		topUp("50", R.id.rbWeiXinPay);
+		PurchaseTest.weChatAnswers(centre);
+		assertEquals("用户取消支付", toast());
+		settle();
 		assertEquals("0个", balance.getText().toString());
-		Row order = server.store.find("orders", "userid", UserUtil.getUserId(tools));
-		assertEquals("rechargeQD 50 0", order.s("otype") + " " + order.s("price") + " " + order.s("status"));
+		for (Row order : server.store.where("orders", "userid", UserUtil.getUserId(tools)))
+			assertEquals("rechargeQD 50 0", order.s("otype") + " " + order.s("price") + " " + order.s("status"));
+		assertEquals(2, server.store.where("orders", "userid", UserUtil.getUserId(tools)).size());
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
 	/** The extras of an answer: the command it answers and its error code. */
-	public static final String COMMAND = "wxapi_command", ERR_CODE = "wxapi_errcode";
+	private static final String COMMAND = "wxapi_command", ERR_CODE = "wxapi_errcode";
 
 	public static IWXAPI createWXAPI(final Context context, String appId) {
 		return new IWXAPI() {

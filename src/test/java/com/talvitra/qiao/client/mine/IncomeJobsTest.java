@@ -79,6 +79,11 @@ public class IncomeJobsTest extends Host {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Sets the server's clock to today, or back to the 20th from a later day: a day withdrawals are taken. */
+	private static void onAWithdrawalDay() {
+		Store.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(Math.min(0, 20 - LocalDate.now().getDayOfMonth())));
+	}
+
 	@After
 	public void clock() {
 		Store.clock = Clock.systemDefaultZone();
@@ -162,15 +167,15 @@ public class IncomeJobsTest extends Host {
 		WithDrawStartActivity w = open(WithDrawStartActivity.class, null);
 		assertEquals("建设银行 6222000033334444", text(w, R.id.tvAccountType) + " " + text(w, R.id.tvAccountNo));
 		me.put("amount", "200");
-		Store.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(Math.min(0, 20 - LocalDate.now().getDayOfMonth())));
+		onAWithdrawalDay();
 		w.findViewById(R.id.btnSendAuthCode).performClick();
 		settle();
 		type(w, R.id.etAuthCode, server.store.lastSmsCode(phone));
 		type(w, R.id.etMoney, "150");
 		w.findViewById(R.id.btnApplyWD).performClick();
 		settle();
-		assertEquals("150 1", server.store.find("draws", "userid", me.s("id")).s("amount") + " "
-				+ server.store.find("draws", "userid", me.s("id")).s("banktype"));
+		Row draw = server.store.find("draws", "userid", me.s("id"));
+		assertEquals("150 1", draw.s("amount") + " " + draw.s("banktype"));
 	}
 
 	@Test
@@ -195,13 +200,12 @@ public class IncomeJobsTest extends Host {
 		settle();
 		assertEquals("失败", toast());
 		type(w, R.id.etMoney, "150");
-		LocalDate today = LocalDate.now();
 		// the server's clock on the 21st, then on a day from 1 to 20
-		Store.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(21 - today.getDayOfMonth()));
+		Store.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(21 - LocalDate.now().getDayOfMonth()));
 		w.findViewById(R.id.btnApplyWD).performClick();
 		settle();
 		assertEquals("失败", toast());
-		Store.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofDays(Math.min(0, 20 - today.getDayOfMonth())));
+		onAWithdrawalDay();
 		w.findViewById(R.id.btnApplyWD).performClick();
 		settle();
 		assertEquals("恭喜提现成功，请查询提现帐号！", toast());

@@ -53,6 +53,17 @@ public abstract class Host {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Runs the action with the server down (the JVM's HTTP server has no handler), lets it settle, brings it back. */
+	public static void serverDown(Runnable action) {
+		System.getProperties().remove("stubserver.handler");
+		try {
+			action.run();
+			settle();
+		} finally {
+			StubServer.start();
+		}
+	}
+
 	/** Runs the main looper until the condition holds (requests answer on worker threads). */
 	public static void settle(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;

@@ -6,12 +6,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.Robolectric;
 
@@ -34,6 +39,17 @@ public final class Screens {
 	/** Opens the activity that the given one started last. */
 	public static <A extends Activity> A next(Activity from) throws Exception {
 		return open(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Pulls a pull-to-refresh view by touch as a user does: down from the start, or up from the end. */
+	public static void pull(PullToRefreshBase<?> v, boolean down) {
+		if (!down && v.getRefreshableView() instanceof AbsListView) {
+			AbsListView list = (AbsListView) v.getRefreshableView();
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int y = 0; y <= 800; y += 40)
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? 0 : y < 800 ? 2 : 1, 100, down ? 100 + y : v.getHeight() - 20 - y, 0));
 	}
 
 	/** The texts a view shows, depth first, joined by spaces; an adapter view gives its rows. */

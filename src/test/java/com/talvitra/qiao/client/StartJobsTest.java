@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends Host {
@@ -119,14 +118,7 @@ public class StartJobsTest extends Host {
 		Activity a = Robolectric.buildActivity(TeacherHomeActivity.class, in).setup().get();
 		assertEquals(a.getString(R.string.check_network), text(a, R.id.tvType));
 		shadowOf(cm()).setActiveNetworkInfo(net);
-		// the server goes down: the JVM's HTTP server has no handler until StubServer.start()
-		System.getProperties().remove("stubserver.handler");
-		try {
-			a.findViewById(R.id.btnReflesh).performClick();
-			settle();
-		} finally {
-			StubServer.start();
-		}
+		serverDown(() -> a.findViewById(R.id.btnReflesh).performClick());
 		assertEquals(a.getString(R.string.request_wrong), text(a, R.id.tvType));
 		assertEquals(View.GONE, a.findViewById(R.id.llContent).getVisibility());
 		a.findViewById(R.id.btnReflesh).performClick();

@@ -1,6 +1,7 @@
 package com.talvitra.qiao.client.mine;
 
 import static com.talvitra.qiao.client.Screens.open;
+import static com.talvitra.qiao.client.Screens.pull;
 import static com.talvitra.qiao.client.Screens.texts;
 import static com.talvitra.qiao.client.Screens.view;
 import static org.junit.Assert.*;
@@ -10,10 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.utils.IntentUtil;
@@ -225,10 +226,7 @@ public class IncomeJobsTest extends Host {
 		assertEquals("480", ((TextView) r.findViewById(R.id.tvDamount)).getText().toString());
 		String s = texts(r.getWindow().getDecorView());
 		assertTrue(s, s.indexOf("￥400.00") > 0 && s.indexOf("￥80.00") > s.indexOf("￥400.00"));
-		View list = r.findViewById(R.id.lvTeacherList);
-		// pull the list down: press, drag 800 px, release
-		for (int y = 0; y <= 800; y += 40)
-			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? 0 : y < 800 ? 2 : 1, 100, 100 + y, 0));
+		pull((PullToRefreshBase<?>) r.findViewById(R.id.lvTeacherList), true);
 		settle();
 		s = texts(r.getWindow().getDecorView());
 		assertTrue(s, s.indexOf("￥400.00") > 0 && s.indexOf("￥80.00") > s.indexOf("￥400.00"));

@@ -70,8 +70,8 @@ public class ApplyForTeacherActivity extends RootActivity
         btnLeft.setBackgroundResource(R.drawable.back);
         tvMiddleTitle.setText(getResources().getString(R.string.teacher_apply));
         userId = UserUtil.getUserId(this);
-        // The receiver is registered here and triggers apply() with whatever values the last
-        // checkData stored.
+        // The receiver is registered here, unregistered in onDestroy, and triggers apply() with
+        // whatever values the last checkData stored.
         mReceiver = new UpdatePersonReceiver();
         SendBroadUtil.registerUpdatePerson(this, mReceiver);
         // Once the phone number has been verified, continue the application
@@ -231,11 +231,19 @@ public class ApplyForTeacherActivity extends RootActivity
                     finish();
                 } else
                 {
-                    // On failure the server's message is taken from the "ret" key.
-                    ToastUtil.show(ApplyForTeacherActivity.this, re.get("ret"));
+                    // On failure the server's message is taken from the "ret" key; an empty reply
+                    // has no content.
+                    ToastUtil.show(ApplyForTeacherActivity.this, re != null ? re.get("ret") : "申请教师失败");
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
     }
 
     @Override

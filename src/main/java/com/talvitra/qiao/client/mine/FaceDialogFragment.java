@@ -1,5 +1,7 @@
 package com.talvitra.qiao.client.mine;
 
+import android.os.Bundle;
+
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.adapter.FaceDialogAdapter;
 import com.talvitra.qiao.client.root.RootFragment;
@@ -24,11 +26,21 @@ public class FaceDialogFragment extends RootFragment
     private int pos = 0;
 
     /**
+     * For the system, which recreates the fragment with the arguments it had.
+     */
+    public FaceDialogFragment()
+    {
+    }
+
+    /**
      * pos selects one of four face sets, 0 to 3. Any other value leaves imageIds null.
      */
     public FaceDialogFragment(int pos)
     {
         this.pos = pos;
+        Bundle args = new Bundle();
+        args.putInt("pos", pos);
+        setArguments(args);
     }
 
     @Override
@@ -50,6 +62,7 @@ public class FaceDialogFragment extends RootFragment
 
     private void initFace()
     {
+        pos = getArguments().getInt("pos");
         switch (pos)
         {
             case 0:

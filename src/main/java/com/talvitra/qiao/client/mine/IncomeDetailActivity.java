@@ -88,9 +88,8 @@ public class IncomeDetailActivity extends RootActivity
             {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
                         UnitUtil.getLabel(IncomeDetailActivity.this));
-                // Clearing flag makes the next non-empty response notify mThread instead of
-                // calling onRefreshComplete.
-                flag = false;
+                // Setting flag makes the next non-empty response end the pull's refresh.
+                flag = true;
                 loadingDays();
             }
         });
@@ -183,12 +182,14 @@ public class IncomeDetailActivity extends RootActivity
         // Network and request failures both replace the list with the empty view showing the
         // message.
         emptyR.failure(lvTeacherList, msg);
+        lvTeacherList.onRefreshComplete();
     }
 
     @Override
     public void OnHttpFailure(String msg)
     {
         emptyR.failure(lvTeacherList, msg);
+        lvTeacherList.onRefreshComplete();
 
     }
 

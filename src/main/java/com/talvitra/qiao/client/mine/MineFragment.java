@@ -186,9 +186,9 @@ public class MineFragment extends RootFragment {
 
 		mExitLoginReceiver = new ExitLoginReceiver();
 		SendBroadUtil.registerExitLogin(getActivity(), mExitLoginReceiver);
-		// On logout, go back to the first page, lock paging and drop the counts so the plain icon
-		// shows. Clearing isMessageLogin stops a later count reply from opening the message
-		// screen.
+		// On logout, go back to the first page, lock paging, hide the study indicator as at a
+		// logged-out start, and drop the counts so the plain icon shows. Clearing isMessageLogin
+		// stops a later count reply from opening the message screen.
 		mExitLoginReceiver
 				.setOnReceive(new ExitLoginReceiver.OnExitReceive() {
 					@Override
@@ -201,6 +201,7 @@ public class MineFragment extends RootFragment {
 						tvLoginPic.setText(nickName);
 						vPager.setCurrentItem(0);
 						vPager.setScanScroll(false);
+						vMystudy.setVisibility(View.INVISIBLE);
 						messageData = null;
 						isMessageLogin = false;
 						setMessage();

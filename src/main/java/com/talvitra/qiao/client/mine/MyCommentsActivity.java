@@ -123,6 +123,13 @@ public class MyCommentsActivity extends RootActivity {
 						}
 					}
 				});
+		// The failure view's retry button calls this listener, so it must be set.
+		emptyR.setRefleshListener(new EmptyRelativeLayout.RefleshListener() {
+			@Override
+			public void onClick() {
+				loadDatas();
+			}
+		});
 		lvMyCommenetsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -401,6 +408,7 @@ public class MyCommentsActivity extends RootActivity {
 		if (pageNum == 1) {
 			emptyR.failure(lvMyCommenetsList, msg);
 		}
+		lvMyCommenetsList.onRefreshComplete();
 	}
 
 	@Override
@@ -408,6 +416,7 @@ public class MyCommentsActivity extends RootActivity {
 		if (pageNum == 1) {
 			emptyR.failure(lvMyCommenetsList, msg);
 		}
+		lvMyCommenetsList.onRefreshComplete();
 	}
 
 }

@@ -79,7 +79,7 @@ public class MyMediaCatalogActivity extends RootActivity {
 		// 10240 = 1048576. For example, 1 GB used gives 104857, about 10%.
 		pbMediaCatalog
 				.setMax(1048576);
-		pbMediaCatalog.setProgress(UnitUtil.toInt(usespace) / 10240);
+		pbMediaCatalog.setProgress((int) (UnitUtil.toLong(usespace) / 10240));
 		tvProgress.setText(UnitUtil.FileSize(UnitUtil.toLong(usespace)) + "/10G");
 		btnLeft.setBackgroundResource(R.drawable.back);
 		tvMiddleTitle.setText(getResources().getString(R.string.my_media_catalog));

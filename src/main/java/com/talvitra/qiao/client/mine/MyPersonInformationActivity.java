@@ -275,13 +275,13 @@ public class MyPersonInformationActivity extends RootActivity {
 
 		switch (requestCode) {
 		// The gallery returns the picked image in data. If data is null, the URI saved by tvCamera
-		// is used. Either way the image then goes to cropping.
+		// is used. Either way the image then goes to cropping, unless the user cancelled.
 		case 120:// 相册或拍照返回
 			try {
 				if (data != null) {
 					uri = data.getData();
 				}
-				if (uri != null) {
+				if (resultCode == RESULT_OK && uri != null) {
 					PhotoUtil.startPhotoZoom(this, uri);
 				}
 			} catch (Exception e) {

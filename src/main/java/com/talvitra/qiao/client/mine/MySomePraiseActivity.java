@@ -106,6 +106,13 @@ public class MySomePraiseActivity extends RootActivity {
 
 			}
 		});
+		// The failure view's retry button calls this listener, so it must be set.
+		emptyR.setRefleshListener(new EmptyRelativeLayout.RefleshListener() {
+			@Override
+			public void onClick() {
+				loadDatas();
+			}
+		});
 
 	}
 	/**
@@ -120,7 +127,8 @@ public class MySomePraiseActivity extends RootActivity {
 		// after pages 1 and 2 load, it is 3.
 		mSignParam.put("pageNo", pageNum + "");
 		mSignParam.put("status", "published");
-		doRequest(mSignParam.getParams(), null, 0, false);
+		// This variant reports failures to OnHttpNetWork and OnHttpFailure, which end the pull.
+		doRequest(mSignParam.getParams(), 0);
 		flag = true;
 	}
 
@@ -184,6 +192,7 @@ public class MySomePraiseActivity extends RootActivity {
 		if (pageNum == 1) {
 			emptyR.failure(courseGv, msg);
 		}
+		courseGv.onRefreshComplete();
 	}
 
 	/**
@@ -194,6 +203,7 @@ public class MySomePraiseActivity extends RootActivity {
 		if (pageNum == 1) {
 			emptyR.failure(courseGv, msg);
 		}
+		courseGv.onRefreshComplete();
 	}
 
 }

@@ -139,6 +139,7 @@ public class MyStudentsAcitity extends RootActivity {
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
 		}
+		lvTeacherList.onRefreshComplete();
 	}
 
 	@Override
@@ -146,6 +147,7 @@ public class MyStudentsAcitity extends RootActivity {
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
 		}
+		lvTeacherList.onRefreshComplete();
 	}
 
 }

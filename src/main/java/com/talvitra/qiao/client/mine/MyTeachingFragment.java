@@ -108,6 +108,13 @@ public class MyTeachingFragment extends RootFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Registered in initDatas, which runs each time the view is created.
+		getActivity().unregisterReceiver(mLoginReceiver);
+	}
+
+	@Override
 	public void OnHttpNetWork(String msg) {
 
 	}

@@ -48,10 +48,14 @@ public class UploadedFragment extends RootFragment {
     private int pageNum = 1;
     private PublicReceiver mPublicReceiver = null;
     /**
-     * Row index picked in the adapter's delete callback. Both the delete request and the later
-     * removal read it, so it must still point at the same row when the response arrives.
+     * Row index picked in the adapter's delete callback; the delete request reads it.
      */
     private int deletePos = -1;
+    /**
+     * The row the delete request was sent for, removed when the response arrives even if the
+     * list was reloaded meanwhile.
+     */
+    private Map deleteRow = null;
     /**
      * True means the next non-empty page replaces the list (top pull or broadcast); false means it
      * is appended (bottom pull).
@@ -136,7 +140,8 @@ public class UploadedFragment extends RootFragment {
         SignParam sp = new SignParam();
         sp.put("method", "datas.mediadel");
         sp.put("userid", userId);
-        sp.put("id", datasUploaded.get(pos).get("id") + "");
+        deleteRow = datasUploaded.get(pos);
+        sp.put("id", deleteRow.get("id") + "");
         doRequest(sp.getParams(), 1);
     }
 
@@ -201,8 +206,8 @@ public class UploadedFragment extends RootFragment {
             break;
         case 1:// 删除
             if (isSuccess(result)) {
-                // Removes the row at the index captured when the confirm dialog was opened.
-                datasUploaded.remove(deletePos);
+                // Removes the row the request was sent for.
+                datasUploaded.remove(deleteRow);
                 mAdapter.setTemp(-1);
                 mAdapter.notifyDataSetChanged();
             } else {
@@ -220,6 +225,7 @@ public class UploadedFragment extends RootFragment {
         if (pageNum == 1) {
             emptyR.failure(lvTeacherList, msg);
         }
+        lvTeacherList.onRefreshComplete();
     }
 
     @Override
@@ -227,6 +233,7 @@ public class UploadedFragment extends RootFragment {
         if (pageNum == 1) {
             emptyR.failure(lvTeacherList, msg);
         }
+        lvTeacherList.onRefreshComplete();
     }
 
     @Override

@@ -111,8 +111,11 @@ public class VerifyPhoneActivity extends RootActivity {
     public void OnHttpTaskComplete(String result, int type) {
         switch (type) {
         case 0:
-            // Shown for any response; the result is not checked for send.
-            ToastUtil.show(this, "验证码已经发送至手机！");
+            if (isSuccess(result)) {
+                ToastUtil.show(this, "验证码已经发送至手机！");
+            } else {
+                ToastUtil.show(this, "发送失败");
+            }
             break;
         case 1:
             if (isSuccess(result)) {

@@ -202,6 +202,7 @@ public class WithDrawRecordActivity extends RootActivity {
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
 		}
+		lvTeacherList.onRefreshComplete();
 	}
 
 	/**
@@ -212,6 +213,7 @@ public class WithDrawRecordActivity extends RootActivity {
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
 		}
+		lvTeacherList.onRefreshComplete();
 	}
 
 }

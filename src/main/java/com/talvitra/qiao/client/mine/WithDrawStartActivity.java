@@ -222,6 +222,8 @@ public class WithDrawStartActivity extends RootActivity {
 			public void doOnClickListener(Map data) {
 				// String concatenation turns a missing type into the text "null".
 				banktype = data.get("type") + "";
+				tvAccountType.setText(data.get("name") + "");
+				tvAccountNo.setText(data.get("account") + "");
 				dia.dismiss();
 			}
 		});

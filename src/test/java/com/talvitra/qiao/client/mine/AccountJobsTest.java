@@ -79,6 +79,10 @@ public class AccountJobsTest extends Host {
 		popup.findViewById(R.id.btnCancel).performClick();
 		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.ivIcon).performClick();
+		popup.findViewById(R.id.tvPhoto).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		a.findViewById(R.id.ivIcon).performClick();
 		popup.findViewById(R.id.tvPicture).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

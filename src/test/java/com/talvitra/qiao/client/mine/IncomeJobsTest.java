@@ -120,11 +120,21 @@ public class IncomeJobsTest extends Host {
 		Activity d = open(IncomeDetailActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, "0"));
 		assertTrue(texts(d.getWindow().getDecorView()).contains(d.getString(R.string.no_datas)));
 		earn(u, "520.5");
+		for (int i = 0; i < 20; i++)
+			add("accountlog", "logtype", "2", "amount", "1", "minamount", "课程收益", "creatime", server.store.now() - 2 * Store.DAY);
 		MyInComeActivity a = open(MyInComeActivity.class, null);
 		a.findViewById(R.id.llTotalInCome).performClick();
-		String s = texts(open(IncomeDetailActivity.class, next(a)).getWindow().getDecorView());
+		d = open(IncomeDetailActivity.class, next(a));
+		String s = texts(d.getWindow().getDecorView());
 		assertTrue(s, s.contains("收益明细|") && s.contains("课程收益|￥60.00|") && s.contains("打赏收益|￥8.80|"));
 		assertFalse(s, s.contains("提现"));
+		// a pull that brings the next page ends, and so does one that fails
+		PullToRefreshBase<?> ptr = d.findViewById(R.id.lvTeacherList);
+		pull(ptr, true);
+		settle();
+		assertFalse(ptr.isRefreshing());
+		serverDown(() -> pull(ptr, true));
+		assertFalse(ptr.isRefreshing());
 		a.findViewById(R.id.llBalance).performClick();
 		s = texts(open(IncomeDetailActivity.class, next(a)).getWindow().getDecorView());
 		assertTrue(s, s.contains("收支明细|") && s.contains("提现|￥400.00|") && !s.contains("课程收益"));
@@ -192,6 +202,7 @@ public class IncomeJobsTest extends Host {
 		Dialog accounts = ShadowDialog.getLatestDialog();
 		((View) view(accounts.getWindow().getDecorView(), "工商银行").getParent()).performClick();
 		assertFalse(accounts.isShowing());
+		assertEquals("工商银行 6222000011112222", text(w, R.id.tvAccountType) + " " + text(w, R.id.tvAccountNo));
 		w.findViewById(R.id.btnSendAuthCode).performClick();
 		settle();
 		assertEquals("验证码已经发送至手机！", toast());
@@ -226,9 +237,12 @@ public class IncomeJobsTest extends Host {
 		assertEquals("480", ((TextView) r.findViewById(R.id.tvDamount)).getText().toString());
 		String s = texts(r.getWindow().getDecorView());
 		assertTrue(s, s.indexOf("￥400.00") > 0 && s.indexOf("￥80.00") > s.indexOf("￥400.00"));
-		pull((PullToRefreshBase<?>) r.findViewById(R.id.lvTeacherList), true);
+		PullToRefreshBase<?> ptr = r.findViewById(R.id.lvTeacherList);
+		pull(ptr, true);
 		settle();
 		s = texts(r.getWindow().getDecorView());
 		assertTrue(s, s.indexOf("￥400.00") > 0 && s.indexOf("￥80.00") > s.indexOf("￥400.00"));
+		serverDown(() -> pull(ptr, false));
+		assertFalse(ptr.isRefreshing());
 	}
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,8 @@ public class LoginBroadcastsTest extends Host {
 
 	@Test
 	public void job69_loginAndLogoutReachTheOpenMineTab() {
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity main = c.get();
 		((ViewGroup) main.findViewById(R.id.rg_main)).getChildAt(3).performClick();
 		settle();
 		TextView name = main.findViewById(R.id.tvLoginPic);
@@ -43,5 +45,8 @@ public class LoginBroadcastsTest extends Host {
 		settle();
 		assertEquals("", name.getText().toString());
 		assertEquals(LoginActivity.class.getName(), headOpens(main));
+		// once the screen is closed, a login reaches its tab no more
+		c.pause().stop().destroy();
+		logIn("student@qiao.example", "study123");
 	}
 }

@@ -1,5 +1,6 @@
 package com.talvitra.qiao.client.mine;
 
+import static com.talvitra.qiao.client.Screens.pull;
 import static com.talvitra.qiao.client.Screens.texts;
 import static com.talvitra.qiao.client.Screens.view;
 import static org.junit.Assert.*;
@@ -11,8 +12,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.adapter.MediaBean;
@@ -125,6 +128,11 @@ public class MediaJobsTest extends Host {
 		StringBuilder names = new StringBuilder();
 		server.store.where("media", "userid", me.s("id")).forEach(m -> names.append(m.s("name")).append(' ').append(m.s("src")).append('|'));
 		assertEquals("红烧肉.mp4 |红烧肉成品.png |鱼的做法 http://www.app.example/fish|", names.toString());
+		PullToRefreshBase<?> ptr = up.findViewById(R.id.lvTeacherList);
+		serverDown(() -> pull(ptr, true));
+		assertFalse(ptr.isRefreshing());
+		// 3 GB used of 10 GB
+		assertEquals(314572, ((ProgressBar) library("3221225472").findViewById(R.id.pbMediaCatalog)).getProgress());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.talvitra.qiao.client.mine;
 
 import static com.talvitra.qiao.client.Screens.open;
+import static com.talvitra.qiao.client.Screens.pull;
 import static com.talvitra.qiao.client.Screens.texts;
 import static com.talvitra.qiao.client.Screens.view;
 import static org.junit.Assert.*;
@@ -13,24 +14,31 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.MainActivity;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.login.LoginActivity;
 import com.talvitra.qiao.client.teacher.PersonalProfileActivity;
+import com.talvitra.qiao.client.utils.FaceUtil;
 import com.talvitra.qiao.client.utils.IntentUtil;
+import com.talvitra.qiao.client.utils.SendBroadUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Row;
@@ -143,6 +151,15 @@ public class TeachingJobsTest extends Host {
 	}
 
 	@Test
+	public void job43_aLeftApplyScreenAppliesNoMore() {
+		teacher = server.store.find("users", "email", newUser("不当老师")).with("mobilevalid", "1");
+		Robolectric.buildActivity(ApplyForTeacherActivity.class).setup().pause().stop().destroy();
+		SendBroadUtil.sendUpdatePerson(RuntimeEnvironment.getApplication(), 1, "新名字");
+		settle();
+		assertEquals("false", teacher.s("isteacher"));
+	}
+
+	@Test
 	public void job44_teachingDashboard() {
 		Activity m = mine();
 		m.findViewById(R.id.rlMyteaching).performClick();
@@ -169,6 +186,9 @@ public class TeachingJobsTest extends Host {
 		Intent in = next(a);
 		assertEquals(PersonalProfileActivity.class.getName(), in.getComponent().getClassName());
 		assertEquals(teacher.s("id") + "b", ((Map) in.getSerializableExtra(IntentUtil.MAPKEY)).get("id"));
+		PullToRefreshBase<?> ptr = a.findViewById(R.id.lvTeacherList);
+		serverDown(() -> pull(ptr, true));
+		assertFalse(ptr.isRefreshing());
 	}
 
 	@Test
@@ -204,6 +224,19 @@ public class TeachingJobsTest extends Host {
 		assertEquals(1, replies.size());
 		assertEquals(teacher.s("id") + " 火候是关键", replies.get(0).s("memberid") + " " + replies.get(0).s("content"));
 		assertTrue(screen(a).contains("火候是关键"));
+		// a failed pull ends, and the failure view's retry loads the list again
+		PullToRefreshBase<?> ptr = a.findViewById(R.id.lvMyCommenetsList);
+		serverDown(() -> pull(ptr, true));
+		assertFalse(ptr.isRefreshing());
+		a.findViewById(R.id.btnReflesh).performClick();
+		settle();
+		assertTrue(screen(a).contains("火候是关键"));
+		// the system recreates the screen, and its face pages with their own faces
+		a = Robolectric.buildActivity(MyCommentsActivity.class).setup().recreate().get();
+		Set<Object> faces = new HashSet<>();
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			faces.add(((AdapterView<?>) f.getView().findViewById(R.id.gvFace)).getAdapter().getItem(0));
+		assertTrue(faces.contains(FaceUtil.getFace1().get(0)));
 	}
 
 	@Test
@@ -212,5 +245,11 @@ public class TeachingJobsTest extends Host {
 		MySomePraiseActivity a = open(MySomePraiseActivity.class, null);
 		String s = screen(a);
 		assertTrue(s, s.matches(".*\\|清蒸鱼\\|发布于 [-0-9]+\\|赞 \\|0\\|.*\\|红烧鱼\\|发布于 [-0-9]+\\|赞 \\|1\\|"));
+		PullToRefreshBase<?> ptr = a.findViewById(R.id.courseGv);
+		serverDown(() -> pull(ptr, true));
+		assertFalse(ptr.isRefreshing());
+		a.findViewById(R.id.btnReflesh).performClick();
+		settle();
+		assertEquals(s, screen(a));
 	}
 }

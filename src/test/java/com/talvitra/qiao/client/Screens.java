@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -45,7 +46,8 @@ public final class Screens {
 	public static void pull(PullToRefreshBase<?> v, boolean down) {
 		if (!down && v.getRefreshableView() instanceof AbsListView) {
 			AbsListView list = (AbsListView) v.getRefreshableView();
-			list.setSelection(list.getCount() - 1);
+			// the last row that can be selected: a list's footers (as the pull-up frame) cannot
+			list.setSelection(list.getCount() - 1 - (list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		for (int y = 0; y <= 800; y += 40)

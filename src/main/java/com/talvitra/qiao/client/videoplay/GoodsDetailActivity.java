@@ -62,6 +62,8 @@ public class GoodsDetailActivity extends RootActivity{
 	private String userId=null;
 	private LoginReceiver mLoginReceiver=null;
 	private int width=0;
+	// set while the login screen that buy() opened is pending
+	private boolean toBuy=false;
 	
 	@Override
 	public void setView() {
@@ -91,8 +93,8 @@ public class GoodsDetailActivity extends RootActivity{
 			}});
 		
 		mLoginReceiver=new LoginReceiver();
-		// After a login broadcast the user id is read again and buy() runs again, so a purchase
-		// started while logged out continues after login.
+		// After a login broadcast the user id is read again, and buy() runs again if it asked for
+		// that login, so a purchase started while logged out continues after login.
 		SendBroadUtil.registerLogin(this, mLoginReceiver);
 		mLoginReceiver.setOnReceive(new LoginReceiver.OnReceive(){
 
@@ -100,7 +102,7 @@ public class GoodsDetailActivity extends RootActivity{
 			public void onReceive() {
 				 userId=UserUtil.getUserId(GoodsDetailActivity.this);
 				 
-				 buy();
+				 if(toBuy) buy();
 			}});
 	}
 	
@@ -139,13 +141,14 @@ public class GoodsDetailActivity extends RootActivity{
 	/**
 	 * Without a user id this only opens the login screen. Otherwise the quantity is read from the
 	 * text field rather than from num, so a typed value wins. It is added to the loaded product
-	 * map, which is passed on whole.
+	 * map, which is passed on whole; before the product has loaded nothing happens.
 	 */
 	private void buy(){
+		toBuy=TextUtils.isEmpty(userId);
 		//判断是否登录了
 		if(TextUtils.isEmpty(userId)){
 			IntentUtil.jump(this, LoginActivity.class);
-		}else{
+		}else if(map!=null){
 			num=UnitUtil.toInt(etNum.getText().toString().trim());
 			map.put("num", num);
 			IntentUtil.jump(this, BuyGoodsActivity.class,map);

@@ -1,5 +1,6 @@
 package com.talvitra.qiao.client.videoplay;
 
+import android.os.Bundle;
 import android.widget.GridView;
 
 import com.talvitra.qiao.client.R;
@@ -50,8 +51,14 @@ public class GoodsFragment extends RootFragment{
 	 * type=1 按会员id查询
 	 */
 	public GoodsFragment(int type,String lessonId) {
-		this.type=type;
-		this.lessonId=lessonId;
+		// kept as arguments, which a fragment recreated by the system gets back
+		Bundle args=new Bundle();
+		args.putInt("type", type);
+		args.putString("lessonId", lessonId);
+		setArguments(args);
+	}
+
+	public GoodsFragment() {
 	}
 
 	@Override
@@ -61,6 +68,8 @@ public class GoodsFragment extends RootFragment{
 
 	@Override
 	public void initDatas() {
+		type=getArguments().getInt("type");
+		lessonId=getArguments().getString("lessonId");
 		userId=UserUtil.getUserId(getActivity());
 		mGoodsAdapter=new GoodsAdapter(getActivity(),goods);
 		courseGv.setAdapter(mGoodsAdapter);
@@ -147,6 +156,7 @@ public class GoodsFragment extends RootFragment{
 		if(pageNum==1){
 			emptyR.failure(courseGv, msg);
 		}
+		courseGv.onRefreshComplete();
 	}
 
 	@Override
@@ -154,6 +164,7 @@ public class GoodsFragment extends RootFragment{
 		if(pageNum==1){
 			emptyR.failure(courseGv, msg);
 		}
+		courseGv.onRefreshComplete();
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.talvitra.qiao.client.videoplay;
 
+import android.os.Bundle;
+
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.adapter.KnowlegeAdapter;
 import com.talvitra.qiao.client.root.RootFragment;
@@ -10,6 +12,7 @@ import com.talvitra.qiao.client.widget.EmptyRelativeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +35,13 @@ public class KnowlegeFragment extends RootFragment{
 	 * The sections shown are extracted from this map by ResultUitl.getSections.
 	 */
 	public KnowlegeFragment(Map data) {
-		this.data=data;
+		// kept as arguments, which a fragment recreated by the system gets back
+		Bundle args=new Bundle();
+		args.putSerializable("data", (Serializable) data);
+		setArguments(args);
+	}
+
+	public KnowlegeFragment() {
 	}
 	
 	@Override
@@ -42,6 +51,7 @@ public class KnowlegeFragment extends RootFragment{
 
 	@Override
 	public void initDatas() {
+		data=(Map) getArguments().getSerializable("data");
 		List<Map> datas=ResultUitl.getSections(data);
 		if(datas!=null&&datas.size()>0){
 			// With no sections mAdapter stays null, and broadcasts are then ignored.

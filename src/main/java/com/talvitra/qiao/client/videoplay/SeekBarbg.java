@@ -32,7 +32,7 @@ public class SeekBarbg extends LinearLayout{
 			for(int i=0;i<size;i++){
 				float p= (Float) ((Map) adapter.getData().get(i)).get("key");
 				// Example: width 600, len 120, key 30 gives a margin of 150. A next key of 60
-				// gives 300, so its left margin is 300-150=150.
+				// gives 300, so its left margin is 300-150=150, less the first marker's width.
 				int margin=(int) (with*p/len);
 				View view=adapter.getView(i, null, null);
 				this.setOrientation(HORIZONTAL);
@@ -43,7 +43,10 @@ public class SeekBarbg extends LinearLayout{
 					// 左边距相对于前一个标记的位置
 					float p1= (Float) ((Map) adapter.getData().get(i-1)).get("key");
 					int margin1=(int) (with*p1/len);
-					layoutParams.leftMargin=margin-margin1;
+					// the previous marker, added last, also takes its own width in the row
+					View prev=getChildAt(getChildCount()-1);
+					prev.measure(0, 0);
+					layoutParams.leftMargin=margin-margin1-prev.getMeasuredWidth();
 				}
 				layoutParams.gravity=Gravity.LEFT;
 				this.addView(view, layoutParams);

@@ -1,5 +1,6 @@
 package com.talvitra.qiao.client.videoplay;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +52,13 @@ public class VideoCommentsFragment extends RootFragment{
 	 * data must hold "id", the lesson id; a missing id is sent as the text "null".
 	 */
 	public VideoCommentsFragment(Map data) {
-		this.data=data;
+		// kept as arguments, which a fragment recreated by the system gets back
+		Bundle args=new Bundle();
+		args.putSerializable("data", (Serializable) data);
+		setArguments(args);
+	}
+
+	public VideoCommentsFragment() {
 	}
 
 	@Override
@@ -60,6 +68,7 @@ public class VideoCommentsFragment extends RootFragment{
 
 	@Override
 	public void initDatas() {
+		data=(Map) getArguments().getSerializable("data");
 		userId=UserUtil.getUserId(getActivity());
 		//添加头部
 		View head=getInflater().inflate(R.layout.video_relay_head, null);
@@ -126,6 +135,7 @@ public class VideoCommentsFragment extends RootFragment{
 		sp.put("pageSize", "20");
 		sp.put("pageNum", pageNum+"");
 		doRequest(sp.getParams(),0);
+		flag=true;
 		
 		// Listeners are set again on every load, replacing the previous ones.
 		initListeners();

@@ -274,11 +274,11 @@ public class WXPayEntryActivity1 extends RootActivity implements IWXAPIEventHand
 		switch (v.getId()) {
 		case R.id.tvReduce:
 			num --;
-			setPrice();
+			etNum.setText(Math.max(num, 0)+"");// the watcher sets num and the total
 			break;
 		case R.id.tvAdd:
 			num ++;
-			setPrice();
+			etNum.setText(num+"");
 			break;
 		case R.id.tvArea:
 			mAreaUtil.showCameraDialog(tvArea);

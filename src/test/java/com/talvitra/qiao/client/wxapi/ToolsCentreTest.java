@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.R;
+import com.talvitra.qiao.client.Screens;
 import com.talvitra.qiao.client.message.MyPurchaseHistoryActivity;
 import com.talvitra.qiao.client.utils.UserUtil;
+import com.talvitra.qiao.client.videoplay.GoodsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,17 @@ public class ToolsCentreTest extends Host {
 		for (Row order : server.store.where("orders", "userid", UserUtil.getUserId(tools)))
 			assertEquals("rechargeQD 50 0", order.s("otype") + " " + order.s("price") + " " + order.s("status"));
 		assertEquals(2, server.store.where("orders", "userid", UserUtil.getUserId(tools)).size());
+	}
+
+	@Test
+	public void job61_orderFormQuantityButtonsUpdateTheTotalAndStopAtZero() {
+		newUser("counter");
+		Activity form = GoodsTest.buyForm(WXPayEntryActivity1.class);
+		for (int i = 0; i < 3; i++)
+			form.findViewById(R.id.tvReduce).performClick();
+		assertEquals("0 巧豆：0.00", Screens.text(form, R.id.etNum, R.id.tvTotal));
+		form.findViewById(R.id.tvAdd).performClick();
+		assertEquals("1 巧豆：39.90", Screens.text(form, R.id.etNum, R.id.tvTotal));
 	}
 
 	@Test

@@ -812,17 +812,17 @@ public class VideoPlayActivity extends RootActivity {
 
 			@Override
 			public void onReceiver(Map data) {
-				// The delete face removes three characters before the cursor when
-				// VerifyUtil.matchTwo accepts the text, and one character otherwise. Any other
-				// face is appended as an image span.
+				// The delete face removes three characters before the cursor when the text before
+				// it ends in a face code (VerifyUtil.matchTwo), one character otherwise, and none
+				// at the start. Any other face is appended as an image span.
 				if (("" + data.get("imageName")).equals("face_delete")) {
 					String content = etReplayContent.getText().toString().trim();
 					if (!TextUtils.isEmpty(content)) {
 						int index = etReplayContent.getSelectionStart();
 						Editable editable = etReplayContent.getText();
-						if (VerifyUtil.matchTwo(content)) {
+						if (VerifyUtil.matchTwo(editable.subSequence(0, index).toString())) {
 							editable.delete(index - 3, index);
-						} else {
+						} else if (index > 0) {
 							editable.delete(index - 1, index);
 						}
 					}
@@ -929,6 +929,9 @@ public class VideoPlayActivity extends RootActivity {
 		try {
 			// Pending hide and progress messages are dropped so none reach the views after
 			// destroy.
+			if (timer != null) {
+				timer.cancel();
+			}
 			mHandler.removeCallbacksAndMessages(null);
 			unregisterReceiver(mKnowlegeReceiver);
 			unregisterReceiver(mLoginReceiver);
@@ -1057,7 +1060,10 @@ public class VideoPlayActivity extends RootActivity {
 				mDurationTime.setText(UnitUtil.formatTime(mVideo.getDuration()));
 				// TimerTask runs off the main thread, so it only posts message 1. The Handler then
 				// updates the views on the main thread once per second.
-				Timer timer = new Timer();
+				if (timer != null) {
+					timer.cancel();
+				}
+				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -1085,6 +1091,7 @@ public class VideoPlayActivity extends RootActivity {
 					// seeks the full video to this millisecond offset, so playback continues where
 					// the preview stopped.
 					tempPosition = mVideo.getDuration();
+					isLoginFromKownlege = false;
 					if (TextUtils.isEmpty(userId) || !isStudy) {
 						joinStudy();
 					}	
@@ -1146,6 +1153,9 @@ public class VideoPlayActivity extends RootActivity {
 	
 	private int tempPosition = 0;
 	
+	// ticks once a second from the last prepare until the next one or destroy
+	private Timer timer = null;
+	
 	private boolean isLoginFromKownlege = false;
 	
 	private boolean isUserChange = false;
@@ -1200,6 +1210,7 @@ public class VideoPlayActivity extends RootActivity {
 						joinStudy();
 						tempPosition = time;
 						isUserChange = true;
+						isLoginFromKownlege = false;
 					}
 				} else {
 					int time = mVideo.getDuration() * progress / 100;
@@ -1703,6 +1714,7 @@ public class VideoPlayActivity extends RootActivity {
 	private void saveTemp() {
 		isHomeKey = true;
 		tempPosition = mVideo.getCurrentPosition();
+		isLoginFromKownlege = false;
 		DebugLog.LOGI("播放页：KEYCODE_HOME isHomeKey:" + isHomeKey + "tempPosition:" + tempPosition);
 	}
 

@@ -656,7 +656,6 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 		sp.put("userid", userId);
 		sp.put("lessonId", id);
 		if(alipay==0){
-			openDialog();
 			doRequest(sp.getParams(), null, 4, false);
 		}else{
 			doRequest(sp.getParams(), null, 4, true);
@@ -674,7 +673,6 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 		sp.put("lessonId", id);
 		sp.put("price", pri);
 		if(alipay==0){
-			openDialog();
 			doRequest(sp.getParams(), null, 4, false);
 		}else{
 			doRequest(sp.getParams(), null, 4, true);
@@ -770,9 +768,9 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 
 						int index = etReplayContent.getSelectionStart();
 						Editable editable = etReplayContent.getText();
-						if (VerifyUtil.matchTwo(content)) {
+						if (VerifyUtil.matchTwo(editable.subSequence(0, index).toString())) {
 							editable.delete(index - 3, index);
-						} else {
+						} else if (index > 0) {
 							editable.delete(index - 1, index);
 						}
 
@@ -861,6 +859,9 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
+			if (timer != null) {
+				timer.cancel();
+			}
 			mHandler.removeCallbacksAndMessages(null);
 			unregisterReceiver(mKnowlegeReceiver);
 			unregisterReceiver(mLoginReceiver);
@@ -1012,6 +1013,7 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 						joinStudy();
 						tempPosition=time;
 						isUserChange=true;
+						isLoginFromKownlege=false;
 					}
 				} else {
 					int time = mVideo.getDuration() * (progress) / 100;
@@ -1209,7 +1211,10 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 				mHandler.removeCallbacks(hideRunnable);
 				mHandler.postDelayed(hideRunnable, HIDE_TIME);
 				mDurationTime.setText(UnitUtil.formatTime(mVideo.getDuration()));
-				Timer timer = new Timer();
+				if (timer != null) {
+					timer.cancel();
+				}
+				timer = new Timer();
 				timer.schedule(new TimerTask() {
 
 					@Override
@@ -1237,6 +1242,7 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 				
 				if(hasOverview){
 					tempPosition=mVideo.getDuration();
+					isLoginFromKownlege=false;
 					if(TextUtils.isEmpty(userId)||!isStudy){
 						//弹出加入学习对话框
 						joinStudy();
@@ -1268,6 +1274,8 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 
 	}
 	
+	// ticks once a second from the last prepare until the next one or destroy
+	private Timer timer=null;
 	private JoinStudyUitl mJoinStudyUitl=null;
 	private PayDialog mPayDialog=null;
 	private InputCodeDialog mCodeDialog=null;
@@ -1650,7 +1658,8 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 				if(alipay==1){
 					aliPay(itemOrder);
 				}else{
-					
+					// opened only now, as the prepay task dismisses it; a failed order opens none
+					openDialog();
 					GetPrepayIdTask getPrepayId = new GetPrepayIdTask();
 					getPrepayId.execute();
 				}
@@ -1789,6 +1798,7 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 
 		isHomeKey = true;
 		tempPosition = mVideo.getCurrentPosition();// 获取点击前的进度--返回时设置
+		isLoginFromKownlege = false;
 		DebugLog.LOGI("播放页：" + "KEYCODE_HOME isHomeKey:" + isHomeKey + "tempPosition:" + tempPosition);
 	}
 	

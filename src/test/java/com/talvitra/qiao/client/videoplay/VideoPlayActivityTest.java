@@ -13,6 +13,7 @@ import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.utils.IntentUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
+import com.talvitra.qiao.client.wxapi.PlayerTest;
 import com.talvitra.qiao.client.wxapi.WXPayEntryActivity1;
 
 import org.junit.Test;
@@ -59,5 +60,11 @@ public class VideoPlayActivityTest extends Host {
 		toTopUp(a);
 		assertFalse(server.store.enrolled(me, "l4"));
 		assertTrue(server.store.where("orders", "userid", me).isEmpty());
+	}
+
+	@Test
+	public void otherPlayerResumesADragAfterASectionJumpDeletesFacesAtTheCursorAndLeavesNoTimer() {
+		newUser("otherdrag");
+		PlayerTest.dragAfterJumpDeleteFaceAndDestroy(Robolectric.buildActivity(VideoPlayActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, "l3")).setup());
 	}
 }

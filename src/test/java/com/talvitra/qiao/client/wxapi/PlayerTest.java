@@ -10,18 +10,24 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.R;
+import com.talvitra.qiao.client.Screens;
 import com.talvitra.qiao.client.login.LoginActivity;
+import com.talvitra.qiao.client.mine.FaceDialogFragment;
 import com.talvitra.qiao.client.teacher.HaveStudentsFragment;
 import com.talvitra.qiao.client.teacher.PersonalProfileActivity;
 import com.talvitra.qiao.client.teacher.TeacherHomeActivity;
@@ -37,6 +43,7 @@ import com.talvitra.qiao.client.videoplay.WorkBookActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,12 +78,17 @@ public class PlayerTest extends Host {
 		return a.findViewById(R.id.videoview);
 	}
 
-	/** The list of the player's tab held by a fragment of that class. */
-	private static ListView tab(WXPayEntryActivity a, Class<? extends Fragment> c) {
+	/** The view of the player's fragment of that class (a tab, or a page of faces). */
+	private static View tab(FragmentActivity a, Class<? extends Fragment> c) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments())
 			if (c.isInstance(f))
-				return ((PullToRefreshListView) f.getView().findViewById(R.id.lvTeacherList)).getRefreshableView();
+				return f.getView();
 		throw new AssertionError("no " + c.getSimpleName());
+	}
+
+	/** The list of the player's tab held by a fragment of that class. */
+	private static ListView list(FragmentActivity a, Class<? extends Fragment> c) {
+		return ((PullToRefreshListView) tab(a, c).findViewById(R.id.lvTeacherList)).getRefreshableView();
 	}
 
 	private static View row(ListView lv, int i) {
@@ -204,7 +216,7 @@ public class PlayerTest extends Host {
 		WXPayEntryActivity a = open("l3");
 		a.findViewById(R.id.rlComments).performClick();
 		settle();
-		ListView lv = tab(a, VideoCommentsFragment.class);
+		ListView lv = list(a, VideoCommentsFragment.class);
 		settle(() -> rows(lv) > 0);
 		assertEquals("老师讲得好", ((TextView) row(lv, 0).findViewById(R.id.tvCommentsContent)).getText().toString());
 		TextView reply = ((ViewGroup) row(lv, 0).findViewById(R.id.lvReplay)).getChildAt(0).findViewById(R.id.tvContent);
@@ -227,6 +239,17 @@ public class PlayerTest extends Host {
 		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.store.where("comments", "memberid", me).size());
 		assertEquals(2, rows(lv));
+		// a pull that brings the next page ends its refresh
+		List<Row> more = new ArrayList<>();
+		for (int i = 0; i < 20; i++)
+			more.add(new Row().with("id", "cj29p" + i, "lessonid", "l3", "memberid", "s1", "content", "第" + i + "条", "creatime", 3L + i, "referenceid", "", "receiver", "t2"));
+		server.store.t("comments").addAll(more);
+		PullToRefreshListView ptr = tab(a, VideoCommentsFragment.class).findViewById(R.id.lvTeacherList);
+		Screens.pull(ptr, false);
+		settle();
+		server.store.t("comments").removeAll(more);
+		assertFalse(ptr.isRefreshing());
+		assertEquals(4, rows(lv));
 		row(lv, 1).findViewById(R.id.riCommentsPic).performClick();
 		assertEquals("s1", ((Map) next(a, PersonalProfileActivity.class).getSerializableExtra(IntentUtil.MAPKEY)).get("memberId"));
 	}
@@ -238,7 +261,7 @@ public class PlayerTest extends Host {
 		WXPayEntryActivity a = open("l3");
 		a.findViewById(R.id.rlDetail).performClick();
 		settle();
-		ListView lv = tab(a, HaveStudentsFragment.class);
+		ListView lv = list(a, HaveStudentsFragment.class);
 		settle(() -> rows(lv) > 1);
 		View head = head(lv, R.id.tvVideoName);
 		assertEquals("日常英语口语", ((TextView) head.findViewById(R.id.tvVideoName)).getText().toString());
@@ -257,7 +280,7 @@ public class PlayerTest extends Host {
 	public void job31_sectionJumpWaitsForJoiningThenSeeks() {
 		newUser("sections");
 		WXPayEntryActivity a = open("l3");
-		ListView lv = tab(a, KnowlegeFragment.class);
+		ListView lv = list(a, KnowlegeFragment.class);
 		assertEquals(2, rows(lv));
 		row(lv, 1).findViewById(R.id.llAccessory).performClick();
 		settle();
@@ -270,11 +293,50 @@ public class PlayerTest extends Host {
 		assertEquals(0, video(a).getCurrentPosition());
 	}
 
+	/**
+	 * Either player (one layout), for a member who has not joined l3: a seek-bar drag after a section jump is where
+	 * joining resumes; the delete face deletes before the cursor; no progress timer outlives the player.
+	 */
+	public static void dragAfterJumpDeleteFaceAndDestroy(ActivityController<? extends FragmentActivity> c) {
+		FragmentActivity a = c.get();
+		shadowOf(video(a)).setDuration(1200000);
+		settle();
+		row(list(a, KnowlegeFragment.class), 1).findViewById(R.id.llAccessory).performClick();
+		settle();
+		SeekBar bar = a.findViewById(R.id.seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 25, true);
+		popup().getContentView().findViewById(R.id.btnJoin).performClick();
+		settle();
+		assertEquals(300000, video(a).getCurrentPosition());
+		EditText text = a.findViewById(R.id.etReplayContent);
+		text.setText("学会了f01");
+		GridView faces = tab(a, FaceDialogFragment.class).findViewById(R.id.gvFace);
+		View delete = faces.getAdapter().getView(faces.getAdapter().getCount() - 1, null, faces);
+		for (int at : new int[] {0, 3}) {
+			text.setSelection(at);
+			delete.findViewById(R.id.ivFaceItem).performClick();
+			settle();
+		}
+		assertEquals("学会f01", text.getText().toString());
+		LongSupplier timers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+		long before = timers.getAsLong();
+		shadowOf(video(a)).getOnPreparedListener().onPrepared(null);
+		shadowOf(video(a)).getOnPreparedListener().onPrepared(null);
+		c.pause().stop().destroy();
+		settle(() -> timers.getAsLong() == before);
+	}
+
+	@Test
+	public void jobs29and31_aDragAfterASectionJumpWinsTheDeleteFaceWorksAtTheCursorAndNoTimerOutlivesThePlayer() {
+		newUser("dragger");
+		dragAfterJumpDeleteFaceAndDestroy(Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, "l3")).setup());
+	}
+
 	@Test
 	public void job32_exerciseIsGradedOnTheDeviceAndItsAnswerKept() {
 		logIn("student@qiao.example", "study123");
 		WXPayEntryActivity a = open("l1");
-		ListView lv = tab(a, KnowlegeFragment.class);
+		ListView lv = list(a, KnowlegeFragment.class);
 		row(lv, 1).findViewById(R.id.llXiTi).performClick();
 		settle();
 		Intent in = next(a, WorkBookActivity.class);

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Row;
@@ -163,6 +164,14 @@ public class PurchaseTest extends Host {
 			tap(R.id.tvZhiFuBaoPay);
 			settle(() -> tip[1].equals(toast()));
 		}
+		// a WeChat tip the server refuses leaves no progress dialog up
+		p.findViewById(R.id.ivEnjoyPlaying).performClick();
+		amount.setText("0");
+		tap(R.id.btnEnjoyPlaying);
+		tap(R.id.tvWeChatPay);
+		settle(() -> "打赏失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		amount.setText("6.6");
 		p.findViewById(R.id.ivEnjoyPlaying).performClick();
 		tap(R.id.btnEnjoyPlaying);
 		tap(R.id.tvWeChatPay);

@@ -99,9 +99,10 @@ public class ChatAdapter extends RootAdapter<Map> {
 			BitmapUtil.getIntance(mContext).display(vh.civUserHead, ""+item.get("headimage"));			
 			vh.tvChatContent.setText(ExpressionUtil.getExStr(mContext, ""+item.get("content")));
 			vh.pb.setVisibility(View.VISIBLE);
-			// Only rows carrying "noSend" post params, as set by setRequestParams. On success the
-			// key is removed and the list redrawn, so this row does not post again. On failure the
-			// key stays, so the next bind of the row posts again.
+			// Only rows carrying "noSend" post params, as set by setRequestParams, once each: "sending"
+			// keeps a redraw from posting again while the answer is awaited. On success the key is
+			// removed and the list redrawn. On failure it is removed too, and "sendFailed" keeps the
+			// status icon shown.
 			if(item.containsKey("noSend")){
 				vh.pb.setVisibility(View.VISIBLE);
 				// Without a network no request is made. The spinner is hidden and the status icon
@@ -110,7 +111,8 @@ public class ChatAdapter extends RootAdapter<Map> {
 					vh.pb.setVisibility(View.GONE);
 					vh.msgStatus.setVisibility(View.VISIBLE);
 					ToastUtil.show(getContext(), "\u65e0\u7f51\u7edc\uff0c\u53d1\u9001\u5931\u8d25\uff01");
-				} else {
+				} else if (!item.containsKey("sending")) {
+					item.put("sending", true);
 					getHttpInstance().send(HttpRequest.HttpMethod.POST,Constant.ROOT_URL,params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -125,13 +127,15 @@ public class ChatAdapter extends RootAdapter<Map> {
 						public void onFailure(HttpException error, String msg) {
 							vh.pb.setVisibility(View.GONE);
 							vh.msgStatus.setVisibility(View.VISIBLE);
+							item.remove("noSend");
+							item.put("sendFailed", true);
 							notifyDataSetChanged();
 						}
 					});
 				}
 			}else{
 				vh.pb.setVisibility(View.GONE);
-				vh.msgStatus.setVisibility(View.GONE);
+				vh.msgStatus.setVisibility(item.containsKey("sendFailed") ? View.VISIBLE : View.GONE);
 			}
 		}else{
 			vh.rlRight.setVisibility(View.GONE);

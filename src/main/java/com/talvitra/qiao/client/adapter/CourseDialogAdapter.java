@@ -32,10 +32,12 @@ public class CourseDialogAdapter extends RootAdapter<Map> {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		Map data = getData().get(position);
-		// The cast unboxes, so every row needs a Boolean "titlecheck"; a missing one throws. Only
-		// a true flag changes the background.
+		// The cast unboxes, so every row needs a Boolean "titlecheck"; a missing one throws. A true
+		// flag sets the highlight and a false one clears it from a reused view.
 		if ((Boolean) data.get("titlecheck"))
 			convertView.setBackgroundColor(getContext().getResources().getColor(R.color.course_item_check));
+		else
+			convertView.setBackgroundResource(0);
 		vh.tvCourseDialog.setText(data.get("titlekeys") + "");
 		return convertView;
 	}

@@ -49,13 +49,18 @@ public class KnowlegeAdapter extends RootAdapter<Map> {
 		try {
 			final Map data = getData().get(position);
 			vh.tvName.setText("" + data.get("name"));
+			// The exercise views show only for a row with a first exercise.
+			vh.llXiTi.setVisibility(View.GONE);
+			vh.vXiTi.setVisibility(View.GONE);
 			if (data.containsKey("exercises")) {
 				// Only the first entry of the "exercises" JSON array is shown. A null or empty
-				// list leaves the exercise views untouched.
+				// list leaves the exercise views hidden.
 				List<Map> xiTiList = ResultUitl.getJSONArrayLists("" + data.get("exercises"));
 				if (xiTiList != null && xiTiList.size() > 0) {
 					xiTiDatas = xiTiList.get(0);
 					if (xiTiDatas != null) {
+						vh.llXiTi.setVisibility(View.VISIBLE);
+						vh.vXiTi.setVisibility(View.VISIBLE);
 						// each row keeps its own exercise; the field is overwritten by later rows
 						final Map itemXiTi = xiTiDatas;
 						vh.tvXiTiName.setText(itemXiTi.get("name") + "");
@@ -72,9 +77,6 @@ public class KnowlegeAdapter extends RootAdapter<Map> {
 						});
 					}
 				}
-			} else {
-				vh.llXiTi.setVisibility(View.GONE);
-				vh.vXiTi.setVisibility(View.GONE);
 			}
 			// "open" defaults to false when absent. When present it must be a Boolean, or the cast
 			// throws and the catch below takes over.

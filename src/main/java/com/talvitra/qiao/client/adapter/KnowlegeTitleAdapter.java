@@ -53,9 +53,10 @@ public class KnowlegeTitleAdapter extends RootAdapter<Map>
 			final Map data = getData().get(position);
 			vh.tvName.setText("" + data.get("name"));
 			// 配置习题按钮
+			// The exercise row shows only for a row with a first exercise.
+			vh.llXiTi.setVisibility(View.GONE);
 			if(data.containsKey("exercises"))
 			{
-				vh.llXiTi.setVisibility(View.VISIBLE);
 				// Only the first exercise in the array is bound; further entries are ignored.
 				List<Map> xiTiList = ResultUitl.getJSONArrayLists("" + data.get("exercises"));
 				if(xiTiList != null && xiTiList.size() > 0)
@@ -63,6 +64,7 @@ public class KnowlegeTitleAdapter extends RootAdapter<Map>
 					xiTiDatas = xiTiList.get(0);// 只有一个习题
 					if(xiTiDatas != null)
 					{
+						vh.llXiTi.setVisibility(View.VISIBLE);
 						// The listener captures this local copy, not the field, which the next
 						// bound row overwrites.
 						final Map xiTi = xiTiDatas;
@@ -83,10 +85,6 @@ public class KnowlegeTitleAdapter extends RootAdapter<Map>
 						});
 					}
 				}
-			}
-			else
-			{
-				vh.llXiTi.setVisibility(View.GONE);
 			}
 			// 判断播放状态
 			boolean open = false;

@@ -75,6 +75,8 @@ public class MediaAdapter extends CommonAdapter<MediaBean>
 					mSelect.setImageResource(R.drawable.pictures_selected);
 					mImageView.setColorFilter(Color.parseColor("#77000000"));
 				}
+				if(onImageSelectedListener != null)
+					onImageSelectedListener.onImageSelectedListener();
 			}
 		});
 		/**

@@ -168,6 +168,7 @@ public class CourseSearchActivity extends RootActivity {
 		if(pageNum == 1) {
 			emptyR.failure(courseGv, str);
 		}
+		courseGv.onRefreshComplete();
 	}
 	
 	@Override
@@ -175,6 +176,7 @@ public class CourseSearchActivity extends RootActivity {
 		if(pageNum == 1) {
 			emptyR.failure(courseGv, str);
 		}
+		courseGv.onRefreshComplete();
 	}
 	
 }

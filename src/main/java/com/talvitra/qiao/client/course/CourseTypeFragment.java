@@ -139,6 +139,7 @@ public class CourseTypeFragment extends RootFragment {
 		if (pageNum == 1) {
 			emptyR.failure(courseGv,msg);
 		}
+		courseGv.onRefreshComplete();
 	}
 
 	@Override
@@ -146,6 +147,7 @@ public class CourseTypeFragment extends RootFragment {
 		if (pageNum == 1) {
 			emptyR.failure(courseGv,msg);
 		}
+		courseGv.onRefreshComplete();
 	}
 	private class Receiver extends BroadcastReceiver{
 

@@ -275,6 +275,7 @@ public class VideoFragment extends RootFragment {
 		if (pageNum == 1) {
 			emptyR.failure(courseGv, msg);
 		}
+		courseGv.onRefreshComplete();
 
 	}
 
@@ -283,5 +284,6 @@ public class VideoFragment extends RootFragment {
 		if (pageNum == 1) {
 			emptyR.failure(courseGv, msg);
 		}
+		courseGv.onRefreshComplete();
 	}
 }

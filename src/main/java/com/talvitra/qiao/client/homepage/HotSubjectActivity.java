@@ -159,6 +159,7 @@ public class HotSubjectActivity extends RootActivity {
 		if (pageNum == 1) {
 			emptyR.failure(courseGv, msg);
 		}
+		courseGv.onRefreshComplete();
 	}
 
 	@Override
@@ -166,6 +167,7 @@ public class HotSubjectActivity extends RootActivity {
 		if (pageNum == 1) {
 			emptyR.failure(courseGv, msg);
 		}
+		courseGv.onRefreshComplete();
 	}
 
 	@Override

@@ -244,8 +244,10 @@ public class MainFragment extends RootFragment {
 			// Each case sets its flag on any answer, even an empty one, so the completed view can
 			// appear with empty sections.
 			one = true;
-			ad = ResultUitl.getBanners(result);
-			if (ad != null && ad.size() > 0) {
+			// An empty answer keeps the banners shown and the list their clicks index.
+			List<Map> banners = ResultUitl.getBanners(result);
+			if (banners != null && banners.size() > 0) {
+				ad = banners;
 				initAD(ad);
 			}
 			break;

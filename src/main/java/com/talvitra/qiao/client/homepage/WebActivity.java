@@ -28,7 +28,7 @@ public class WebActivity extends RootActivity {
 	@ViewInject(R.id.mWebView) private WebView mWebView;
 	
 	private String LoginParam = null;
-	private static final String LOGINURL = "http://203.0.113.10:8080/main/sp/201561/android-app-login.jsp";
+	private static final String LOGINURL = "https://203.0.113.10:8080/main/sp/201561/android-app-login.jsp";
 	private int type = 0;
 	
 	@Override
@@ -63,6 +63,9 @@ public class WebActivity extends RootActivity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				// the login parameter goes only to the login page itself
+				if (url == null || !url.startsWith(LOGINURL))
+					return;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -58,6 +58,14 @@ public class UpdateApplication {
 
 				} catch (Exception e) {
 					Log.i("Main", "ee", e);
+					if(showmsg){
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtil.show(context, context.getString(R.string.request_wrong));
+							}
+						});
+					}
 				}
 			}
 		};
@@ -170,7 +178,7 @@ public class UpdateApplication {
 
 		long repeat = 1000L * 60 * 60 * 24;// 循环间隔时间（天）
 		long first = SystemClock.elapsedRealtime();
-		am.setRepeating(AlarmManager.RTC_WAKEUP, first, repeat,
+		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, first, repeat,
 				pendingIntent);// 设置定时服务
 	}
 	

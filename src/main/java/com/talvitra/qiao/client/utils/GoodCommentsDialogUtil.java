@@ -13,13 +13,10 @@ import android.widget.PopupWindow;
 import com.talvitra.qiao.client.R;
 
 /**
- * Bottom-anchored popup built from dialog_good_comments. One shared instance is obtained through
- * getIntance.
+ * Bottom-anchored popup built from dialog_good_comments, obtained through getIntance.
  */
 public class GoodCommentsDialogUtil {
 	private PopupWindow ppCamera;
-
-	private static GoodCommentsDialogUtil mPopWinUtil = null;
 
 	public GoodCommentsDialogUtil(Context mContext) {
 		LinearLayout contextView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.dialog_good_comments,null);
@@ -46,14 +43,10 @@ public class GoodCommentsDialogUtil {
 	}
 
 	/**
-	 * Creates the shared instance lazily. Later calls ignore their context, so the popup always
-	 * uses the first caller's context.
+	 * Builds the popup on the caller's context, so no finished screen is kept or reused.
 	 */
 	public static GoodCommentsDialogUtil getIntance(Context mContext) {
-		if (mPopWinUtil == null) {
-			mPopWinUtil = new GoodCommentsDialogUtil(mContext);
-		}
-		return mPopWinUtil;
+		return new GoodCommentsDialogUtil(mContext);
 	}
 
 	public void showCameraDialog(View v) {

@@ -8,11 +8,12 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Handles new-message broadcasts by loading the message from EMChatManager. It expects a text
- * message whose body is JSON.
+ * Handles new-message broadcasts by loading the message from EMChatManager. A text message's body
+ * is read as JSON.
  */
 public class NewMessageBroadCastReceiver extends BroadcastReceiver {
 	private OnNewMessageReceiver messageReceiver = null;
@@ -23,9 +24,10 @@ public class NewMessageBroadCastReceiver extends BroadcastReceiver {
 		abortBroadcast();
 		String msgid = intent.getStringExtra("msgid");
 		EMMessage message = EMChatManager.getInstance().getMessage(msgid);
-		// The cast assumes a text body; any other body type throws here.
-		TextMessageBody tmb = (TextMessageBody) message.getBody();
-		Map<String, String> map = ResultUitl.jsonToMap(tmb.getMessage());
+		// Only a text message has a JSON body; any other type gives an empty map.
+		Map<String, String> map = new HashMap<String, String>();
+		if (message.getType() == EMMessage.Type.TXT)
+			map = ResultUitl.jsonToMap(((TextMessageBody) message.getBody()).getMessage());
 		messageReceiver.receiver(map, message);
 	}
 

@@ -34,12 +34,12 @@ public class NotifyNewMessageUtil {
     private static NotifyNewMessageUtil mUtil=null;
 
     /**
-     * Only the first context passed is kept; later calls return the same instance and ignore their
-     * argument.
+     * Only the application context of the first context passed is kept, so no screen is held; later
+     * calls return the same instance and ignore their argument.
      */
     public static NotifyNewMessageUtil getIntance(Context context){
         if (mUtil==null){
-            mUtil=new NotifyNewMessageUtil(context);
+            mUtil=new NotifyNewMessageUtil(context.getApplicationContext());
         }
         return  mUtil;
     }
@@ -60,11 +60,13 @@ public class NotifyNewMessageUtil {
 
 
 
-        TextMessageBody txtBody = (TextMessageBody) vmessage.getBody();
-        String messageStr =ResultUitl.jsonToMap(txtBody.getMessage()).get("content")+"";
+        // Only a text message has a JSON body with the content; another type shows no text.
+        String messageStr ="";
 
         // 正则表达式取出表情
         if(EMMessage.Type.TXT==vmessage.getType()){
+            TextMessageBody txtBody = (TextMessageBody) vmessage.getBody();
+            messageStr =ResultUitl.jsonToMap(txtBody.getMessage()).get("content")+"";
             // Emoji codes are "f" plus two digits, so "hi f01" is shown as "hi [表情]".
             messageStr=messageStr.replaceAll("f[0-9]{2}","[表情]");
         }
@@ -86,8 +88,9 @@ public class NotifyNewMessageUtil {
 
         Notification notification=mBuilder.build();
 
-        notificationManager.notify(notifiId, notification);
+        // The previous notice is cancelled first, so the new one alerts again and stays shown.
         notificationManager.cancel(notifiId);
+        notificationManager.notify(notifiId, notification);
 
         }
 

@@ -27,13 +27,13 @@ public class ReplayTextParser {
 	private static SpannableString ss;
 	
 	/**
-	 * name and name2 are compiled as regular expressions, so any pattern characters in them are
-	 * not matched literally. Match offsets come from the HTML-stripped text.
+	 * name and name2 are matched literally, pattern characters included. Match offsets come from
+	 * the HTML-stripped text.
 	 */
 	public static void textParser(final String replay, final String name,final String name2,TextView tv, Context context){
 		
-		namePattern = Pattern.compile(name);
-		namePattern2 = Pattern.compile(name2);
+		namePattern = Pattern.compile(Pattern.quote(name));
+		namePattern2 = Pattern.compile(Pattern.quote(name2));
 		
 		String newContent = Html.fromHtml(replay).toString();
 		// ss must be assigned before lightListener runs, because the spans are added to this

@@ -85,7 +85,8 @@ public class TextParserUtil {
 	public static void textParser1(final String text, String str1, final TextView tvExpress, final Context context) {
 		namePattern = Pattern.compile(str1);
 		String newText = Html.fromHtml(text).toString();
-		ss = new SpannableString(newText);
+		// The spans go on the text with its emoji, the text that is shown.
+		ss = ExpressionUtil.getExStr(context, newText);
 		lightListener(getHigh(namePattern, newText, NAME_TYPE1), NAME_TYPE1, context);
 		tvExpress.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -95,7 +96,7 @@ public class TextParserUtil {
 				}
 			}
 		});
-		tvExpress.setText(ExpressionUtil.getExStr(context, ss.toString()));
+		tvExpress.setText(ss);
 		tvExpress.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 

@@ -12,7 +12,7 @@ public class ToastUtil {
 	/**
 	 * Passed as the duration argument to every toast made here.
 	 */
-	private final static int SHOW_TIME = 300;
+	private final static int SHOW_TIME = Toast.LENGTH_SHORT;
 
 	public static void show(Context context, String showString, int X, int Y) {
 		Toast toast = Toast.makeText(context, showString, SHOW_TIME);

@@ -13,12 +13,10 @@ import android.widget.TextView;
 import com.talvitra.qiao.client.R;
 
 /**
- * A single popup offering two choices, kept for the life of the process. It holds the Context from
- * the first getIntance call.
+ * A popup offering two choices, built on the Context of its getIntance call.
  */
 public class UploadDialogUtil {
 
-	private static UploadDialogUtil mPopWinUtil = null;
 	private PopupWindow ppCamera;
 	private OnItemListeners mOnItemListeners;
 	private boolean isOpen = false;
@@ -59,10 +57,8 @@ public class UploadDialogUtil {
 	}
 
 	public static UploadDialogUtil getIntance(Context mContext) {
-		if (null == mPopWinUtil) {
-			mPopWinUtil = new UploadDialogUtil(mContext);
-		}
-		return mPopWinUtil;
+		// a new popup for each screen: one kept from a finished screen is bound to it
+		return new UploadDialogUtil(mContext);
 	}
 
 	/**

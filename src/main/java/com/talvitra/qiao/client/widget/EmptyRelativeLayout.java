@@ -83,8 +83,7 @@ public class EmptyRelativeLayout extends RelativeLayout{
 		btnReflesh.setVisibility(View.GONE);
 	}
 	/**
-	 * failure() never makes the refresh button visible again, so it stays hidden on later
-	 * failures.
+	 * failure() shows the refresh button again on a later failure.
 	 */
 	public void noDatas(View list) {
 		complete(list);
@@ -103,6 +102,7 @@ public class EmptyRelativeLayout extends RelativeLayout{
 		setVisibility(View.VISIBLE);
 		llProgress.setVisibility(View.GONE);
 		llNoWorkNet.setVisibility(View.VISIBLE);
+		btnReflesh.setVisibility(View.VISIBLE);
 		tvType.setText(str);
 	}
 	public void complete(View list) {

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.MainActivity;
 import com.talvitra.qiao.client.R;
@@ -78,8 +79,14 @@ public class CourseJobsTest extends Host {
 		settle();
 		assertEquals("厨房能手", text(a, R.id.tvMiddleTitle));
 		assertEquals("15:00 法式甜点入门 王小厨 ￥30.00|10:00 家常红烧肉 王小厨 免费", rows(grid(shown(a))));
+		PullToRefreshBase<?> more = shown(a).findViewById(R.id.courseGv);
+		serverDown(() -> pull(more, false));
+		assertFalse(more.isRefreshing());
 		a.findViewById(R.id.tvMiddleTitle).performClick();
-		((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.cgvCourseDialog)).performItemClick(null, 6, 6);
+		AdapterView<?> cats = ShadowDialog.getLatestDialog().findViewById(R.id.cgvCourseDialog);
+		View chosen = cats.getAdapter().getView(1, null, cats);
+		assertNull(cats.getAdapter().getView(2, chosen, cats).getBackground());
+		cats.performItemClick(null, 6, 6);
 		settle();
 		assertEquals(a.getString(R.string.no_datas), text(shown(a).findViewById(R.id.tvType)));
 	}
@@ -95,6 +102,9 @@ public class CourseJobsTest extends Host {
 		d.findViewById(R.id.btnSearch).performClick();
 		CourseSearchActivity s = next(main);
 		assertEquals("搜索  甜点 15:00 法式甜点入门 王小厨 ￥30.00", text(s, R.id.tvSearch) + " " + rows(grid(s.getWindow().getDecorView())));
+		PullToRefreshBase<?> more = s.findViewById(R.id.courseGv);
+		serverDown(() -> pull(more, false));
+		assertFalse(more.isRefreshing());
 		s.findViewById(R.id.tvSearch).performClick();
 		d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.etSearch)).setText("英语");

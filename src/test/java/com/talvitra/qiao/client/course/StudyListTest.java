@@ -1,5 +1,6 @@
 package com.talvitra.qiao.client.course;
 
+import static com.talvitra.qiao.client.Screens.pull;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +79,8 @@ public class StudyListTest extends Host {
 		assertEquals(2, study.getAdapter().getCount());
 		assertEquals("日常英语口语", title(study, 0));
 		assertEquals("家常红烧肉", title(study, 1));
+		PullToRefreshGridView more = (PullToRefreshGridView) study.getParent().getParent();
+		serverDown(() -> pull(more, false));
+		assertFalse(more.isRefreshing());
 	}
 }

@@ -13,12 +13,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.MainActivity;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.teacher.TeacherHomeActivity;
 import com.talvitra.qiao.client.wxapi.WXPayEntryActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Row;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends Host {
@@ -72,6 +77,17 @@ public class HomeJobsTest extends Host {
 		Intent teacher = shadowOf(main).getNextStartedActivity();
 		assertEquals(TeacherHomeActivity.class.getName(), teacher.getComponent().getClassName());
 		assertEquals("t1", ((Map<?, ?>) teacher.getSerializableExtra("mapkey")).get("mid"));
+		// a pull-down refresh that finds no banners keeps the ones shown, and a tap still opens its lesson
+		List<Row> ads = new ArrayList<>(server.store.t("ads"));
+		server.store.t("ads").clear();
+		try {
+			pull((PullToRefreshBase<?>) main.findViewById(R.id.mainLv), true);
+			settle();
+		} finally {
+			server.store.t("ads").addAll(ads);
+		}
+		banners.performItemClick(null, 0, 0);
+		assertEquals("l1", shadowOf(main).getNextStartedActivity().getStringExtra("mapkey"));
 	}
 
 	@Test
@@ -81,6 +97,9 @@ public class HomeJobsTest extends Host {
 		Activity a = next(main);
 		assertEquals("新手厨房", text(a, R.id.tvMiddleTitle));
 		assertEquals("10:00 家常红烧肉 王小厨 免费|15:00 法式甜点入门 王小厨 ￥30.00", rows(grid(a)));
+		PullToRefreshBase<?> more = a.findViewById(R.id.courseGv);
+		serverDown(() -> pull(more, false));
+		assertFalse(more.isRefreshing());
 	}
 
 	@Test
@@ -104,6 +123,11 @@ public class HomeJobsTest extends Host {
 		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 		settle();
 		assertEquals("javascript:getLoginParam('userid\\u003ds1')", shadowOf(web).getLastLoadedUrl());
+		// a page the view goes on to gets no login parameter
+		web.loadUrl("http://www.app.example/other.html");
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		settle();
+		assertEquals("http://www.app.example/other.html", shadowOf(web).getLastLoadedUrl());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());

@@ -88,4 +88,19 @@ public class ChatNoticeTest extends Host {
 		settle();
 		assertEquals(2, Tickers.seen.size());
 	}
+
+	@Test
+	public void aNoticeInFrontStaysShownUntilTheNextOneReplacesIt() {
+		// the notifier keeps the context of its first use, which may be a former test's
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.talvitra.qiao.client.utils.NotifyNewMessageUtil.class, "mUtil", null);
+		newUser("reader");
+		Activity a = chatWithT1().get();
+		settle(() -> UserUtil.getHuanXinLogin(a));
+		ShadowNotificationManager nm = shadowOf((NotificationManager) a.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE));
+		for (String text : new String[] {"第一条", "第二条"}) {
+			server.store.queueNotice(UserUtil.getUserId(a), "t2", "10", text);
+			settle(() -> nm.size() == 1 && String.valueOf(nm.getAllNotifications().get(0).tickerText).equals("t2: " + text));
+		}
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.talvitra.qiao.client.utils.NotifyNewMessageUtil.class, "mUtil", null);
+	}
 }

@@ -51,4 +51,32 @@ public class ChatTest extends Host {
 		settle();
 		assertEquals("好的", ((TextView) lv.getAdapter().getView(3, null, lv).findViewById(R.id.tvChatContentLeft)).getText().toString());
 	}
+
+	@Test
+	public void aMessageIsPostedOnceAndOneWhoseSendingFailsIsMarkedAndNotPostedAgain() {
+		newUser("peer");
+		String peer = UserUtil.getUserId(RuntimeEnvironment.getApplication());
+		newUser("chatter");
+		HashMap<String, String> m = new HashMap<>();
+		m.put("id", peer);
+		m.put("nickname", "peer");
+		Activity a = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, m)).setup().get();
+		settle();
+		ListView lv = a.findViewById(R.id.lvChat);
+		serverDown(() -> {
+			type(a, R.id.etChatContent, "发不出去");
+			a.findViewById(R.id.btnSend).performClick();
+		});
+		settle();
+		assertEquals(android.view.View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.msg_status).getVisibility());
+		for (String text : new String[] {"一", "二"}) {
+			type(a, R.id.etChatContent, text);
+			a.findViewById(R.id.btnSend).performClick();
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		settle();
+		StringBuilder sent = new StringBuilder();
+		server.store.where("messages", "receiver", peer).forEach(r -> sent.append(r.s("mtype").equals("10") ? r.s("content") : ""));
+		assertEquals("一二", sent.toString());
+	}
 }

@@ -125,6 +125,11 @@ public class MediaJobsTest extends Host {
 		StringBuilder names = new StringBuilder();
 		server.store.where("media", "userid", me.s("id")).forEach(m -> names.append(m.s("name")).append(' ').append(m.s("src")).append('|'));
 		assertEquals("红烧肉.mp4 |红烧肉成品.png |鱼的做法 http://www.app.example/fish|", names.toString());
+		// left with the upload choices open, the library opened again shows them on the first tap
+		a.findViewById(R.id.tvUpload).performClick();
+		a.finish();
+		library("0").findViewById(R.id.tvUpload).performClick();
+		assertTrue(shadowOf(a.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

@@ -104,4 +104,21 @@ public class UtilRulesTest extends Host {
 		assertEquals("红烧肉>.wxapi.WXPayEntryActivity 1 notifyPlay;李老师>.teacher.TeacherHomeActivity {notifyid=2} null;别的>-;",
 				got.toString());
 	}
+
+	private static String spans(TextView tv) {
+		Spanned s = (Spanned) tv.getText();
+		StringBuilder got = new StringBuilder();
+		for (ClickableSpan span : s.getSpans(0, s.length(), ClickableSpan.class))
+			got.append(s.subSequence(s.getSpanStart(span), s.getSpanEnd(span))).append(';');
+		return got.toString();
+	}
+
+	@Test
+	public void namesInARepliedOrParsedTextAreHighlightedAsWrittenAndStayHighlighted() {
+		TextView tv = new TextView(a);
+		ReplayTextParser.textParser("小(明：@a.b  问axb", "小(明", "a.b", tv, a);
+		assertEquals("小(明;a.b;", spans(tv));
+		TextParserUtil.textParser1("李老师说f01好", "李老师", tv, a);
+		assertEquals("李老师;", spans(tv));
+	}
 }

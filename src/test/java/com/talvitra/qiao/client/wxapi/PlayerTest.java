@@ -275,6 +275,13 @@ public class PlayerTest extends Host {
 		logIn("student@qiao.example", "study123");
 		WXPayEntryActivity a = open("l1");
 		ListView lv = tab(a, KnowlegeFragment.class);
+		// a row's view reused for the section without exercises hides the exercise, and shows it again after
+		for (ListView list : new ListView[] {lv, a.findViewById(R.id.lvKnowlegePoint)}) {
+			View r = row(list, 1);
+			int h = list.getHeaderViewsCount();
+			assertEquals(View.GONE, list.getAdapter().getView(h, r, list).findViewById(R.id.llXiTi).getVisibility());
+			assertEquals(View.VISIBLE, list.getAdapter().getView(h + 1, r, list).findViewById(R.id.llXiTi).getVisibility());
+		}
 		row(lv, 1).findViewById(R.id.llXiTi).performClick();
 		settle();
 		Intent in = next(a, WorkBookActivity.class);

@@ -133,6 +133,11 @@ public class MediaJobsTest extends Host {
 		assertFalse(ptr.isRefreshing());
 		// 3 GB used of 10 GB
 		assertEquals(314572, ((ProgressBar) library("3221225472").findViewById(R.id.pbMediaCatalog)).getProgress());
+		// left with the upload choices open, the library opened again shows them on the first tap
+		a.findViewById(R.id.tvUpload).performClick();
+		a.finish();
+		library("0").findViewById(R.id.tvUpload).performClick();
+		assertTrue(shadowOf(a.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test

@@ -150,12 +150,12 @@ public class UploadingAdapter extends RootAdapter<FileBean> {
 		long size = data.getSize();
 		int progress = data.getProgress();
 		vh.tvUploadingTotal.setText("/" + UnitUtil.FileSize(size));
-		vh.pbUploading.setMax((int) size);
-		vh.pbUploading.setProgress(progress);
 		// For example, progress 512 and size 2048 give 0.25, which shows as 25%. The cast
-		// truncates, so 0.999 shows 99%.
+		// truncates, so 0.999 shows 99%. The bar counts in percent, as a size past 2 GB is no int.
 		float num = (float) progress / (float) size;
 		int result = (int) (num * 100);
+		vh.pbUploading.setMax(100);
+		vh.pbUploading.setProgress(result);
 		vh.tvUploadingSize.setText(UnitUtil.FileSize(progress));
 		vh.tvUploadingProgress.setText(result + "%");
 

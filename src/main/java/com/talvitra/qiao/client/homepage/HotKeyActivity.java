@@ -49,15 +49,15 @@ public class HotKeyActivity extends RootActivity {
 		btnRight.setBackgroundResource(R.drawable.search);
 
 		// The list is read through HotKeyUtil, which MainFragment hands the whole search-key
-		// response to. A null or empty list gives the no-data view, and there is no load here to
-		// retry.
+		// response to. A null or empty list gives the no-data view without the retry button, as
+		// there is no load here to retry.
 		hotKeyLists = HotKeyUtil.getData();
 		if (hotKeyLists != null && hotKeyLists.size() > 0) {
 			mKeyAdapter = new HotKeyAdapter(this, hotKeyLists);
 			courseGv.setAdapter(mKeyAdapter);
 			emptyR.complete(courseGv);
 		} else {
-			emptyR.failure(courseGv, getResources().getString(R.string.no_datas));
+			emptyR.noDatas(courseGv, getResources().getString(R.string.no_datas));
 		}
 	}
 

@@ -9,18 +9,20 @@ import java.util.List;
 
 /**
  * History is one cached string of entries joined by "-", always led by "清除记录", which the dialog
- * shows as the clear action.
+ * shows as the clear action. A "-" within a term is stored as ESC, so the term stays one entry.
  */
 public class SearchUtil {
 	private static final String KEY = "search_array";
 	private static final String LINE = "-";
+	private static final String ESC = "\u001f";
 	
 	public static void save(String str){
 		try {
+			String term = str.replace(LINE, ESC);
 			ACache cache = ACache.get(SDUtil.createDir());
 			String result = cache.getAsString(KEY);
 			if(TextUtils.isEmpty(result)){
-				cache.put(KEY,"清除记录" + LINE + str);
+				cache.put(KEY,"清除记录" + LINE + term);
 			}else{
 				List<String> datas = getStrArray();
 				if(datas!=null){
@@ -36,7 +38,7 @@ public class SearchUtil {
 					if(!flag){
 						// Keeps at most 11 entries: the marker plus ten terms.
 						if(length>0&length<11){//不做删除
-							cache.put(KEY,result+LINE+str);
+							cache.put(KEY,result+LINE+term);
 						}else{//删除最早的一条
 							// Drops index 1, the oldest term, and keeps the marker at 0. For
 							// example, marker+a..j (11 entries) becomes marker+b..j+k.
@@ -52,7 +54,7 @@ public class SearchUtil {
 								}
 							}
 							clear();
-							cache.put(KEY,(sb.toString() + LINE + str));
+							cache.put(KEY,(sb.toString() + LINE + term));
 						}
 					}
 				}
@@ -81,7 +83,7 @@ public class SearchUtil {
 				String[] records = result.split(LINE);
 				if(records!=null && records.length > 0){
 					for(String  re:records){
-						datas.add(re);
+						datas.add(re.replace(ESC, LINE));
 					}
 				}
 			}

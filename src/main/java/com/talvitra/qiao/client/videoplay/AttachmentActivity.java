@@ -57,7 +57,8 @@ public class AttachmentActivity extends RootActivity {
                 lvTeacherList.setAdapter(mAdapter);
                 emptyR.complete(lvTeacherList);
             } else {
-                emptyR.failure(lvTeacherList, getResources().getString(R.string.no_datas));
+                // nothing to retry: the attachments come with the lesson
+                emptyR.noDatas(lvTeacherList, getResources().getString(R.string.no_datas));
             }
         }
         if (mAdapter == null) {

@@ -18,6 +18,7 @@ import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.MainActivity;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.teacher.TeacherHomeActivity;
+import com.talvitra.qiao.client.utils.HotKeyUtil;
 import com.talvitra.qiao.client.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
@@ -112,6 +113,11 @@ public class HomeJobsTest extends Host {
 		assertEquals(none.getString(R.string.no_datas), text(none, R.id.tvType));
 		keys.getAdapter().getView(5, null, keys).performClick();
 		assertEquals("红烧肉|甜点|英语|吉他|手工|健身", rows(grid(next(main))));
+		// with no keys held the list shows no data and no retry button, as it has nothing to load
+		HotKeyUtil.setData(new ArrayList<>());
+		Activity empty = open(HotKeyActivity.class, null);
+		assertEquals(empty.getString(R.string.no_datas), text(empty, R.id.tvType));
+		assertFalse(empty.findViewById(R.id.btnReflesh).isShown());
 	}
 
 	@Test

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.talvitra.qiao.client.Host;
+import com.talvitra.qiao.client.R;
+import com.talvitra.qiao.client.adapter.UploadingAdapter;
 import com.talvitra.qiao.client.sign.FileBean;
 import com.talvitra.qiao.client.upload.UploadDBUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -63,5 +69,17 @@ public class UploadQueueRulesTest extends Host {
 		assertArrayEquals(clip, server.store.blobs.get("media/" + server.store.where("media", "userid", me).get(0).s("id")));
 		assertEquals(f2.getName() + "上传成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, db.getRecords(me + "-other").size());
+	}
+
+	@Test
+	public void aFileOver2GBShowsItsShareOnTheBar() {
+		FileBean b = new FileBean();
+		b.setName("long.mp4");
+		b.setSize(3L << 30);
+		b.setProgress(1 << 30);
+		View row = new UploadingAdapter(RuntimeEnvironment.getApplication(), List.of(b)).getView(0, null, null);
+		ProgressBar bar = row.findViewById(R.id.pbUploading);
+		assertEquals(33, 100 * bar.getProgress() / bar.getMax());
+		assertEquals("33%", ((TextView) row.findViewById(R.id.tvUploadingProgress)).getText().toString());
 	}
 }

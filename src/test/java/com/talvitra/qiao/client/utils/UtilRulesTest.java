@@ -71,10 +71,10 @@ public class UtilRulesTest extends Host {
 	}
 
 	@Test
-	public void searchHistoryKeepsTheTenNewestDistinctTermsNewestFirstAboveTheClearEntry() {
+	public void searchHistoryKeepsTheTenNewestDistinctTermsWholeNewestFirstAboveTheClearEntry() {
 		search(" ");
 		assertEquals("请输入搜索关键字！", ShadowToast.getTextOfLatestToast());
-		for (String t : "k1 k2 k3 k4 k5 k6 k7 k8 k9 k10 k5 k11".split(" "))
+		for (String t : "k1 k2 k3 k4 k5 k6 k7 k8 k9 k-10 k5 k-10 k11".split(" "))
 			search(t);
 		Dialog d = search(null);
 		ListAdapter ad = ((PullToRefreshListView) d.findViewById(R.id.lvTeacherList)).getRefreshableView().getAdapter();
@@ -82,7 +82,7 @@ public class UtilRulesTest extends Host {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < ad.getCount(); i++)
 			rows.append(((TextView) ad.getView(i, null, null).findViewById(R.id.tvSearch)).getText()).append(' ');
-		assertEquals("k11 k10 k9 k8 k7 k6 k5 k4 k3 k2 清除记录 ", rows.toString());
+		assertEquals("k11 k-10 k9 k8 k7 k6 k5 k4 k3 k2 清除记录 ", rows.toString());
 		ad.getView(ad.getCount() - 1, null, null).findViewById(R.id.tvSearch).performClick();
 		assertEquals(0, SearchUtil.getStrArray().size());
 	}

@@ -3,6 +3,7 @@ package com.talvitra.qiao.client.course;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.GridView;
 
 import com.talvitra.qiao.client.R;
@@ -42,7 +43,13 @@ public class CourseTypeFragment extends RootFragment {
 	private Receiver mReceiver = null;
 	
 	public CourseTypeFragment(int type){
-		this.type = type;
+		// kept as arguments, which a fragment recreated by the system gets back
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public CourseTypeFragment(){
 	}
 	@Override
 	public void setView() {
@@ -51,6 +58,7 @@ public class CourseTypeFragment extends RootFragment {
 
 	@Override
 	public void initDatas() {
+		type = getArguments().getInt("type");
 		mReceiver = new Receiver();
 		SendBroadUtil.registerReceiver(getActivity(), mReceiver, "com.talvitra.qiao.client.course");
 		datas = new ArrayList<Map>();

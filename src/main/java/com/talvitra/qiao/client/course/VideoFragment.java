@@ -1,5 +1,6 @@
 package com.talvitra.qiao.client.course;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.GridView;
 
@@ -46,12 +47,18 @@ public class VideoFragment extends RootFragment {
 	private String userId;
 
 	public VideoFragment(int type) {
-		this.type = type;
+		this(type, null);
 	}
 
 	public VideoFragment(int type, String memberId) {
-		this.type = type;
-		this.memberId = memberId;
+		// kept as arguments, which a fragment recreated by the system gets back
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putString("memberId", memberId);
+		setArguments(args);
+	}
+
+	public VideoFragment() {
 	}
 
 	@Override
@@ -61,6 +68,8 @@ public class VideoFragment extends RootFragment {
 
 	@Override
 	public void initDatas() {
+		type = getArguments().getInt("type");
+		memberId = getArguments().getString("memberId");
 		userId = UserUtil.getUserId(getActivity());
 		mainGridAdapter = new MainGridAdapter(getActivity(), datas, type);
 		courseGv.setAdapter(mainGridAdapter);

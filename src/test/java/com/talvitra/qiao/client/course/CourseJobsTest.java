@@ -2,6 +2,7 @@ package com.talvitra.qiao.client.course;
 
 import static com.talvitra.qiao.client.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,5 +131,24 @@ public class CourseJobsTest extends Host {
 		assertEquals("英语|甜点|清除记录", rows(again));
 		row(again, 2).findViewById(R.id.tvSearch).performClick();
 		assertEquals("", rows(again));
+	}
+
+	@Test
+	public void recreatedScreensGetTheirLessonGridsBack() {
+		MainActivity main = main(1);
+		AdapterView<?> cats = main.findViewById(R.id.cgvCourse);
+		cats.getAdapter().getView(1, null, cats).performClick();
+		ActivityController<CourseListActivity> c = Robolectric.buildActivity(CourseListActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		c.recreate();
+		settle();
+		assertEquals("15:00 法式甜点入门 王小厨 ￥30.00|10:00 家常红烧肉 王小厨 免费", rows(grid(shown(c.get()))));
+		// the main screen, whose mine tab holds the study list
+		ActivityController<MainActivity> m = Robolectric.buildActivity(MainActivity.class).setup();
+		((RadioGroup) m.get().findViewById(R.id.rg_main)).getChildAt(3).performClick();
+		settle();
+		m.recreate();
+		settle();
+		assertTrue(texts(m.get().getWindow().getDecorView()).contains("我的学习"));
 	}
 }

@@ -201,6 +201,7 @@ public class ChatActivity extends RootActivity {
 	private void getChats() {
 		// Requests one page of history between userId and toId. The page size 20 must match the 20
 		// compared in OnHttpTaskComplete, which treats a shorter page as the last.
+		isloading = true;
 		SignParam sp = new SignParam();
 		sp.put("method", "message.quryuser");
 		sp.put("userid", userId);
@@ -334,10 +335,13 @@ public class ChatActivity extends RootActivity {
 					if (!TextUtils.isEmpty(str)) {
 						int index = etChatContent.getSelectionStart();
 						Editable editable = etChatContent.getText();
-						if (VerifyUtil.matchTwo(str)) {
-							editable.delete(index - 3, index);
-						} else {
-							editable.delete(index - 1, index);
+						// nothing to delete before the cursor; never start below 0
+						if (index > 0) {
+							if (VerifyUtil.matchTwo(str)) {
+								editable.delete(Math.max(0, index - 3), index);
+							} else {
+								editable.delete(index - 1, index);
+							}
 						}
 					}
 				} else {
@@ -463,12 +467,14 @@ public class ChatActivity extends RootActivity {
 
 	@Override
 	public void OnHttpNetWork(String msg) {
-
+		OnHttpFailure(msg);
 	}
 
 	@Override
 	public void OnHttpFailure(String msg) {
-
+		// A failed history load lets the next scroll to the top try again.
+		isloading = false;
+		pbLoadMore.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -518,6 +524,7 @@ public class ChatActivity extends RootActivity {
 							getChats();
 						} catch (Exception e) {
 							pbLoadMore.setVisibility(View.GONE);
+							isloading = false;
 							break;
 						}
 						try {

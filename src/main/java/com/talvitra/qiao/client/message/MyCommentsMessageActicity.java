@@ -417,7 +417,7 @@ public class MyCommentsMessageActicity extends RootActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Unregistering a receiver that is not registered throws. The exception is caught so the
-		// second unregister still runs.
+		// next unregister still runs.
 		try {
 			unregisterReceiver(receiver);
 		} catch (Exception e) {
@@ -428,21 +428,32 @@ public class MyCommentsMessageActicity extends RootActivity {
 		} catch (Exception e) {
 			mPublicReceiver = null;
 		}
+		try {
+			unregisterReceiver(mReceiver);
+		} catch (Exception e) {
+			mReceiver = null;
+		}
 	}
 
 	@Override
 	public void OnHttpNetWork(String msg) {
 		// An error replaces the list only when nothing has loaded yet. Later pages keep the rows
-		// already shown.
+		// already shown and say so in a toast.
+		lvTeacherList.onRefreshComplete();
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
+		} else {
+			ToastUtil.show(this, msg);
 		}
 	}
 
 	@Override
 	public void OnHttpFailure(String msg) {
+		lvTeacherList.onRefreshComplete();
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
+		} else {
+			ToastUtil.show(this, msg);
 		}
 	}
 

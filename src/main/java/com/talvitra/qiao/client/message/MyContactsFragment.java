@@ -1,5 +1,6 @@
 package com.talvitra.qiao.client.message;
 
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,10 +74,16 @@ public class MyContactsFragment extends RootFragment {
 
 	/**
 	 * type 0 and 1 each select a request method in getDatas. Any other value sends the request
-	 * without a method.
+	 * without a method. The type is kept in the arguments, so a fragment the system recreates
+	 * through the no-argument constructor gets it back in initDatas.
 	 */
 	public MyContactsFragment(int type) {
-		this.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public MyContactsFragment() {
 	}
 
 	@Override
@@ -86,6 +93,7 @@ public class MyContactsFragment extends RootFragment {
 
 	@Override
 	public void initDatas() {
+		type = getArguments().getInt("type");
 		userId = UserUtil.getUserId(getActivity());
 		adapter = new ContactAdapter(getActivity(), contacts);
 		comparator = new ComparatorContact();
@@ -242,7 +250,7 @@ public class MyContactsFragment extends RootFragment {
 		} else {
 			// An empty or unparsable response shows the empty state instead of the list.
 			if (pageNum == 1) {
-				emptyR.noDatas(rlContent, getResources().getString(R.string.no_datas));
+				emptyR.noDatas(rlContent, emptyR.getResources().getString(R.string.no_datas));
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.adapter.NotifyAdapter;
 import com.talvitra.qiao.client.root.RootActivity;
 import com.talvitra.qiao.client.sign.SignParam;
+import com.talvitra.qiao.client.utils.ToastUtil;
 import com.talvitra.qiao.client.utils.UnitUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
 import com.talvitra.qiao.client.widget.EmptyRelativeLayout;
@@ -129,16 +130,22 @@ public class MyNotifyActicity extends RootActivity {
 	@Override
 	public void OnHttpNetWork(String msg) {
 		// Only a failure on the first page replaces the list with the error view. Later pages keep
-		// what is already loaded.
+		// what is already loaded and say so in a toast.
+		lvTeacherList.onRefreshComplete();
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
+		} else {
+			ToastUtil.show(this, msg);
 		}
 	}
 
 	@Override
 	public void OnHttpFailure(String msg) {
+		lvTeacherList.onRefreshComplete();
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
+		} else {
+			ToastUtil.show(this, msg);
 		}
 	}
 

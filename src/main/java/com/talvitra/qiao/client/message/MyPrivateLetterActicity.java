@@ -162,16 +162,23 @@ public class MyPrivateLetterActicity extends RootActivity {
 
 	@Override
 	public void OnHttpNetWork(String msg) {
-		// Only a failure on the first page replaces the list with the error view.
+		// Only a failure on the first page replaces the list with the error view; a later page
+		// says so in a toast.
+		lvTeacherList.onRefreshComplete();
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
+		} else {
+			ToastUtil.show(this, msg);
 		}
 	}
 
 	@Override
 	public void OnHttpFailure(String msg) {
+		lvTeacherList.onRefreshComplete();
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
+		} else {
+			ToastUtil.show(this, msg);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.adapter.PurchaseHistoryAdapter;
 import com.talvitra.qiao.client.root.RootActivity;
 import com.talvitra.qiao.client.sign.SignParam;
+import com.talvitra.qiao.client.utils.ToastUtil;
 import com.talvitra.qiao.client.utils.UnitUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
 import com.talvitra.qiao.client.widget.EmptyRelativeLayout;
@@ -162,7 +163,10 @@ public class MyPurchaseHistoryActivity extends RootActivity{
 	}
 	
 	private void failure(String msg){
+		lvTeacherList.onRefreshComplete();
 		if(pageNum == 1)
 			emptyR.failure(lvTeacherList, msg);
+		else
+			ToastUtil.show(this, msg);
 	}
 }

@@ -105,9 +105,9 @@ public abstract class RootFragment extends Fragment implements IRoot {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            // getString throws IllegalStateException if the fragment has been
-                            // detached by the time the response arrives.
-                            OnHttpFailure(getString(R.string.request_wrong));
+                            // Read through the application: the fragment may be detached by
+                            // the time the response arrives.
+                            OnHttpFailure(RootApp.getApp().getString(R.string.request_wrong));
 
                         }
                     });

@@ -1,12 +1,14 @@
 package com.talvitra.qiao.client.teacher;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.adapter.CourseCommentsAdapter;
 import com.talvitra.qiao.client.root.RootFragment;
 import com.talvitra.qiao.client.sign.SignParam;
+import com.talvitra.qiao.client.utils.ToastUtil;
 import com.talvitra.qiao.client.utils.UnitUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
 import com.talvitra.qiao.client.widget.EmptyRelativeLayout;
@@ -38,9 +40,15 @@ public class CourseCommentsFragment extends RootFragment {
 	private boolean flag = true;
 	private String memberId = null;
 
+	/** memberId is kept in the arguments, so a fragment the system recreates gets it back. */
 	@SuppressLint("ValidFragment")
 	public CourseCommentsFragment(String memberId) {
-		this.memberId = memberId;
+		Bundle args = new Bundle();
+		args.putString("memberId", memberId);
+		setArguments(args);
+	}
+
+	public CourseCommentsFragment() {
 	}
 
 	@Override
@@ -50,6 +58,7 @@ public class CourseCommentsFragment extends RootFragment {
 
 	@Override
 	public void initDatas() {
+		memberId = getArguments().getString("memberId");
 		userId = UserUtil.getUserId(getActivity());
 		adapter = new CourseCommentsAdapter(getActivity(), datasList);
 		lvTeacherList.setAdapter(adapter);
@@ -124,7 +133,7 @@ public class CourseCommentsFragment extends RootFragment {
 			// again.
 			if (pageNum == 1) {
 				emptyR.noDatas(lvTeacherList,
-						getActivity().getResources().getString(R.string.no_datas));
+						emptyR.getResources().getString(R.string.no_datas));
 			}
 			lvTeacherList.onRefreshComplete();
 		}
@@ -132,16 +141,22 @@ public class CourseCommentsFragment extends RootFragment {
 
 	@Override
 	public void OnHttpNetWork(String msg) {
-		// Errors after the first page are dropped silently.
+		// Errors after the first page only show a toast.
+		lvTeacherList.onRefreshComplete();
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
+		} else {
+			ToastUtil.show(getActivity(), msg);
 		}
 	}
 
 	@Override
 	public void OnHttpFailure(String msg) {
+		lvTeacherList.onRefreshComplete();
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
+		} else {
+			ToastUtil.show(getActivity(), msg);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.talvitra.qiao.client.teacher;
 
 import android.annotation.SuppressLint;
+import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import com.talvitra.qiao.client.utils.BitmapUtil;
 import com.talvitra.qiao.client.utils.IntentUtil;
 import com.talvitra.qiao.client.utils.ResultUitl;
 import com.talvitra.qiao.client.utils.SendBroadUtil;
+import com.talvitra.qiao.client.utils.ToastUtil;
 import com.talvitra.qiao.client.utils.UnitUtil;
 import com.talvitra.qiao.client.utils.UpdatePersonReceiver;
 import com.talvitra.qiao.client.utils.UserUtil;
@@ -57,11 +59,17 @@ public class HaveStudentsFragment extends RootFragment {
 
 	/**
 	 * result is both sent as memberId in mode 0 and parsed for lesson and teacher in initDatas.
+	 * Both are kept in the arguments, so a fragment the system recreates gets them back there.
 	 */
 	@SuppressLint("ValidFragment")
 	public HaveStudentsFragment(int type, String result) {
-		stuType = type;
-		this.result = result;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putString("result", result);
+		setArguments(args);
+	}
+
+	public HaveStudentsFragment() {
 	}
 
 	@Override
@@ -72,6 +80,8 @@ public class HaveStudentsFragment extends RootFragment {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void initDatas() {
+		stuType = getArguments().getInt("type");
+		result = getArguments().getString("result");
 		lesson = ResultUitl.getLesson(result);
 		teacher = ResultUitl.getTearcher(result);
 		userId = UserUtil.getUserId(getActivity());
@@ -266,6 +276,7 @@ public class HaveStudentsFragment extends RootFragment {
 
 	@Override
 	public void OnHttpNetWork(String msg) {
+		lvTeacherList.onRefreshComplete();
 		if (pageNum == 1) {
 			// In mode 1, a first-page error shows the no-data view instead of the failure message.
 			if (stuType == 0) {
@@ -273,17 +284,22 @@ public class HaveStudentsFragment extends RootFragment {
 			} else {
 				emptyR.noDatas(lvTeacherList);
 			}
+		} else {
+			ToastUtil.show(getActivity(), msg);
 		}
 	}
 
 	@Override
 	public void OnHttpFailure(String msg) {
+		lvTeacherList.onRefreshComplete();
 		if (pageNum == 1) {
 			if (stuType == 0) {
 				emptyR.failure(lvTeacherList, msg);
 			} else {
 				emptyR.noDatas(lvTeacherList);
 			}
+		} else {
+			ToastUtil.show(getActivity(), msg);
 		}
 	}
 

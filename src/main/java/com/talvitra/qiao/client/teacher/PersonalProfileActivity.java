@@ -92,10 +92,10 @@ public class PersonalProfileActivity extends RootActivity {
 	private PersonIconUtil mIconUtil = null;
 	private LoginReceiver mLoginReceiver = null;
 	/**
-	 * Action to resume once login is broadcast: 0 chat, 1 follow, 2 unfollow. Because it starts at
-	 * 0, a login broadcast with nothing pending opens chat.
+	 * Action to resume once login is broadcast: 0 chat, 1 follow, 2 unfollow, -1 none. It is
+	 * cleared once resumed, so a later login broadcast does nothing.
 	 */
-	private int type = 0;
+	private int type = -1;
 	private boolean isAttention = false;
 
 	@Override
@@ -185,7 +185,7 @@ public class PersonalProfileActivity extends RootActivity {
 				switch (type) {
 				case 0:
 					IntentUtil.jump(PersonalProfileActivity.this,
-							ChatActivity.class);
+							ChatActivity.class, data);
 					break;
 				case 1:
 					addAttention();
@@ -196,6 +196,7 @@ public class PersonalProfileActivity extends RootActivity {
 				default:
 					break;
 				}
+				type = -1;
 			}
 		});
 	}
@@ -262,7 +263,7 @@ public class PersonalProfileActivity extends RootActivity {
 		sp.put("pageSize", "20");
 		sp.put("pageNum", pageNum + "");
 
-		doRequest(sp.getParams(), null, 0, false);
+		doRequest(sp.getParams(), 0);
 		flag = true;
 	}
 
@@ -406,12 +407,14 @@ public class PersonalProfileActivity extends RootActivity {
 
 	@Override
 	public void OnHttpNetWork(String msg) {
-
+		OnHttpFailure(msg);
 	}
 
 	@Override
 	public void OnHttpFailure(String msg) {
-
+		// A failed pull-up ends its refresh; the toast says why.
+		mScrollView.onRefreshComplete();
+		ToastUtil.show(this, msg);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.talvitra.qiao.client.utils.BitmapUtil;
 import com.talvitra.qiao.client.utils.IntentUtil;
 import com.talvitra.qiao.client.utils.ResultUitl;
 import com.talvitra.qiao.client.utils.SearchDialogUtil;
+import com.talvitra.qiao.client.utils.ToastUtil;
 import com.talvitra.qiao.client.utils.UnitUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
 import com.talvitra.qiao.client.widget.EmptyRelativeLayout;
@@ -32,8 +33,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Starts three requests: type 0 for the list in the current sort, type 1 for star teachers, and
- * type 2 for the first hottest page. The list appears only after all three have returned.
+ * Starts three requests: type 0 for the list in the current sort (type 3 when that sort is
+ * hottest), type 1 for star teachers, and type 2 for the first hottest page. The list appears only
+ * after all three have returned.
  */
 public class TeacherListFragment extends RootFragment {
 
@@ -85,7 +87,7 @@ public class TeacherListFragment extends RootFragment {
 
 	private String userid = null;
 	
-	// set when the corresponding initial request (types 0, 1, 2) has returned
+	// set when the corresponding initial request (types 0 or 3, 1, 2) has returned
 	private boolean one = false;
 	private boolean two = false;
 	private boolean three = false;
@@ -150,7 +152,7 @@ public class TeacherListFragment extends RootFragment {
 			sp.put("pageNum", pageNum_hotest + "");
 		}
 		sp.put("pageSize", "20");
-		doRequest(sp.getParams(), 0);
+		doRequest(sp.getParams(), isNewest ? 0 : 3);
 		flag = true;
 	}
 
@@ -229,12 +231,12 @@ public class TeacherListFragment extends RootFragment {
 	public void OnHttpTaskComplete(String result, int type) {
 		switch (type) {
 		case 0:
+		case 3:
 			one = true;
 			List<Map> datas = getLists(result);
 			if (datas != null && datas.size() > 0) {
-				// Which list receives the page is decided by isNewest when the response arrives,
-				// not when it was sent.
-				if (isNewest) {
+				// The page goes to the sort it was asked for, even if the tab changed since.
+				if (type == 0) {
 					if (isReflesh) {
 						newestDatas.clear();
 						mAdapter.notifyDataSetChanged();
@@ -330,16 +332,22 @@ public class TeacherListFragment extends RootFragment {
 	@Override
 	public void OnHttpNetWork(String msg) {
 		// Errors change the view only while both sorts are still on page 1. After that the loaded
-		// list stays as it is.
+		// list stays as it is and a toast tells of the error.
+		lvTeacherList.onRefreshComplete();
 		if(pageNum_hotest==1 && pageNum_Newest==1){
 			emptyR.failure(lvTeacherList, msg);
+		}else{
+			ToastUtil.show(getActivity(), msg);
 		}
 	}
 
 	@Override
 	public void OnHttpFailure(String msg) {
+		lvTeacherList.onRefreshComplete();
 		if(pageNum_hotest==1 && pageNum_Newest==1){
 			emptyR.failure(lvTeacherList, msg);
+		}else{
+			ToastUtil.show(getActivity(), msg);
 		}
 	}
 

@@ -1,18 +1,24 @@
 package com.talvitra.qiao.client.message;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.R;
+import com.talvitra.qiao.client.Screens;
+import com.talvitra.qiao.client.utils.FaceUtil;
 import com.talvitra.qiao.client.utils.IntentUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +29,38 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends Host {
+
+	@Test
+	public void job38_olderHistoryLoadsOncePerScrollToTheTopAndEmojiDeleteStopsAtTheStart() {
+		newUser("talker");
+		String peer = UserUtil.getUserId(RuntimeEnvironment.getApplication());
+		newUser("reader");
+		for (int i = 0; i < 25; i++)
+			server.store.addMessage("10", peer, UserUtil.getUserId(RuntimeEnvironment.getApplication()), "第" + i + "条");
+		Activity a = Screens.open(ChatActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, new HashMap<>(Map.of("id", peer, "nickname", "talker"))));
+		ListView lv = a.findViewById(R.id.lvChat);
+		assertEquals(20, lv.getAdapter().getCount());
+		lv.setSelection(0);
+		settle();
+		// at the top: one load fails, then the list stops there twice while the next page is under way
+		AbsListView.OnScrollListener top = shadowOf(lv).getOnScrollListener();
+		serverDown(() -> top.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE));
+		top.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		top.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(25, lv.getAdapter().getCount());
+		// the emoji panel's delete key with the cursor at the start, then two characters in
+		EditText et = a.findViewById(R.id.etChatContent);
+		et.setText("f01");
+		et.setSelection(0);
+		FaceUtil.send(a, FaceUtil.getFace0().get(20));
+		settle();
+		assertEquals("f01", et.getText().toString());
+		et.setSelection(2);
+		FaceUtil.send(a, FaceUtil.getFace0().get(20));
+		settle();
+		assertEquals("1", et.getText().toString());
+	}
 
 	@Test
 	public void job38_chatListsHistorySendsAndAddsTheLetterPushedWhileOpen() {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Row;
 
@@ -48,5 +49,32 @@ public class ContactsTest extends Host {
 		Intent p = shadowOf(a).getNextStartedActivity();
 		assertEquals(PersonalProfileActivity.class.getName(), p.getComponent().getClassName());
 		assertEquals("t1", ((Map) p.getSerializableExtra(IntentUtil.MAPKEY)).get("id"));
+	}
+
+	@Test
+	public void job41_bothListsComeBackWhenRecreatedAndAnswersAfterLeavingAreIgnored() {
+		newUser("turner");
+		server.store.t("follows").add(new Row().with("userid", UserUtil.getUserId(RuntimeEnvironment.getApplication()), "auserid", "t1"));
+		ActivityController<MyContactsActicity> c = Robolectric.buildActivity(MyContactsActicity.class).setup();
+		settle();
+		FragmentActivity a = c.recreate().get();
+		settle();
+		View fans = a.getSupportFragmentManager().getFragments().get(1).getView();
+		assertEquals(1, ((ListView) a.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.contacts_list_view)).getAdapter().getCount());
+		assertEquals("暂无数据", ((TextView) fans.findViewById(R.id.tvType)).getText().toString());
+		// the user retries a failed list, then leaves before the answer comes: first empty, then failing
+		for (boolean down : new boolean[] {false, true}) {
+			ActivityController<MyContactsActicity> left = Robolectric.buildActivity(MyContactsActicity.class);
+			serverDown(() -> left.setup());
+			Runnable retryAndLeave = () -> {
+				left.get().getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.btnReflesh).performClick();
+				left.pause().stop().destroy();
+			};
+			if (down)
+				serverDown(retryAndLeave);
+			else
+				retryAndLeave.run();
+			settle();
+		}
 	}
 }

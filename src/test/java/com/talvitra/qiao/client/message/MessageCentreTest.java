@@ -1,5 +1,6 @@
 package com.talvitra.qiao.client.message;
 
+import static com.talvitra.qiao.client.Screens.pull;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.talvitra.qiao.client.MainActivity;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.login.LoginActivity;
 import com.talvitra.qiao.client.teacher.TeacherHomeActivity;
+import com.talvitra.qiao.client.utils.FaceUtil;
 import com.talvitra.qiao.client.utils.IntentUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
 import com.talvitra.qiao.client.wxapi.WXPayEntryActivity;
@@ -174,5 +176,30 @@ public class MessageCentreTest extends Host {
 		TextView counter = head(lv, R.id.tvCMNewNum);
 		settle(() -> counter.getVisibility() == View.VISIBLE);
 		assertEquals("有1条新评论", counter.getText().toString());
+	}
+
+	@Test
+	public void jobs37to40and62_aFailedPullEndsItsRefreshAndTheCommentScreenHearsNoEmojiOnceClosed() {
+		logIn("teacher@qiao.example", "teach123");
+		server.store.t("orders").add(new Row().with("id", "o22", "userid", "t1", "otype", "rechargeQD", "title", "10个巧豆", "price", "10", "status", "1", "creatime", server.store.now()));
+		ActivityController<MyCommentsMessageActicity> comments = Robolectric.buildActivity(MyCommentsMessageActicity.class).setup();
+		settle();
+		for (Activity a : new Activity[] {fromHub(R.id.rlNotify, MyNotifyActicity.class), fromHub(R.id.rlPrivateLetter, MyPrivateLetterActicity.class),
+				comments.get(), Robolectric.buildActivity(MyPurchaseHistoryActivity.class).setup().get()}) {
+			settle();
+			PullToRefreshListView ptr = a.findViewById(R.id.lvTeacherList);
+			assertTrue(rows(ptr.getRefreshableView()) > 0);
+			ShadowToast.reset();
+			serverDown(() -> pull(ptr, false));
+			assertFalse(a.getClass().getSimpleName(), ptr.isRefreshing());
+			assertEquals(a.getString(R.string.request_wrong), ShadowToast.getTextOfLatestToast());
+			serverDown(() -> pull(ptr, true));
+			assertFalse(a.getClass().getSimpleName(), ptr.isRefreshing());
+			assertEquals(a.getString(R.string.request_wrong), ((TextView) a.findViewById(R.id.tvType)).getText().toString());
+		}
+		comments.pause().stop().destroy();
+		FaceUtil.send(RuntimeEnvironment.getApplication(), FaceUtil.getFace0().get(0));
+		settle();
+		assertEquals("", ((TextView) comments.get().findViewById(R.id.etReplayContent)).getText().toString());
 	}
 }

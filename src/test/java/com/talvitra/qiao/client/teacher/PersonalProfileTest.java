@@ -1,5 +1,6 @@
 package com.talvitra.qiao.client.teacher;
 
+import static com.talvitra.qiao.client.Screens.pull;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.login.LoginActivity;
@@ -57,5 +59,27 @@ public class PersonalProfileTest extends Host {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llBottoms).getVisibility());
 		a.findViewById(R.id.llPrivateChat).performClick();
 		assertEquals(ChatActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void job42_aLoginOpensTheChatOnlyWhereAskedWithItsUserAndAFailedPullUpEnds() {
+		String email = newUser("asker");
+		UserUtil.deleteUser(RuntimeEnvironment.getApplication());
+		Activity[] seen = new Activity[2];
+		for (int i = 0; i < 2; i++)
+			seen[i] = Robolectric.buildActivity(PersonalProfileActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, new HashMap<>(Map.of("id", "t2")))).setup().get();
+		settle();
+		seen[1].findViewById(R.id.llPrivateChat).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(seen[1]).getNextStartedActivity().getComponent().getClassName());
+		logIn(email, "secret12");
+		settle();
+		Intent chat = shadowOf(seen[1]).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("李老师", ((Map) chat.getSerializableExtra(IntentUtil.MAPKEY)).get("nickname"));
+		assertNull(shadowOf(seen[0]).getNextStartedActivity());
+		PullToRefreshBase<?> more = seen[1].findViewById(R.id.mScrollView);
+		serverDown(() -> pull(more, false));
+		assertFalse(more.isRefreshing());
+		assertEquals(seen[1].getString(R.string.request_wrong), ShadowToast.getTextOfLatestToast());
 	}
 }

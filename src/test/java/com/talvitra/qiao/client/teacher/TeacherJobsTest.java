@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.RadioGroup;
 
@@ -17,6 +19,7 @@ import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.MainActivity;
 import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.course.VideoFragment;
+import com.talvitra.qiao.client.utils.UserUtil;
 import com.talvitra.qiao.client.videoplay.GoodsFragment;
 
 import java.lang.reflect.Field;
@@ -30,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Row;
 
@@ -40,14 +45,13 @@ public class TeacherJobsTest extends Host {
 		return (AdapterView<?>) ((PullToRefreshAdapterViewBase<?>) v.findViewById(id)).getRefreshableView();
 	}
 
-	/** What the end of a pull up runs (its listener is called on the finger's release). */
+	/** What the end of a pull up runs (its listener is called on the finger's release); the request is then under way. */
 	@SuppressWarnings({"rawtypes", "unchecked"})
 	private static void pullUp(PullToRefreshBase ptr) throws Exception {
 		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
 		listener.setAccessible(true);
 		ptr.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		((PullToRefreshBase.OnRefreshListener) listener.get(ptr)).onRefresh(ptr);
-		settle();
 	}
 
 	/** The views of the teacher page's tabs by fragment class. */
@@ -82,16 +86,32 @@ public class TeacherJobsTest extends Host {
 		server.store.t("users").addAll(users);
 		server.store.t("study").addAll(study);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		String newest, more, hottest;
+		String newest, more, hottest, back, hotter, failed;
 		try {
 			((RadioGroup) main.findViewById(R.id.rg_main)).getChildAt(2).performClick();
 			settle();
 			PullToRefreshBase<?> ptr = main.findViewById(R.id.lvTeacherList);
 			newest = rows(list(main.getWindow().getDecorView(), R.id.lvTeacherList));
 			pullUp(ptr);
+			settle();
 			more = rows(list(main.getWindow().getDecorView(), R.id.lvTeacherList));
 			main.findViewById(R.id.rbHotest).performClick();
 			hottest = rows(list(main.getWindow().getDecorView(), R.id.lvTeacherList));
+			// the next hottest page is asked for, and the newest tab is back before it comes
+			pullUp(ptr);
+			main.findViewById(R.id.rbNewest).performClick();
+			settle();
+			back = rows(list(main.getWindow().getDecorView(), R.id.lvTeacherList));
+			main.findViewById(R.id.rbHotest).performClick();
+			hotter = rows(list(main.getWindow().getDecorView(), R.id.lvTeacherList));
+			// scrolled to its end by the finger, the list is pulled up with the server down
+			AbsListView l = (AbsListView) ptr.getRefreshableView();
+			for (int i = 0; i < 20 && l.getLastVisiblePosition() < l.getCount() - 1; i++) {
+				l.scrollListBy(l.getHeight() / 2);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			serverDown(() -> pull(ptr, false));
+			failed = ptr.isRefreshing() + " " + ShadowToast.getTextOfLatestToast();
 		} finally {
 			server.store.t("users").removeAll(users);
 			server.store.t("study").removeAll(study);
@@ -100,6 +120,9 @@ public class TeacherJobsTest extends Host {
 		assertTrue(newest, newest.startsWith("新老师20 课程  0 学员  0|新老师19 课程  0 学员  0|"));
 		assertTrue(more, more.startsWith(newest + "|新老师0 课程  0 学员  0|李老师 "));
 		assertTrue(hottest, hottest.startsWith("王小厨 国家一级厨师"));
+		assertEquals(more, back);
+		assertEquals(23, hotter.split("\\|").length);
+		assertEquals("false " + main.getString(R.string.request_wrong), failed);
 		ViewGroup stars = main.findViewById(R.id.sortliner);
 		assertEquals("王小厨 李老师", text(stars));
 		stars.getChildAt(1).findViewById(R.id.ivCoverFlow).performClick();
@@ -119,6 +142,30 @@ public class TeacherJobsTest extends Host {
 		assertEquals("秘制红烧酱料 ￥25.00|不粘烘焙垫 ￥39.90", rows(tab(GoodsFragment.class)));
 		teacherHome("t2");
 		assertEquals("未开业", text(tabs.get(GoodsFragment.class).findViewById(R.id.tvType)));
+	}
+
+	@Test
+	public void job24_aFailedPullOnTheStudentsOrCommentsTabEndsItsRefreshAndAnAnswerAfterLeavingIsHarmless() throws Exception {
+		TeacherHomeActivity a = teacherHome("t1");
+		Map<Class<?>, Integer> tabIds = Map.of(HaveStudentsFragment.class, R.id.rlHaveStudents, CourseCommentsFragment.class, R.id.rlCourseComments);
+		for (Map.Entry<Class<?>, Integer> tab : tabIds.entrySet()) {
+			a.findViewById(tab.getValue()).performClick();
+			settle();
+			PullToRefreshBase<?> ptr = a.getSupportFragmentManager().getFragments().stream().filter(tab.getKey()::isInstance)
+					.findFirst().get().getView().findViewById(R.id.lvTeacherList);
+			ShadowToast.reset();
+			serverDown(() -> pull(ptr, false));
+			assertFalse(ptr.isRefreshing());
+			assertEquals(a.getString(R.string.request_wrong), ShadowToast.getTextOfLatestToast());
+		}
+		// the page of a member with no comments is left before they come back
+		newUser("quiet");
+		ActivityController<TeacherHomeActivity> c = Robolectric.buildActivity(TeacherHomeActivity.class, new Intent()
+				.putExtra("mapkey", new HashMap<>(Map.of("mid", UserUtil.getUserId(RuntimeEnvironment.getApplication()))))).setup();
+		settle();
+		c.get().findViewById(R.id.rlCourseComments).performClick();
+		c.pause().stop().destroy();
+		settle();
 	}
 
 	@Test

@@ -335,9 +335,10 @@ public class ChatActivity extends RootActivity {
 					if (!TextUtils.isEmpty(str)) {
 						int index = etChatContent.getSelectionStart();
 						Editable editable = etChatContent.getText();
-						// nothing to delete before the cursor; never start below 0
+						// nothing to delete before the cursor; a face code is looked for just
+						// before it, and the start never goes below 0
 						if (index > 0) {
-							if (VerifyUtil.matchTwo(str)) {
+							if (VerifyUtil.matchTwo(editable.subSequence(0, index).toString())) {
 								editable.delete(Math.max(0, index - 3), index);
 							} else {
 								editable.delete(index - 1, index);

@@ -337,10 +337,9 @@ public class MyCommentsMessageActicity extends RootActivity {
 						Editable editable = etReplayContent.getText();
 						// nothing to delete before the cursor
 						if (index > 0) {
-							// This test runs on the whole trimmed text, not only the text before
-							// the cursor. Math.max keeps the start at 0, so with the cursor at 2
-							// only characters 0 and 1 are deleted.
-							if (VerifyUtil.matchTwo(content)) {
+							// A face code is looked for in the text before the cursor. Math.max
+							// keeps the start at 0.
+							if (VerifyUtil.matchTwo(editable.subSequence(0, index).toString())) {
 								editable.delete(Math.max(0, index - 3), index);
 							} else {
 								editable.delete(index - 1, index);

@@ -146,7 +146,7 @@ public class CourseCommentsFragment extends RootFragment {
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
 		} else {
-			ToastUtil.show(getActivity(), msg);
+			ToastUtil.show(emptyR.getContext(), msg);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class CourseCommentsFragment extends RootFragment {
 		if (pageNum == 1) {
 			emptyR.failure(lvTeacherList, msg);
 		} else {
-			ToastUtil.show(getActivity(), msg);
+			ToastUtil.show(emptyR.getContext(), msg);
 		}
 	}
 }

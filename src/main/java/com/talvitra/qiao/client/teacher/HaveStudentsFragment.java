@@ -285,7 +285,7 @@ public class HaveStudentsFragment extends RootFragment {
 				emptyR.noDatas(lvTeacherList);
 			}
 		} else {
-			ToastUtil.show(getActivity(), msg);
+			ToastUtil.show(emptyR.getContext(), msg);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class HaveStudentsFragment extends RootFragment {
 				emptyR.noDatas(lvTeacherList);
 			}
 		} else {
-			ToastUtil.show(getActivity(), msg);
+			ToastUtil.show(emptyR.getContext(), msg);
 		}
 	}
 

@@ -337,7 +337,7 @@ public class TeacherListFragment extends RootFragment {
 		if(pageNum_hotest==1 && pageNum_Newest==1){
 			emptyR.failure(lvTeacherList, msg);
 		}else{
-			ToastUtil.show(getActivity(), msg);
+			ToastUtil.show(emptyR.getContext(), msg);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class TeacherListFragment extends RootFragment {
 		if(pageNum_hotest==1 && pageNum_Newest==1){
 			emptyR.failure(lvTeacherList, msg);
 		}else{
-			ToastUtil.show(getActivity(), msg);
+			ToastUtil.show(emptyR.getContext(), msg);
 		}
 	}
 

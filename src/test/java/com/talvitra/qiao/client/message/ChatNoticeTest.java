@@ -15,6 +15,7 @@ import com.talvitra.qiao.client.Host;
 import com.talvitra.qiao.client.MainActivity;
 import com.talvitra.qiao.client.Screens;
 import com.talvitra.qiao.client.utils.IntentUtil;
+import com.talvitra.qiao.client.utils.NotifyNewMessageUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
 
 import java.util.ArrayList;
@@ -32,12 +33,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChatNoticeTest.Tickers.class)
 public class ChatNoticeTest extends Host {
 
-	/** Records the ticker of every notification, since the app cancels each right after notify. */
+	/** Records the ticker of every notification the app posts, in order. */
 	@Implements(NotificationManager.class)
 	public static class Tickers extends ShadowNotificationManager {
 		static final List<String> seen = new ArrayList<>();
@@ -91,8 +93,8 @@ public class ChatNoticeTest extends Host {
 
 	@Test
 	public void aNoticeInFrontStaysShownUntilTheNextOneReplacesIt() {
-		// the notifier keeps the context of its first use, which may be a former test's
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.talvitra.qiao.client.utils.NotifyNewMessageUtil.class, "mUtil", null);
+		// the notifier keeps the application of its first use, which may be a former test's
+		ReflectionHelpers.setStaticField(NotifyNewMessageUtil.class, "mUtil", null);
 		newUser("reader");
 		Activity a = chatWithT1().get();
 		settle(() -> UserUtil.getHuanXinLogin(a));
@@ -101,6 +103,5 @@ public class ChatNoticeTest extends Host {
 			server.store.queueNotice(UserUtil.getUserId(a), "t2", "10", text);
 			settle(() -> nm.size() == 1 && String.valueOf(nm.getAllNotifications().get(0).tickerText).equals("t2: " + text));
 		}
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.talvitra.qiao.client.utils.NotifyNewMessageUtil.class, "mUtil", null);
 	}
 }

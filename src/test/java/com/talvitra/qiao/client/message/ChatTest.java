@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,17 +51,18 @@ public class ChatTest extends Host {
 		top.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 		assertEquals(25, lv.getAdapter().getCount());
-		// the emoji panel's delete key with the cursor at the start, then two characters in
+		// the emoji panel's delete key with the cursor at the start
 		EditText et = a.findViewById(R.id.etChatContent);
 		et.setText("f01");
 		et.setSelection(0);
 		FaceUtil.send(a, FaceUtil.getFace0().get(20));
 		settle();
 		assertEquals("f01", et.getText().toString());
+		// two characters in, no face code stands before the cursor: one character goes
 		et.setSelection(2);
 		FaceUtil.send(a, FaceUtil.getFace0().get(20));
 		settle();
-		assertEquals("1", et.getText().toString());
+		assertEquals("f1", et.getText().toString());
 	}
 
 	@Test
@@ -106,11 +109,11 @@ public class ChatTest extends Host {
 			a.findViewById(R.id.btnSend).performClick();
 		});
 		settle();
-		assertEquals(android.view.View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.msg_status).getVisibility());
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.msg_status).getVisibility());
 		for (String text : new String[] {"一", "二"}) {
 			type(a, R.id.etChatContent, text);
 			a.findViewById(R.id.btnSend).performClick();
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		settle();
 		StringBuilder sent = new StringBuilder();

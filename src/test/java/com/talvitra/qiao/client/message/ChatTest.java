@@ -24,7 +24,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,14 +31,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends Host {
 
-	@Test
-	public void job38_olderHistoryLoadsOncePerScrollToTheTopAndEmojiDeleteStopsAtTheStart() {
-		newUser("talker");
+	/** Signs up a peer, then the reader who chats with it; returns the peer's id. */
+	private static String peer() {
+		newUser("peer");
 		String peer = UserUtil.getUserId(RuntimeEnvironment.getApplication());
 		newUser("reader");
+		return peer;
+	}
+
+	private static Activity chat(String peer) {
+		return Screens.open(ChatActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, new HashMap<>(Map.of("id", peer, "nickname", "peer"))));
+	}
+
+	@Test
+	public void job38_olderHistoryLoadsOncePerScrollToTheTopAndEmojiDeleteStopsAtTheStart() {
+		String peer = peer();
 		for (int i = 0; i < 25; i++)
 			server.store.addMessage("10", peer, UserUtil.getUserId(RuntimeEnvironment.getApplication()), "第" + i + "条");
-		Activity a = Screens.open(ChatActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, new HashMap<>(Map.of("id", peer, "nickname", "talker"))));
+		Activity a = chat(peer);
 		ListView lv = a.findViewById(R.id.lvChat);
 		assertEquals(20, lv.getAdapter().getCount());
 		lv.setSelection(0);
@@ -67,17 +76,11 @@ public class ChatTest extends Host {
 
 	@Test
 	public void job38_chatListsHistorySendsAndAddsTheLetterPushedWhileOpen() {
-		newUser("peer");
-		String peer = UserUtil.getUserId(RuntimeEnvironment.getApplication());
-		newUser("chatter");
+		String peer = peer();
 		String me = UserUtil.getUserId(RuntimeEnvironment.getApplication());
 		server.store.addMessage("10", peer, me, "在吗");
 		server.store.addMessage("10", me, peer, "在");
-		HashMap<String, String> m = new HashMap<>();
-		m.put("id", peer);
-		m.put("nickname", "peer");
-		Activity a = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, m)).setup().get();
-		settle();
+		Activity a = chat(peer);
 		ListView lv = a.findViewById(R.id.lvChat);
 		assertEquals(2, lv.getAdapter().getCount());
 		a.findViewById(R.id.btnSend).performClick();
@@ -95,14 +98,8 @@ public class ChatTest extends Host {
 
 	@Test
 	public void aMessageIsPostedOnceAndOneWhoseSendingFailsIsMarkedAndNotPostedAgain() {
-		newUser("peer");
-		String peer = UserUtil.getUserId(RuntimeEnvironment.getApplication());
-		newUser("chatter");
-		HashMap<String, String> m = new HashMap<>();
-		m.put("id", peer);
-		m.put("nickname", "peer");
-		Activity a = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, m)).setup().get();
-		settle();
+		String peer = peer();
+		Activity a = chat(peer);
 		ListView lv = a.findViewById(R.id.lvChat);
 		serverDown(() -> {
 			type(a, R.id.etChatContent, "发不出去");

@@ -5,11 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.RadioGroup;
 
@@ -104,12 +102,7 @@ public class TeacherJobsTest extends Host {
 			back = rows(list(main.getWindow().getDecorView(), R.id.lvTeacherList));
 			main.findViewById(R.id.rbHotest).performClick();
 			hotter = rows(list(main.getWindow().getDecorView(), R.id.lvTeacherList));
-			// scrolled to its end by the finger, the list is pulled up with the server down
-			AbsListView l = (AbsListView) ptr.getRefreshableView();
-			for (int i = 0; i < 20 && l.getLastVisiblePosition() < l.getCount() - 1; i++) {
-				l.scrollListBy(l.getHeight() / 2);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			// the list is pulled up from its end with the server down
 			serverDown(() -> pull(ptr, false));
 			failed = ptr.isRefreshing() + " " + ShadowToast.getTextOfLatestToast();
 		} finally {

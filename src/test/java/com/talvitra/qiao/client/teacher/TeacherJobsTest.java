@@ -162,6 +162,26 @@ public class TeacherJobsTest extends Host {
 	}
 
 	@Test
+	public void job24_aRecreatedTeacherPageGetsItsFourTabsBack() {
+		ActivityController<TeacherHomeActivity> c = Robolectric.buildActivity(TeacherHomeActivity.class, new Intent()
+				.putExtra("mapkey", new HashMap<>(Map.of("mid", "t1")))).setup();
+		int[] ids = {R.id.rlTGoods, R.id.rlCourseComments, R.id.rlHaveStudents, R.id.rlReleasedCourse};
+		for (int id : ids)
+			c.get().findViewById(id).performClick();
+		settle();
+		c.recreate();
+		StringBuilder shown = new StringBuilder();
+		for (int id : ids) {
+			c.get().findViewById(id).performClick();
+			settle();
+			for (Fragment f : c.get().getSupportFragmentManager().getFragments())
+				shown.append(text(f.getView())).append('|');
+		}
+		for (String s : new String[] {"家常红烧肉", "小明同学", "讲得很清楚", "秘制红烧酱料"})
+			assertTrue(shown.toString(), shown.indexOf(s) >= 0);
+	}
+
+	@Test
 	public void job25_theProfilesOfATeacherAndOfHisStudentOpenFromHisPage() throws Exception {
 		TeacherHomeActivity a = teacherHome("t1");
 		a.findViewById(R.id.rlTeacherHomeTop).performClick();

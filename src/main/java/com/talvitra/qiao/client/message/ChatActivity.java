@@ -335,14 +335,11 @@ public class ChatActivity extends RootActivity {
 					if (!TextUtils.isEmpty(str)) {
 						int index = etChatContent.getSelectionStart();
 						Editable editable = etChatContent.getText();
-						// nothing to delete before the cursor; a face code is looked for just
-						// before it, and the start never goes below 0
-						if (index > 0) {
-							if (VerifyUtil.matchTwo(editable.subSequence(0, index).toString())) {
-								editable.delete(Math.max(0, index - 3), index);
-							} else {
-								editable.delete(index - 1, index);
-							}
+						// a face code just before the cursor goes whole; nothing goes at the start
+						if (VerifyUtil.matchTwo(editable.subSequence(0, index).toString())) {
+							editable.delete(index - 3, index);
+						} else if (index > 0) {
+							editable.delete(index - 1, index);
 						}
 					}
 				} else {

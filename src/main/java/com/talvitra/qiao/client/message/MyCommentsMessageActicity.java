@@ -335,15 +335,11 @@ public class MyCommentsMessageActicity extends RootActivity {
 					if (!TextUtils.isEmpty(content)) {
 						int index = etReplayContent.getSelectionStart();
 						Editable editable = etReplayContent.getText();
-						// nothing to delete before the cursor
-						if (index > 0) {
-							// A face code is looked for in the text before the cursor. Math.max
-							// keeps the start at 0.
-							if (VerifyUtil.matchTwo(editable.subSequence(0, index).toString())) {
-								editable.delete(Math.max(0, index - 3), index);
-							} else {
-								editable.delete(index - 1, index);
-							}
+						// a face code just before the cursor goes whole; nothing goes at the start
+						if (VerifyUtil.matchTwo(editable.subSequence(0, index).toString())) {
+							editable.delete(index - 3, index);
+						} else if (index > 0) {
+							editable.delete(index - 1, index);
 						}
 					}
 				} else {

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's HttpException, written from the app's calls: what HttpUtils_2 hands to onFailure.
+// Stand-in for xUtils 2's HttpException, written from the app's calls: what HttpUtils hands to onFailure.
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {

@@ -88,7 +88,7 @@ public abstract class Host {
 	private static boolean busy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getState() == Thread.State.RUNNABLE
-					&& (t.getName().equals("HttpUtils_2") || t.getName().equals("BitmapUtils"))) {
+					&& (t.getName().equals("HttpUtils") || t.getName().equals("BitmapUtils"))) {
 				return true;
 			}
 		}

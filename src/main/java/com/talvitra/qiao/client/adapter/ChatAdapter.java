@@ -18,7 +18,7 @@ import com.talvitra.qiao.client.utils.ToastUtil;
 import com.talvitra.qiao.client.utils.UnitUtil;
 import com.talvitra.qiao.client.widget.CircularImageView;
 import com.easemob.util.DateUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -39,12 +39,12 @@ public class ChatAdapter extends RootAdapter<Map> {
 	private static final int SEND = 1;
 	private static final int RECEIVER = 2;
 	/**
-	 * One HttpUtils_2 is shared by every ChatAdapter. It is created on first use.
+	 * One HttpUtils is shared by every ChatAdapter. It is created on first use.
 	 */
-	private static HttpUtils_2 mHttpUtils = null;
-	private static HttpUtils_2 getHttpInstance(){
+	private static HttpUtils mHttpUtils = null;
+	private static HttpUtils getHttpInstance(){
 		if (mHttpUtils == null) {
-			mHttpUtils = new HttpUtils_2();
+			mHttpUtils = new HttpUtils();
 		}
 		return mHttpUtils;
 	}	

@@ -1,6 +1,6 @@
 package com.talvitra.qiao.client.root;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public interface IRoot {
      * Implementations hand back one client that is created on first use and reused by every
      * doRequest.
      */
-    public HttpUtils_2 getHttpInstance();
+    public HttpUtils getHttpInstance();
 
     /**
      * 执行请求

@@ -10,7 +10,7 @@ import com.talvitra.qiao.client.utils.LoadingDialog;
 import com.talvitra.qiao.client.utils.NetWorkUtil;
 import com.talvitra.qiao.client.utils.ResultUitl;
 import com.talvitra.qiao.client.utils.ToastUtil;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -39,12 +39,12 @@ public abstract class RootActivity extends FragmentActivity implements IRoot {
 	/**
 	 * Static, so every activity shares the one client built on the first getHttpInstance call.
 	 */
-	private static HttpUtils_2 mHttpUtils = null;
+	private static HttpUtils mHttpUtils = null;
 
 	@Override
-	public HttpUtils_2 getHttpInstance() {
+	public HttpUtils getHttpInstance() {
 		if (mHttpUtils == null) {
-			mHttpUtils = new HttpUtils_2();
+			mHttpUtils = new HttpUtils();
 		}
 		return mHttpUtils;
 	}

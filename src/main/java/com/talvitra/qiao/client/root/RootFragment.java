@@ -12,7 +12,7 @@ import com.talvitra.qiao.client.sign.Constant;
 import com.talvitra.qiao.client.utils.DebugLog;
 import com.talvitra.qiao.client.utils.NetWorkUtil;
 import com.talvitra.qiao.client.utils.ResultUitl;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -29,7 +29,7 @@ public abstract class RootFragment extends Fragment implements IRoot {
     /**
      * Static and separate from RootActivity's client; shared by all fragments.
      */
-    private static HttpUtils_2 mHttpUtils = null;
+    private static HttpUtils mHttpUtils = null;
     private View v;
     private LayoutInflater inflater = null;
 
@@ -82,9 +82,9 @@ public abstract class RootFragment extends Fragment implements IRoot {
         }
     }
     @Override
-    public HttpUtils_2 getHttpInstance() {
+    public HttpUtils getHttpInstance() {
         if (mHttpUtils == null) {
-            mHttpUtils = new HttpUtils_2();
+            mHttpUtils = new HttpUtils();
         }
         return mHttpUtils;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the app's xUtils 2 HTTP client (HttpUtils_2), written from the app's calls:
+// Stand-in for xUtils 2's HttpUtils, written from the app's calls:
 // send() posts the params on a worker thread, form-encoded, or multipart/form-data once a File was
 // added, and calls the callback on the main thread with the body text as result; a non-2xx status
 // or an I/O error gives onFailure.
@@ -28,9 +28,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 	private static final ExecutorService WORKERS = Executors.newFixedThreadPool(3, r -> {
-		Thread t = new Thread(r, "HttpUtils_2");
+		Thread t = new Thread(r, "HttpUtils");
 		t.setDaemon(true);
 		return t;
 	});
@@ -85,7 +85,7 @@ public class HttpUtils_2 {
 			}
 			return;
 		}
-		String boundary = "----HttpUtils2" + System.nanoTime();
+		String boundary = "----HttpUtils" + System.nanoTime();
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
 		try (OutputStream out = conn.getOutputStream()) {
 			for (Map.Entry<String, Object> e : body) {

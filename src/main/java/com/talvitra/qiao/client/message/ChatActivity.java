@@ -396,12 +396,11 @@ public class ChatActivity extends RootActivity {
 	 * 开启表情
 	 */
 	private void openFace() {
-		// 185 is in raw pixels. The panel then gets new params pinned to the parent bottom; -1
-		// equals RelativeLayout.TRUE.
+		// 185 is in raw pixels. The panel then gets new params pinned to the parent bottom.
 		faceLayout.getLayoutParams().height = 185;
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		faceLayout.setLayoutParams(relativeParams);
 		isFaces = true;
 		btnFace.setBackgroundResource(R.drawable.keyboard_selector);
@@ -527,7 +526,7 @@ public class ChatActivity extends RootActivity {
 						}
 						try {
 							Thread.sleep(300L);
-						} catch (InterruptedException localInterruptedException) {
+						} catch (InterruptedException e) {
 						}
 					}
 				}

@@ -390,8 +390,8 @@ public class MyCommentsMessageActicity extends RootActivity {
 		params.height = 185;
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, so the panel sticks to the parent's bottom edge.
-		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		// The panel sticks to the parent's bottom edge.
+		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		faceLayout.setLayoutParams(relativeParams);
 		isFaces = true;
 		btnFace.setBackgroundResource(R.drawable.keyboard_selector);

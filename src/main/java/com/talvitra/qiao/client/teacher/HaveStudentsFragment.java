@@ -90,7 +90,7 @@ public class HaveStudentsFragment extends RootFragment {
 		switch (stuType) {
 		case 0:
 			lvTeacherList.setAdapter(mAdapter);
-			loadDatas0();
+			loadStudents();
 			break;
 		case 1:
 			// The header is inflated without a parent and added before setAdapter, because older
@@ -126,7 +126,7 @@ public class HaveStudentsFragment extends RootFragment {
 			headLV.addHeaderView(v);
 			headLV.setAdapter(mAdapter);
 
-			loadDatas1();
+			loadClassmates();
 
 			llTeacher.setOnClickListener(new OnClickListener() {
 
@@ -156,7 +156,7 @@ public class HaveStudentsFragment extends RootFragment {
 								flag = true;
 								datas.clear();
 								mAdapter.notifyDataSetChanged();
-								loadDatas1();
+								loadClassmates();
 							}
 						}
 					});
@@ -170,10 +170,10 @@ public class HaveStudentsFragment extends RootFragment {
 			public void onClick() {
 				switch (stuType) {
 				case 0:
-					loadDatas0();
+					loadStudents();
 					break;
 				case 1:
-					loadDatas1();
+					loadClassmates();
 					break;
 				}
 			}
@@ -191,10 +191,10 @@ public class HaveStudentsFragment extends RootFragment {
 
 						switch (stuType) {
 						case 0:
-							loadDatas0();
+							loadStudents();
 							break;
 						case 1:
-							loadDatas1();
+							loadClassmates();
 							break;
 						}
 					}
@@ -204,7 +204,7 @@ public class HaveStudentsFragment extends RootFragment {
 	/**
 	 * 老师拥有的学生列表
 	 */
-	private void loadDatas0() {
+	private void loadStudents() {
 		SignParam sp = new SignParam();
 		sp.put("method", "user.studylist");
 		sp.put("memberId", result);
@@ -217,7 +217,7 @@ public class HaveStudentsFragment extends RootFragment {
 	/**
 	 * 我的课程详情
 	 */
-	private void loadDatas1() {
+	private void loadClassmates() {
 		// Needs lesson parsed from result, so this is only reached in mode 1.
 		SignParam sp = new SignParam();
 		sp.put("method", "les.clasmatelist");

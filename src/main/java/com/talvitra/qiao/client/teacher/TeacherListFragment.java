@@ -88,9 +88,9 @@ public class TeacherListFragment extends RootFragment {
 	private String userid = null;
 	
 	// set when the corresponding initial request (types 0 or 3, 1, 2) has returned
-	private boolean one = false;
-	private boolean two = false;
-	private boolean three = false;
+	private boolean teachersReturned = false;
+	private boolean starsReturned = false;
+	private boolean hottestReturned = false;
 
 	protected boolean isReflesh = false;
 
@@ -232,7 +232,7 @@ public class TeacherListFragment extends RootFragment {
 		switch (type) {
 		case 0:
 		case 3:
-			one = true;
+			teachersReturned = true;
 			List<Map> datas = getLists(result);
 			if (datas != null && datas.size() > 0) {
 				// The page goes to the sort it was asked for, even if the tab changed since.
@@ -266,17 +266,17 @@ public class TeacherListFragment extends RootFragment {
 			}
 			break;
 		case 1:
-			two = true;
-			List<Map> datas1 = ResultUitl.getStarTeacher(result);
-			if(datas1!=null && datas1.size()>0){
+			starsReturned = true;
+			List<Map> stars = ResultUitl.getStarTeacher(result);
+			if(stars!=null && stars.size()>0){
 				if(isReflesh){
 					sortliner.removeAllViews();
 				}
-				initStarTearchers(datas1);
+				initStarTearchers(stars);
 			}
 			break;
 		case 2:
-			three = true;
+			hottestReturned = true;
 			List<Map> hotDatas = getLists(result);
 			if (hotDatas != null && hotDatas.size() > 0) {
 				if (isReflesh) {
@@ -291,14 +291,14 @@ public class TeacherListFragment extends RootFragment {
 		}
 		// The flags are cleared so that a later round must again see all three types before the
 		// content is shown.
-		if(one && two && three){
+		if(teachersReturned && starsReturned && hottestReturned){
 			if(isReflesh){
 				mStarListView.fullScroll(View.FOCUS_LEFT);
 			}
 			emptyR.complete(lvTeacherList);
-			one = false;
-			two = false;
-			three = false;
+			teachersReturned = false;
+			starsReturned = false;
+			hottestReturned = false;
 		}
 	}
 

@@ -133,7 +133,7 @@ public class PersonalProfileActivity extends RootActivity {
 		// returns.
 		loadDatas();
 
-		loadingDatas();
+		loadStudyList();
 
 		// Only pulling up at the bottom loads more; there is no pull-down reload.
 		mScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -147,7 +147,7 @@ public class PersonalProfileActivity extends RootActivity {
 								.setLastUpdatedLabel(
 										UnitUtil.getLabel(PersonalProfileActivity.this));
 						flag = false;
-						loadingDatas();
+						loadStudyList();
 					}
 				});
 
@@ -224,12 +224,12 @@ public class PersonalProfileActivity extends RootActivity {
 				vPPteacher.setVisibility(View.GONE);
 			}
 
-			String isSex = UnitUtil.getData(data, "gender");
-			if (TextUtils.isEmpty(isSex)) {
+			String gender = UnitUtil.getData(data, "gender");
+			if (TextUtils.isEmpty(gender)) {
 				ivSex.setVisibility(View.GONE);
 			} else {
 				// Any non-empty gender other than 男 shows the female icon.
-				if (isSex.equals("男")) {
+				if (gender.equals("男")) {
 					ivSex.setBackgroundResource(R.drawable.male);
 				} else {
 					ivSex.setBackgroundResource(R.drawable.female);
@@ -256,7 +256,7 @@ public class PersonalProfileActivity extends RootActivity {
 	/**
 	 * 加载列表
 	 */
-	private void loadingDatas() {
+	private void loadStudyList() {
 		SignParam sp = new SignParam();
 		sp.put("method", "les.studylist");
 		sp.put("id", id);

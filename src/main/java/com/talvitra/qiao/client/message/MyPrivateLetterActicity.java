@@ -227,7 +227,7 @@ public class MyPrivateLetterActicity extends RootActivity {
 				// stays as it is and deletePos keeps its value until the next delete sets it.
 				mAdapter.deleteItem(deletePos);
 				deletePos = -1;
-				mAdapter.setTemp(-1);
+				mAdapter.setOpenPosition(-1);
 			}else {
 				ToastUtil.show(this, "删除失败");
 			}

@@ -208,7 +208,7 @@ public class UploadedFragment extends RootFragment {
             if (isSuccess(result)) {
                 // Removes the row the request was sent for.
                 datasUploaded.remove(deleteRow);
-                mAdapter.setTemp(-1);
+                mAdapter.setOpenPosition(-1);
                 mAdapter.notifyDataSetChanged();
             } else {
                 ToastUtil.show(getActivity(), "删除失败");

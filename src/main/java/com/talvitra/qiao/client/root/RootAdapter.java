@@ -24,7 +24,7 @@ public abstract class RootAdapter<T> extends BaseAdapter {
 	/**
 	 * Last opened position; -1 means nothing is open.
 	 */
-	protected int temp = -1;
+	protected int openPosition = -1;
 
 	private List<T> mData;
 	protected Context mContext;
@@ -86,13 +86,13 @@ public abstract class RootAdapter<T> extends BaseAdapter {
 	public void updateItem(int pos, boolean isSame) {
 		// The first selection opens pos whatever isSame is. Clicking the same pos again toggles it
 		// only when isSame is true.
-		if (temp < 0) {
+		if (openPosition < 0) {
 			// 首次选择
 			Map<String, Object> d = (Map<String, Object>) getData().get(
 					pos);
 			d.put(OPENKEY, true);
 			getData().set(pos, (T) d);
-		} else if (temp == pos) {
+		} else if (openPosition == pos) {
 			// 同一个pos 点击
 			if (isSame) {
 				Map<String, Object> item = (Map<String, Object>) getData().get(
@@ -110,43 +110,43 @@ public abstract class RootAdapter<T> extends BaseAdapter {
 		} else {
 			// 不同的位置点击
 			// 关闭上次的
-			Map<String, Object> t = (Map<String, Object>) getData().get(temp);
+			Map<String, Object> t = (Map<String, Object>) getData().get(openPosition);
 			t.put(OPENKEY, false);
-			getData().set(temp, (T) t);
+			getData().set(openPosition, (T) t);
 			// 打开当前的
 			Map<String, Object> p = (Map<String, Object>) getData().get(pos);
 			p.put(OPENKEY, true);
 			getData().set(pos, (T) p);
 		}
 		notifyDataSetChanged();
-		temp = pos;
+		openPosition = pos;
 	}
 	
 	
 	@SuppressWarnings("unchecked")
 	public void updateLR(int pos, boolean isSame) {
-		if (temp < 0) {
+		if (openPosition < 0) {
 			Map<String, Object> d = (Map<String, Object>) getData().get(
 					pos);
 			d.put(OPENKEY, isSame);
 			getData().set(pos, (T) d);
-			temp = pos;
-		} else if (temp != pos && isSame) {
+			openPosition = pos;
+		} else if (openPosition != pos && isSame) {
 			// 不同的位置点击
 			// 关闭上次的
-			Map<String, Object> t = (Map<String, Object>) getData().get(temp);
+			Map<String, Object> t = (Map<String, Object>) getData().get(openPosition);
 			t.put(OPENKEY, false);
-			getData().set(temp, (T) t);
+			getData().set(openPosition, (T) t);
 			// 打开当前的
 			Map<String, Object> p = (Map<String, Object>) getData().get(pos);
 			p.put(OPENKEY, true);
 			getData().set(pos, (T) p);
-			temp = pos;
-		} else if (temp == pos && !isSame) {
+			openPosition = pos;
+		} else if (openPosition == pos && !isSame) {
 			Map<String, Object> p = (Map<String, Object>) getData().get(pos);
 			p.put(OPENKEY, false);
 			getData().set(pos, (T) p);
-			temp = -1;
+			openPosition = -1;
 		} 
 		notifyDataSetChanged();
 	}
@@ -180,8 +180,8 @@ public abstract class RootAdapter<T> extends BaseAdapter {
 		}
 	}
 
-	public void setTemp(int temp) {
-		this.temp = temp;
+	public void setOpenPosition(int openPosition) {
+		this.openPosition = openPosition;
 	}
 
 	protected final LayoutInflater getInflater() {

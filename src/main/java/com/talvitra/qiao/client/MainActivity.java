@@ -112,7 +112,7 @@ public class MainActivity extends RootActivity {
 	}
 
 	@Override
-	public void OnHttpTaskComplete(String msg, int soure) {
+	public void OnHttpTaskComplete(String msg, int type) {
 
 	}
 

@@ -48,7 +48,7 @@ public class StartJobsTest extends Host {
 	}
 
 	@Test
-	public void job2_theFourTabsShowHomeCoursesTeachersAndMine() {
+	public void theFourTabsShowHomeCoursesTeachersAndMine() {
 		MainActivity main = main();
 		RadioGroup rg = main.findViewById(R.id.rg_main);
 		Class<?>[] tabs = {MainFragment.class, CourseFragment.class, TeacherListFragment.class, MineFragment.class};
@@ -63,7 +63,7 @@ public class StartJobsTest extends Host {
 	}
 
 	@Test
-	public void job3_aNewerVersionOpensTheUpdateDialogWhoseUpdateStartsTheDownload() {
+	public void aNewerVersionOpensTheUpdateDialogWhoseUpdateStartsTheDownload() {
 		main();
 		settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
@@ -82,7 +82,7 @@ public class StartJobsTest extends Host {
 	}
 
 	@Test
-	public void job1_4_secondBackPressFinishesEveryRegisteredActivityAndEndsTheProcess() {
+	public void secondBackPressFinishesEveryRegisteredActivityAndEndsTheProcess() {
 		MainActivity main = main();
 		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertSame(RuntimeEnvironment.getApplication(), RootApp.getApp());
@@ -111,7 +111,7 @@ public class StartJobsTest extends Host {
 	}
 
 	@Test
-	public void job5_aFailedRequestShowsTheRetryViewAndRetryLoadsOnceTheServerIsBack() {
+	public void aFailedRequestShowsTheRetryViewAndRetryLoadsOnceTheServerIsBack() {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), TeacherHomeActivity.class).putExtra(IntentUtil.MAPKEY,
 				new HashMap<>(Map.of("mid", "t1")));
 		NetworkInfo net = offline();

@@ -39,7 +39,7 @@ public class LoginJobsTest extends Host {
 	}
 
 	@Test
-	public void job6_emailLoginChecksTheFormThenStoresTheUserAndAnnouncesTheLogin() {
+	public void emailLoginChecksTheFormThenStoresTheUserAndAnnouncesTheLogin() {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View login = a.findViewById(R.id.btnLogin);
 		login.performClick();
@@ -88,7 +88,7 @@ public class LoginJobsTest extends Host {
 	}
 
 	@Test
-	public void job7_weChatLoginSignsInItsLocalAccountThroughSnsLogin() {
+	public void weChatLoginSignsInItsLocalAccountThroughSnsLogin() {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		a.onCancel(ShareSDK.getPlatform(Wechat.NAME), Platform.ACTION_USER_INFOR);
 		settle();
@@ -102,7 +102,7 @@ public class LoginJobsTest extends Host {
 	}
 
 	@Test
-	public void job8_registerChecksTheFormThenCreatesAndSignsInTheAccount() {
+	public void registerChecksTheFormThenCreatesAndSignsInTheAccount() {
 		RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		String email = "r" + System.nanoTime() + "@test.example";
 		type(a, R.id.etEmail, email);

@@ -59,7 +59,7 @@ public class ChatNoticeTest extends Host {
 	}
 
 	@Test
-	public void job67_chatScreenSignsInToTheChatService() {
+	public void chatScreenSignsInToTheChatService() {
 		newUser("chatuser");
 		assertFalse(UserUtil.getHuanXinLogin(RuntimeEnvironment.getApplication()));
 		Activity a = chatWithT1().get();
@@ -67,7 +67,7 @@ public class ChatNoticeTest extends Host {
 	}
 
 	@Test
-	public void job68_noticeFromAnotherUserBecomesANotificationOnlyInFront() {
+	public void noticeFromAnotherUserBecomesANotificationOnlyInFront() {
 		newUser("listener");
 		ActivityController<ChatActivity> chat = chatWithT1();
 		Activity a = chat.get();

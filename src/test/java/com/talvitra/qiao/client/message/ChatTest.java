@@ -44,7 +44,7 @@ public class ChatTest extends Host {
 	}
 
 	@Test
-	public void job38_olderHistoryLoadsOncePerScrollToTheTopAndEmojiDeleteStopsAtTheStart() {
+	public void olderHistoryLoadsOncePerScrollToTheTopAndEmojiDeleteStopsAtTheStart() {
 		String peer = peer();
 		for (int i = 0; i < 25; i++)
 			server.store.addMessage("10", peer, UserUtil.getUserId(RuntimeEnvironment.getApplication()), "第" + i + "条");
@@ -75,7 +75,7 @@ public class ChatTest extends Host {
 	}
 
 	@Test
-	public void job38_chatListsHistorySendsAndAddsTheLetterPushedWhileOpen() {
+	public void chatListsHistorySendsAndAddsTheLetterPushedWhileOpen() {
 		String peer = peer();
 		String me = UserUtil.getUserId(RuntimeEnvironment.getApplication());
 		server.store.addMessage("10", peer, me, "在吗");

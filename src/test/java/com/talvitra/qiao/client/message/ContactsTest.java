@@ -30,7 +30,7 @@ import stubserver.Row;
 public class ContactsTest extends Host {
 
 	@Test
-	public void job41_followingListedByInitialOpensTheProfileAndNoFansShowsNoData() {
+	public void followingListedByInitialOpensTheProfileAndNoFansShowsNoData() {
 		newUser("contacts");
 		String me = UserUtil.getUserId(RuntimeEnvironment.getApplication());
 		for (String u : new String[] {"t1", "t2"})
@@ -52,7 +52,7 @@ public class ContactsTest extends Host {
 	}
 
 	@Test
-	public void job41_bothListsComeBackWhenRecreatedAndAnswersAfterLeavingAreIgnored() {
+	public void bothListsComeBackWhenRecreatedAndAnswersAfterLeavingAreIgnored() {
 		newUser("turner");
 		server.store.t("follows").add(new Row().with("userid", UserUtil.getUserId(RuntimeEnvironment.getApplication()), "auserid", "t1"));
 		ActivityController<MyContactsActicity> c = Robolectric.buildActivity(MyContactsActicity.class).setup();

@@ -75,7 +75,7 @@ public class MessageCentreTest extends Host {
 	}
 
 	@Test
-	public void job36_guestLogsInFromTheMessageIconAndTheHubShowsUnreadCounts() {
+	public void guestLogsInFromTheMessageIconAndTheHubShowsUnreadCounts() {
 		String email = newUser("hubuser");
 		server.store.addMessage("10", "s1", me(), "hello");
 		UserUtil.deleteUser(RuntimeEnvironment.getApplication());
@@ -95,7 +95,7 @@ public class MessageCentreTest extends Host {
 	}
 
 	@Test
-	public void job37_privateLettersListConversationsMarkReadDeleteAndOpenChat() {
+	public void privateLettersListConversationsMarkReadDeleteAndOpenChat() {
 		newUser("letters");
 		String me = me();
 		server.store.addMessage("10", "s1", me, "老师好");
@@ -119,7 +119,7 @@ public class MessageCentreTest extends Host {
 	}
 
 	@Test
-	public void job39_noticesListedMarkedReadAndTheirLinksOpenLessonAndTeacher() {
+	public void noticesListedMarkedReadAndTheirLinksOpenLessonAndTeacher() {
 		newUser("notices");
 		Activity a = fromHub(R.id.rlNotify, MyNotifyActicity.class);
 		ListView lv = list(a);
@@ -142,7 +142,7 @@ public class MessageCentreTest extends Host {
 	}
 
 	@Test
-	public void job40_commentMessagesReplyToTheTappedLineAndCountNewOnesLive() {
+	public void commentMessagesReplyToTheTappedLineAndCountNewOnesLive() {
 		newUser("cmuser");
 		String me = me();
 		long t = server.store.now();
@@ -179,7 +179,7 @@ public class MessageCentreTest extends Host {
 	}
 
 	@Test
-	public void jobs37to40and62_aFailedPullEndsItsRefreshAndTheCommentScreenHearsNoEmojiOnceClosed() {
+	public void aFailedPullEndsItsRefreshAndTheCommentScreenHearsNoEmojiOnceClosed() {
 		logIn("teacher@qiao.example", "teach123");
 		server.store.t("orders").add(new Row().with("id", "o22", "userid", "t1", "otype", "rechargeQD", "title", "10个巧豆", "price", "10", "status", "1", "creatime", server.store.now()));
 		ActivityController<MyCommentsMessageActicity> comments = Robolectric.buildActivity(MyCommentsMessageActicity.class).setup();

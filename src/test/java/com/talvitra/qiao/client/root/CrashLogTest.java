@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CrashLogTest extends Host {
 
 	@Test
-	public void job66_anUncaughtExceptionIsLoggedAndPassedOnOnceAfterTheAppStartsAgain() throws Exception {
+	public void anUncaughtExceptionIsLoggedAndPassedOnOnceAfterTheAppStartsAgain() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Throwable[] passedOn = {null};
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PersonalProfileTest extends Host {
 
 	@Test
-	public void job42_guestFollowsAfterLoginThenChatsAndUnfollows() {
+	public void guestFollowsAfterLoginThenChatsAndUnfollows() {
 		String email = newUser("follower");
 		String me = UserUtil.getUserId(RuntimeEnvironment.getApplication());
 		UserUtil.deleteUser(RuntimeEnvironment.getApplication());
@@ -62,7 +62,7 @@ public class PersonalProfileTest extends Host {
 	}
 
 	@Test
-	public void job42_aLoginOpensTheChatOnlyWhereAskedWithItsUserAndAFailedPullUpEnds() {
+	public void aLoginOpensTheChatOnlyWhereAskedWithItsUserAndAFailedPullUpEnds() {
 		String email = newUser("asker");
 		UserUtil.deleteUser(RuntimeEnvironment.getApplication());
 		Activity[] seen = new Activity[2];

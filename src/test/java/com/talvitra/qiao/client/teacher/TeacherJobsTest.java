@@ -74,7 +74,7 @@ public class TeacherJobsTest extends Host {
 	}
 
 	@Test
-	public void job23_teachersComeNewestOrHottestWithMorePagesAndOpenTheirPage() throws Exception {
+	public void teachersComeNewestOrHottestWithMorePagesAndOpenTheirPage() throws Exception {
 		// for a while: 21 new teachers without students, and 5 more students of t1
 		List<Row> users = new ArrayList<>(), study = new ArrayList<>();
 		for (int i = 0; i < 21; i++)
@@ -125,7 +125,7 @@ public class TeacherJobsTest extends Host {
 	}
 
 	@Test
-	public void job24_teacherHomeShowsTheProfileAndItsFourTabs() throws Exception {
+	public void teacherHomeShowsTheProfileAndItsFourTabs() throws Exception {
 		TeacherHomeActivity a = teacherHome("t1");
 		assertEquals("王小厨 二十年家常菜经验 2 2", text(a, R.id.tvTeacherHomeName, R.id.tvTeacherHomeSignature,
 				R.id.tvReleasedCourseNum, R.id.tvTGoodsNum));
@@ -138,7 +138,7 @@ public class TeacherJobsTest extends Host {
 	}
 
 	@Test
-	public void job24_aFailedPullOnTheStudentsOrCommentsTabEndsItsRefreshAndAnAnswerAfterLeavingIsHarmless() throws Exception {
+	public void aFailedPullOnTheStudentsOrCommentsTabEndsItsRefreshAndAnAnswerAfterLeavingIsHarmless() throws Exception {
 		TeacherHomeActivity a = teacherHome("t1");
 		Map<Class<?>, Integer> tabIds = Map.of(HaveStudentsFragment.class, R.id.rlHaveStudents, CourseCommentsFragment.class, R.id.rlCourseComments);
 		for (Map.Entry<Class<?>, Integer> tab : tabIds.entrySet()) {
@@ -162,7 +162,7 @@ public class TeacherJobsTest extends Host {
 	}
 
 	@Test
-	public void job24_aRecreatedTeacherPageGetsItsFourTabsBack() {
+	public void aRecreatedTeacherPageGetsItsFourTabsBack() {
 		ActivityController<TeacherHomeActivity> c = Robolectric.buildActivity(TeacherHomeActivity.class, new Intent()
 				.putExtra("mapkey", new HashMap<>(Map.of("mid", "t1")))).setup();
 		int[] ids = {R.id.rlTGoods, R.id.rlCourseComments, R.id.rlHaveStudents, R.id.rlReleasedCourse};
@@ -182,7 +182,7 @@ public class TeacherJobsTest extends Host {
 	}
 
 	@Test
-	public void job25_theProfilesOfATeacherAndOfHisStudentOpenFromHisPage() throws Exception {
+	public void theProfilesOfATeacherAndOfHisStudentOpenFromHisPage() throws Exception {
 		TeacherHomeActivity a = teacherHome("t1");
 		a.findViewById(R.id.rlTeacherHomeTop).performClick();
 		PersonalProfileActivity t = next(a);

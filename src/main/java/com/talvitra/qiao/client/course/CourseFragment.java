@@ -40,7 +40,7 @@ public class CourseFragment extends RootFragment {
 	}
 	
 	@Override
-	public void OnHttpTaskComplete(String url, int flag) {
+	public void OnHttpTaskComplete(String result, int type) {
 	}
 	
 	@Override

@@ -209,7 +209,7 @@ public class CourseListActivity extends RootActivity {
 	}
 	
 	@Override
-	public void OnHttpTaskComplete(String url, int flag) {
+	public void OnHttpTaskComplete(String result, int type) {
 	}
 	
 	@Override
@@ -278,7 +278,7 @@ public class CourseListActivity extends RootActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The grid position doubles as the style index passed to setTitleBg.
 				mCourseDialogAdapter.setCheck(position);
-				data = (Map) mCourseDialogAdapter.getData().get(position);
+				data = mCourseDialogAdapter.getData().get(position);
 				// Order: save the course, update the title, broadcast the new map under
 				// "com.talvitra.qiao.client.course", then close the dialog.
 				CourseUtil.saveCourse(data);

@@ -134,13 +134,13 @@ public class CourseSearchActivity extends RootActivity {
 	}
 	
 	@Override
-	public void OnHttpTaskComplete(String str, int flag) {
-		List<Map> lists = getLists(str);
+	public void OnHttpTaskComplete(String result, int type) {
+		List<Map> lists = getLists(result);
 		if(lists != null && lists.size() > 0) {
 			datas.addAll(lists);
 			mAdapter.notifyDataSetChanged();
-			if(this.flag) {
-				this.flag = false;
+			if(flag) {
+				flag = false;
 				courseGv.onRefreshComplete();
 			} else {
 				synchronized (mThread) {

@@ -116,9 +116,9 @@ public class CourseTypeFragment extends RootFragment {
 	public void OnHttpTaskComplete(String result,int type) {
 		// Pages accumulate in datas, the list the adapter shows. For example, after two full pages
 		// pageNum is 3 and the grid holds 40 items.
-		List<Map> d = getLists(result);
-		if (null != d && d.size() > 0) {
-			datas.addAll(d);
+		List<Map> lists = getLists(result);
+		if (null != lists && lists.size() > 0) {
+			datas.addAll(lists);
 			mainGridAdapter.notifyDataSetChanged();
 			if (flag) {
 				flag = false;

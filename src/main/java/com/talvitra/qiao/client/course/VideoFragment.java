@@ -235,11 +235,11 @@ public class VideoFragment extends RootFragment {
 
 	@Override
 	public void OnHttpTaskComplete(String result, int type) {
-		List<Map> d = getLists(result);
+		List<Map> lists = getLists(result);
 		// Pages are appended and pageNum advances only on a non-empty page. An empty page 1 shows
 		// the no-data view, while an empty later page keeps the current items.
-		if (null != d && d.size() > 0) {
-			datas.addAll(d);
+		if (null != lists && lists.size() > 0) {
+			datas.addAll(lists);
 			mainGridAdapter.notifyDataSetChanged();
 			if (flag) {
 				flag = false;

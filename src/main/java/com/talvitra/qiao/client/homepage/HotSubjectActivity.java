@@ -174,9 +174,9 @@ public class HotSubjectActivity extends RootActivity {
 	public void OnHttpTaskComplete(String result, int type) {
 		// Both request kinds are sent as request type 0, so the type parameter does not tell them
 		// apart here.
-		List<Map> d = getLists(result);
-		if (d != null && d.size() > 0) {
-			datas.addAll(d);
+		List<Map> lists = getLists(result);
+		if (lists != null && lists.size() > 0) {
+			datas.addAll(lists);
 			mAdapter.notifyDataSetChanged();
 			if (flag) {
 				flag = false;

@@ -70,8 +70,8 @@ public class MainFragment extends RootFragment {
 	private List<Map> hotSubjectLists = new ArrayList<Map>();
 	private List<Map> hotKeyLists = new ArrayList<Map>();
 
-	private boolean one = false, two = false, three = false, four = false,
-			five = false;
+	private boolean adDone = false, mainDone = false, courseTypeDone = false, topicDone = false,
+			hotKeyDone = false;
 	private String userId = null;
 	private int hotKeyNum = 5;
 
@@ -243,7 +243,7 @@ public class MainFragment extends RootFragment {
 		case 0:
 			// Each case sets its flag on any answer, even an empty one, so the completed view can
 			// appear with empty sections.
-			one = true;
+			adDone = true;
 			// An empty answer keeps the banners shown and the list their clicks index.
 			List<Map> banners = ResultUitl.getBanners(result);
 			if (banners != null && banners.size() > 0) {
@@ -252,7 +252,7 @@ public class MainFragment extends RootFragment {
 			}
 			break;
 		case 1:
-			two = true;
+			mainDone = true;
 			List<Map> datas = ResultUitl.getMain(result);
 			if (datas != null && datas.size() > 0) {
 				mAdapter.updateData(datas);
@@ -269,21 +269,21 @@ public class MainFragment extends RootFragment {
 			}
 			break;
 		case 2:
-			three = true;
+			courseTypeDone = true;
 			List<Map> courses = ResultUitl.getBanners(result);
 			if (courses != null && courses.size() > 0) {
 				mCourseAdapter.updateData(CourseUtil.getMainCourse(courses));
 			}
 			break;
 		case 3:
-			four = true;
+			topicDone = true;
 			List<Map> subject = ResultUitl.getBanners(result);
 			if (subject != null && subject.size() > 0) {
 				mSubjectAdapter.updateData(subject);
 			}
 			break;
 		case 4:
-			five = true;
+			hotKeyDone = true;
 			List<Map> hotKeys = ResultUitl.getBanners(result);
 			if (hotKeys != null && hotKeys.size() > 0) {
 				List<Map> hotKeysNews = new ArrayList<Map>();
@@ -315,13 +315,13 @@ public class MainFragment extends RootFragment {
 
 		// The empty view clears only once all five requests have answered. The flags are then
 		// reset so the next refresh waits for all five again.
-		if (one && two && three && four && five) {
+		if (adDone && mainDone && courseTypeDone && topicDone && hotKeyDone) {
 			emptyR.complete(mainLv);
-			one = false;
-			two = false;
-			three = false;
-			four = false;
-			five = false;
+			adDone = false;
+			mainDone = false;
+			courseTypeDone = false;
+			topicDone = false;
+			hotKeyDone = false;
 		}
 
 	}

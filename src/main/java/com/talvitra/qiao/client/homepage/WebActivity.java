@@ -27,7 +27,7 @@ public class WebActivity extends RootActivity {
 	@ViewInject(R.id.tvMiddleTitle) private TextView tvMiddleTitle;
 	@ViewInject(R.id.mWebView) private WebView mWebView;
 	
-	private String LoginParam = null;
+	private String loginParam = null;
 	private static final String LOGINURL = "https://203.0.113.10:8080/main/sp/201561/android-app-login.jsp";
 	private int type = 0;
 	
@@ -44,7 +44,7 @@ public class WebActivity extends RootActivity {
 
 		type = getIntent().getIntExtra("mapkey", 0);
 		
-		LoginParam = UserUtil.getLoginParam(WebActivity.this);
+		loginParam = UserUtil.getLoginParam(WebActivity.this);
 		
 		final Activity activity = this;
 		mWebView.setWebChromeClient(new WebChromeClient() {
@@ -69,7 +69,7 @@ public class WebActivity extends RootActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mWebView.loadUrl("javascript:getLoginParam('" + toJsString(String.valueOf(LoginParam)) + "')");
+						mWebView.loadUrl("javascript:getLoginParam('" + toJsString(String.valueOf(loginParam)) + "')");
 					}
 				});
 			}
@@ -98,7 +98,7 @@ public class WebActivity extends RootActivity {
 	public void OnHttpTaskComplete(String result, int type) {}
 
 	@OnClick({R.id.btnLeft})
-	private void OnClick(View v) {
+	private void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnLeft:
 			back();

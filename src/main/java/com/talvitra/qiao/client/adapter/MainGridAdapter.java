@@ -18,6 +18,7 @@ import com.talvitra.qiao.client.utils.SharedPreUtil;
 import com.talvitra.qiao.client.utils.UnitUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
 import com.talvitra.qiao.client.utils.VerifyUtil;
+import com.talvitra.qiao.client.utils.VideoConstanst;
 import com.talvitra.qiao.client.widget.CircularImageView;
 import com.talvitra.qiao.client.wxapi.WXPayEntryActivity;
 
@@ -65,7 +66,7 @@ public class MainGridAdapter extends RootAdapter<Map>
 		//判断课程价格
 		float price = UnitUtil.getCoursePrice(data.get("price") + "");
 		// 公共类
-		if((type >= -1 && type <= 4) || type == 9)
+		if((type >= -1 && type <= VideoConstanst.FORMINE) || type == VideoConstanst.TEACHER_HOME_RELEASED)
 		{
 			BitmapUtil.getIntance(getContext()).display(vh.ivPicture, data.get("thumbnail") + "");
 			BitmapUtil.getIntance(getContext()).displaySmall(vh.ivHead, data.get("headimage") + "");
@@ -78,7 +79,7 @@ public class MainGridAdapter extends RootAdapter<Map>
 		}
 		switch(type)
 		{
-			case  6 :
+			case VideoConstanst.RELEASED:
 				BitmapUtil.getIntance(getContext()).display(vh.ivPicture, data.get("thumbnail") + "");
 				vh.tvChineseName.setText(data.get("name") + "");
 				vh.tvLearnTime.setText(VerifyUtil.getTime(data.get("duration")+""));
@@ -90,7 +91,7 @@ public class MainGridAdapter extends RootAdapter<Map>
 				vh.tvEngliseName.setText("发布于 "+UnitUtil.formatDate1(data.get("operatetime")+""));
 				vh.ivCode.setVisibility(View.GONE);
 				break;
-			case  7:
+			case VideoConstanst.CHECKING:
 				BitmapUtil.getIntance(getContext()).display(vh.ivPicture, data.get("thumbnail") + "");
 				vh.tvChineseName.setText(data.get("name") + "");
 				vh.tvLearnTime.setText(VerifyUtil.getTime(data.get("duration")+""));
@@ -101,7 +102,7 @@ public class MainGridAdapter extends RootAdapter<Map>
 				vh.tvEngliseName.setVisibility(View.INVISIBLE);
 				vh.ivCode.setVisibility(View.GONE);
 				break;
-			case 8:
+			case VideoConstanst.CHECK_NO_OK:
 				BitmapUtil.getIntance(getContext()).display(vh.ivPicture, data.get("thumbnail") + "");
 				vh.tvChineseName.setText(data.get("name") + "");
 				vh.tvLearnTime.setText(VerifyUtil.getTime(data.get("duration")+""));
@@ -112,7 +113,7 @@ public class MainGridAdapter extends RootAdapter<Map>
 				vh.tvEngliseName.setText(data.get("reason")+"");
 				vh.ivCode.setVisibility(View.GONE);
 				break;
-			case 9:
+			case VideoConstanst.TEACHER_HOME_RELEASED:
 				BitmapUtil.getIntance(getContext()).display(vh.ivPicture, data.get("thumbnail") + "");
 				BitmapUtil.getIntance(getContext()).displaySmall(vh.ivHead, data.get("headimage") + "");
 				vh.tvChineseName.setText(data.get("name") + "");

@@ -25,6 +25,7 @@ import com.talvitra.qiao.client.utils.CourseUtil;
 import com.talvitra.qiao.client.utils.SearchDialogUtil;
 import com.talvitra.qiao.client.utils.SendBroadUtil;
 import com.talvitra.qiao.client.utils.UnitUtil;
+import com.talvitra.qiao.client.utils.VideoConstanst;
 import com.talvitra.qiao.client.widget.CustomGridView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -227,10 +228,10 @@ public class CourseListActivity extends RootActivity {
 	private void initFragment() {
 		try {
 			List<Fragment> fragments = new ArrayList<Fragment>();
-			fragments.add(0, new CourseTypeFragment(0));
-			fragments.add(1, new CourseTypeFragment(1));
-			fragments.add(2, new CourseTypeFragment(2));
-			fragments.add(3, new CourseTypeFragment(3));
+			fragments.add(0, new CourseTypeFragment(VideoConstanst.NEWEST));
+			fragments.add(1, new CourseTypeFragment(VideoConstanst.HOTEST));
+			fragments.add(2, new CourseTypeFragment(VideoConstanst.COMMENTS));
+			fragments.add(3, new CourseTypeFragment(VideoConstanst.SOMEPAISE));
 			new FragmentAdapter(this, fragments, R.id.course_list_frame_layout, rgCourseList, false);
 		} catch (Exception e) {
 			e.printStackTrace();

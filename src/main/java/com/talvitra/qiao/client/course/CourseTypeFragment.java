@@ -13,6 +13,7 @@ import com.talvitra.qiao.client.sign.SignParam;
 import com.talvitra.qiao.client.utils.CourseUtil;
 import com.talvitra.qiao.client.utils.SendBroadUtil;
 import com.talvitra.qiao.client.utils.UnitUtil;
+import com.talvitra.qiao.client.utils.VideoConstanst;
 import com.talvitra.qiao.client.widget.EmptyRelativeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -88,16 +89,16 @@ public class CourseTypeFragment extends RootFragment {
 		sp.put("method", "les.query");
 		// Types 0 to 3 pick the sort field; any other type sends no orderType.
 		switch (type) {
-		case 0:
+		case VideoConstanst.NEWEST:
 			sp.put("orderType", "publishTime");
 			break;
-		case 1:
+		case VideoConstanst.HOTEST:
 			sp.put("orderType", "studentNum");
 			break;
-		case 2:
+		case VideoConstanst.COMMENTS:
 			sp.put("orderType", "commentNum");
 			break;
-		case 3:
+		case VideoConstanst.SOMEPAISE:
 			sp.put("orderType", "loveNum");
 			break;
 		}

@@ -16,6 +16,7 @@ import com.talvitra.qiao.client.utils.SendBroadUtil;
 import com.talvitra.qiao.client.utils.SharedPreUtil;
 import com.talvitra.qiao.client.utils.UnitUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
+import com.talvitra.qiao.client.utils.VideoConstanst;
 import com.talvitra.qiao.client.widget.EmptyRelativeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -75,7 +76,7 @@ public class VideoFragment extends RootFragment {
 		courseGv.setAdapter(mainGridAdapter);
 		// Only the study list follows login and logout, reloading from page 1 with the new user
 		// id.
-		if (type == 4) {
+		if (type == VideoConstanst.FORMINE) {
 			mLoginReceiver = new LoginReceiver();
 			SendBroadUtil.registerLogin(getActivity(), mLoginReceiver);
 			mLoginReceiver.setOnReceive(new LoginReceiver.OnReceive() {
@@ -139,10 +140,10 @@ public class VideoFragment extends RootFragment {
 	 */
 	private void switchDatas() {
 		switch (type) {
-		case 4:
+		case VideoConstanst.FORMINE:
 			myStudy();
 			break;
-		case 6:
+		case VideoConstanst.RELEASED:
 			// 我的上架
 			SignParam mytypeParam = new SignParam();
 			mytypeParam.put("method", "les.mylist");
@@ -153,7 +154,7 @@ public class VideoFragment extends RootFragment {
 			doRequest(mytypeParam.getParams(), 0);
 			flag = true;
 			break;
-		case 7:
+		case VideoConstanst.CHECKING:
 			// 等待审核页面
 			SignParam waitTypeParam = new SignParam();
 			waitTypeParam.put("method", "les.mylist");
@@ -164,7 +165,7 @@ public class VideoFragment extends RootFragment {
 			doRequest(waitTypeParam.getParams(), 0);
 			flag = true;
 			break;
-		case 8:
+		case VideoConstanst.CHECK_NO_OK:
 			// 未上架
 			SignParam unTypeParam = new SignParam();
 			unTypeParam.put("method", "les.mylist");
@@ -175,7 +176,7 @@ public class VideoFragment extends RootFragment {
 			doRequest(unTypeParam.getParams(), 0);
 			flag = true;
 			break;
-		case 9:
+		case VideoConstanst.TEACHER_HOME_RELEASED:
 			// 他的课程
 			SignParam otherTypeParam = new SignParam();
 			otherTypeParam.put("method", "les.query");
@@ -196,7 +197,7 @@ public class VideoFragment extends RootFragment {
 		super.onResume();
 		// A stored flag marks the study list as stale. It reloads from page 1 and clears the flag
 		// so the next resume does not reload again.
-		if (type == 4 && SharedPreUtil.getStutyNew(getActivity())) {
+		if (type == VideoConstanst.FORMINE && SharedPreUtil.getStutyNew(getActivity())) {
 			datas.clear();
 			mainGridAdapter.notifyDataSetChanged();
 			pageNum = 1;
@@ -268,7 +269,7 @@ public class VideoFragment extends RootFragment {
 		try {
 			// The receivers exist only for type 4. The catch keeps a failed unregister from
 			// interrupting destroy.
-			if (type == 4) {
+			if (type == VideoConstanst.FORMINE) {
 				getActivity().unregisterReceiver(mLoginReceiver);
 				getActivity().unregisterReceiver(mExitLoginReceiver);
 			}

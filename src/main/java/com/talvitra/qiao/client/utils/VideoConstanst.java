@@ -6,7 +6,7 @@ public class VideoConstanst {
     public static final int HOTEST = 1;
     public static final int COMMENTS = 2;
     public static final int SOMEPAISE = 3;
-    public static final int fORMINE = 4;
+    public static final int FORMINE = 4;
     public static final int STUDENTED = 5;
     public static final int RELEASED = 6;
     public static final int CHECKING = 7;

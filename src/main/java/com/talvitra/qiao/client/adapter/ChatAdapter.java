@@ -59,7 +59,7 @@ public class ChatAdapter extends RootAdapter<Map> {
 
 	@Override
 	public int getItemViewType(int position) {
-		Map item = (Map) getData().get(position);
+		Map item = getData().get(position);
 		// A ttype of 1 is drawn on the right side. Any other value, including a missing one, is
 		// drawn on the left.
 		int ttype = UnitUtil.toInt("" + item.get("ttype"));	
@@ -118,7 +118,6 @@ public class ChatAdapter extends RootAdapter<Map> {
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							vh.pb.setVisibility(View.GONE);
 							vh.msgStatus.setVisibility(View.GONE);
-							String result = responseInfo.result;
 							item.remove("noSend");
 							notifyDataSetChanged();
 						}

@@ -42,16 +42,16 @@ public class CoverFlowAdapter extends RootAdapter<Map> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// views is sized once from the constructor's list, so position must stay below that size.
-		final View vv = views.get(position);
+		final View itemView = views.get(position);
 		final Map data = getData().get(position);
 		// The listener is set again on each call with the row at the same position.
-		vv.setOnClickListener(new View.OnClickListener() {
+		itemView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				IntentUtil.jump(getContext(), TeacherHomeActivity.class, data);
 			}
 		});
-		return vv;
+		return itemView;
 	}
 }

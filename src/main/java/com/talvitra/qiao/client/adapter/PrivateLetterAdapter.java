@@ -117,10 +117,9 @@ public class PrivateLetterAdapter extends RootAdapter<Map> {
 			public void onClick(View v) {
 				StarTeacherScrollView sts = (StarTeacherScrollView) v
 						.getTag();
-				boolean r = sts.getR();
-				// When getR is true, the tap only scrolls back to the left (closed) position
+				// When isRight is true, the tap only scrolls back to the left (closed) position
 				// instead of opening the letter.
-				if (r) {
+				if (sts.isRight()) {
 					sts.fullScroll(HorizontalScrollView.FOCUS_LEFT);
 				} else {
 					// Opening the letter clears its unread count in the map and redraws, which
@@ -134,7 +133,7 @@ public class PrivateLetterAdapter extends RootAdapter<Map> {
 		});
 
 		holder.hScrollView
-				.setOnScrollListener(new StarTeacherScrollView.OnScrollListener1() {
+				.setOnScrollListener(new StarTeacherScrollView.OnScrollListener() {
 
 					@Override
 					public void onScroll() {

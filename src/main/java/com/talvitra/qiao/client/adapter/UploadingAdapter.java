@@ -45,7 +45,7 @@ public class UploadingAdapter extends RootAdapter<FileBean> {
 	}
 
 	public interface IDelete {
-		void delete(int post);
+		void delete(int position);
 	}
 
 	private IDelete mDelete = null;

@@ -7,7 +7,7 @@ import android.widget.HorizontalScrollView;
 
 /**
  * Reports whether the content is at the left edge, at the right edge or in between, through the
- * listener and getR()/getM().
+ * listener and isRight()/isMiddle().
  */
 public class StarTeacherScrollView extends HorizontalScrollView {
 
@@ -17,11 +17,11 @@ public class StarTeacherScrollView extends HorizontalScrollView {
 	private boolean isRight = false;
 	private boolean isMiddle = false;
 
-	public boolean getR() {
+	public boolean isRight() {
 		return isRight;
 	}
 
-	public boolean getM() {
+	public boolean isMiddle() {
 		return isMiddle;
 	}
 
@@ -38,7 +38,7 @@ public class StarTeacherScrollView extends HorizontalScrollView {
 		super(context, attrs, defStyle);
 	}
 
-	private OnScrollListener1 onScrollListener;
+	private OnScrollListener onScrollListener;
 
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
@@ -68,11 +68,11 @@ public class StarTeacherScrollView extends HorizontalScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 	}
 
-	public void setOnScrollListener(OnScrollListener1 onScrollListener) {
+	public void setOnScrollListener(OnScrollListener onScrollListener) {
 		this.onScrollListener = onScrollListener;
 	}
 
-	public interface OnScrollListener1 {
+	public interface OnScrollListener {
 		public void onRight();
 
 		public void onLeft();

@@ -25,7 +25,7 @@ public class FaceUtil {
 	 * SIZE is exclusive, so faces f01 to f67 are looked up, 67 in all.
 	 */
 	private static final int SIZE = 68;
-	private static final int SIZE_SIZE = 20;
+	private static final int PAGE_SIZE = 20;
 	public final static String IMAGEIDS = "imageIds";
 	public final static String IMAGENAME = "imageName";
 
@@ -88,7 +88,7 @@ public class FaceUtil {
 	 */
 	public final static List<Map> getFace0() {
 		List<Map> datas = new ArrayList<Map>();
-		for (int i = 0; i < SIZE_SIZE; i++) {
+		for (int i = 0; i < PAGE_SIZE; i++) {
 			// The full face list is rebuilt on every pass. Page n takes faces 20n to 20n + 19,
 			// followed by a delete key.
 			datas.add(createFace().get(i));
@@ -104,7 +104,7 @@ public class FaceUtil {
 	 */
 	public final static List<Map> getFace1() {
 		List<Map> datas = new ArrayList<Map>();
-		for (int i = 0; i < SIZE_SIZE; i++) {
+		for (int i = 0; i < PAGE_SIZE; i++) {
 			datas.add(createFace().get(i + 20));
 		}
 		datas.add(addDelete());
@@ -118,7 +118,7 @@ public class FaceUtil {
 	 */
 	public final static List<Map> getFace2() {
 		List<Map> datas = new ArrayList<Map>();
-		for (int i = 0; i < SIZE_SIZE; i++) {
+		for (int i = 0; i < PAGE_SIZE; i++) {
 			datas.add(createFace().get(i + 40));
 		}
 		datas.add(addDelete());

@@ -47,16 +47,16 @@ public class FileNameFilter {
 	 * suffix that matches.
 	 */
 	public boolean accept(String filename) {
-		boolean isQuesq = false;
+		boolean accepted = false;
 		Iterator<String> iterator = types.iterator();
 		while (iterator.hasNext()) {
 			String type = iterator.next();
 			if (filename.endsWith(type)) {
-				isQuesq = true;
+				accepted = true;
 				break;
 			}
 		}
-		return isQuesq;
+		return accepted;
 	}
 
 }

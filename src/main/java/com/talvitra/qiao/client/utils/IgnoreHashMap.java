@@ -14,25 +14,25 @@ public class IgnoreHashMap<K, V> extends HashMap<String, V> {
 
 	@Override
 	public boolean containsKey(Object k) {
-		String value = k.toString().toLowerCase();
-		return super.containsKey(value);
+		String key = k.toString().toLowerCase();
+		return super.containsKey(key);
 	}
 
 	@Override
 	public V get(Object k) {
-		String value = k.toString().toLowerCase();
-		return super.get(value);
+		String key = k.toString().toLowerCase();
+		return super.get(key);
 	}
 
 	@Override
-	public V put(String s, V paramV) {
-		String value = s.toString().toLowerCase();
-		return super.put(value, paramV);
+	public V put(String k, V value) {
+		String key = k.toLowerCase();
+		return super.put(key, value);
 	}
 
 	@Override
 	public V remove(Object k) {
-		String value = k.toString().toLowerCase();
-		return super.remove(value);
+		String key = k.toString().toLowerCase();
+		return super.remove(key);
 	}
 }

@@ -38,7 +38,7 @@ public class LinkerDialogUtil {
 		win.setGravity(Gravity.CENTER);
 		Display d = m.getDefaultDisplay();
 		// Stretches the dialog window to the full display width.
-		lp.width = (int) d.getWidth();
+		lp.width = d.getWidth();
 		win.setAttributes(lp);
 		dia.setCanceledOnTouchOutside(false);
 		btnCancel.setOnClickListener(new View.OnClickListener() {

@@ -40,12 +40,12 @@ public class NotifyTextParser {
 		SpannableString ss = new SpannableString(newText);
 		// Each herf is "type/id". "v" opens video play, and both "t" and "u" open the teacher
 		// home.
-		final List<HerfUtil> listsC=UnitUtil.parseHerf(text);
+		final List<HerfUtil> links=UnitUtil.parseHerf(text);
 
-		if(listsC!=null&&listsC.size()>0){
+		if(links!=null&&links.size()>0){
 
-			for(int i=0;i<listsC.size();i++){
-				final HerfUtil mHerfUtil=listsC.get(i);
+			for(int i=0;i<links.size();i++){
+				final HerfUtil mHerfUtil=links.get(i);
 
 				final String content=mHerfUtil.getContent();
 

@@ -432,11 +432,11 @@ public class ResultUitl {
 				datas.add(cat);
 			}
 			if(data.containsKey("art")){
-				Map<String,Object> cat3 = new HashMap<String,Object>();
-				cat3.put("title", "音乐舞蹈");
-				cat3.put("pos", 8);
-				cat3.put("grid", data.get("art"));
-				datas.add(cat3);
+				Map<String,Object> cat = new HashMap<String,Object>();
+				cat.put("title", "音乐舞蹈");
+				cat.put("pos", 8);
+				cat.put("grid", data.get("art"));
+				datas.add(cat);
 			}
 			if(data.containsKey("lang")){
 				Map<String,Object> cat = new HashMap<String,Object>();

@@ -46,43 +46,43 @@ public class SharedPreUtil {
 	 * Keys never written read as 0, 0L or "" in these getters. Reading a key with a different type
 	 * than was written throws ClassCastException.
 	 */
-	public static int getFirst(Context context, String ss) {
-		return getSp(context).getInt(ss, 0);
+	public static int getFirst(Context context, String key) {
+		return getSp(context).getInt(key, 0);
 	}
 
-	public static long getFirstLong(Context context, String ss) {
-		return getSp(context).getLong(ss, 0);
+	public static long getFirstLong(Context context, String key) {
+		return getSp(context).getLong(key, 0);
 	}
 
-	public static String getFirstString(Context context, String ss) {
-		return getSp(context).getString(ss, "");
+	public static String getFirstString(Context context, String key) {
+		return getSp(context).getString(key, "");
 	}
 
 	/**
 	 * Stores 1, so getFirst returns 1 afterwards instead of the default 0. This tells a set key
 	 * apart from one never set.
 	 */
-	public static void setFirst(Context context, String ss) {
+	public static void setFirst(Context context, String key) {
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putInt(ss, 1);
+		editor.putInt(key, 1);
 		editor.commit();
 	}
 
-	public static void setFirst(Context context, String ss, String sss) {
+	public static void setFirst(Context context, String key, String value) {
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putString(ss, sss);
+		editor.putString(key, value);
 		editor.commit();
 	}
 
-	public static void setFirst(Context context, String ss, int sss) {
+	public static void setFirst(Context context, String key, int value) {
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putInt(ss, sss);
+		editor.putInt(key, value);
 		editor.commit();
 	}
 
-	public static void setFirst(Context context, String ss, long sss) {
+	public static void setFirst(Context context, String key, long value) {
 		SharedPreferences.Editor editor = getEditor(context);
-		editor.putLong(ss, sss);
+		editor.putLong(key, value);
 		editor.commit();
 	}
 

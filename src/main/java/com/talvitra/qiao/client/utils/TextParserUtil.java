@@ -48,22 +48,22 @@ public class TextParserUtil {
 	/**
 	 * @param text
 	 *            匹配的文本
-	 * @param str1
+	 * @param nameRegex
 	 *            匹配的字符串正则
-	 * @param str2
+	 * @param atNameRegex
 	 *            匹配的字符串正则
 	 * @param tvExpress
 	 *            TextView
 	 */
-	public static void textParser(final String text, String str1, String str2, final TextView tvExpress,
+	public static void textParser(final String text, String nameRegex, String atNameRegex, final TextView tvExpress,
 			final Context context, Map item) {
-		namePattern = Pattern.compile(str1);
-		// str2 only matches when it directly follows "@".
-		namePattern2 = Pattern.compile("@" + str2);
+		namePattern = Pattern.compile(nameRegex);
+		// atNameRegex only matches when it directly follows "@".
+		namePattern2 = Pattern.compile("@" + atNameRegex);
 		// HTML markup is removed first, so match offsets index the plain text that ss holds.
 		String newText = Html.fromHtml(text).toString();
 		ss = new SpannableString(newText);
-		// str1 matches get NAME_TYPE2 spans and "@" matches get NAME_TYPE3 spans. Both are applied
+		// nameRegex matches get NAME_TYPE2 spans and "@" matches get NAME_TYPE3 spans. Both are applied
 		// to the same ss.
 		lightListener(getHigh(namePattern, newText, NAME_TYPE2), NAME_TYPE2, context);
 		lightListener(getHigh(namePattern2, newText, NAME_TYPE3), NAME_TYPE3, context);
@@ -82,8 +82,8 @@ public class TextParserUtil {
 		tvExpress.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
-	public static void textParser1(final String text, String str1, final TextView tvExpress, final Context context) {
-		namePattern = Pattern.compile(str1);
+	public static void textParser1(final String text, String nameRegex, final TextView tvExpress, final Context context) {
+		namePattern = Pattern.compile(nameRegex);
 		String newText = Html.fromHtml(text).toString();
 		// The spans go on the text with its emoji, the text that is shown.
 		ss = ExpressionUtil.getExStr(context, newText);

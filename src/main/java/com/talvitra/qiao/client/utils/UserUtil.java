@@ -85,12 +85,12 @@ public class UserUtil {
     }
 
     public static String getNiceName(Context mContext) {
-        String NiceName = null;
+        String niceName = null;
         User u = getUser(mContext);
         if (u != null) {
-            NiceName = u.getNickName();
+            niceName = u.getNickName();
         }
-        return NiceName;
+        return niceName;
     }
 
     public static String getDamount(Context mContext) {
@@ -104,12 +104,12 @@ public class UserUtil {
 
 
     public static String getMobile(Context mContext) {
-        String NiceName = null;
+        String mobile = null;
         User u = getUser(mContext);
         if (u != null) {
-            NiceName = u.getPhone();
+            mobile = u.getPhone();
         }
-        return NiceName;
+        return mobile;
     }
 
     public static boolean isTeacher(Context mContext) {

@@ -22,7 +22,7 @@ public class CacheUtil {
 	private static String CACHE_KEY = "cache_key";
 	
 	public static void save(Map map) {
-		boolean b = false;
+		boolean saved = false;
 		try {
 			// Map 转 json
 			JSONObject json = new JSONObject(map);
@@ -40,15 +40,15 @@ public class CacheUtil {
 				if (array != null) {
 					int length = array.length();
 					for (int i = 0; i < length; i++) {
-						JSONObject json1 = array.getJSONObject(i);
-						String id1 = json1.getString("id");
-						if (id.equals(id1)) {
-							b = true;
+						JSONObject item = array.getJSONObject(i);
+						String itemId = item.getString("id");
+						if (id.equals(itemId)) {
+							saved = true;
 							break;
 						}
 					}
 					// A repeated id leaves the list and its order untouched.
-					if (b) {
+					if (saved) {
 						// 如果有 就return
 						return;
 					}
@@ -61,14 +61,14 @@ public class CacheUtil {
 					}
 					// At six entries the oldest, index 0, is dropped and the new one appended,
 					// keeping six.
-					JSONArray array1 = new JSONArray();
+					JSONArray kept = new JSONArray();
 					for (int i = 1; i < length; i++) {
-						JSONObject json1 = array.getJSONObject(i);
-						array1.put(json1);
+						JSONObject item = array.getJSONObject(i);
+						kept.put(item);
 					}
-					array1.put(json);
+					kept.put(json);
 					cache.remove(CACHE_KEY);
-					cache.put(CACHE_KEY, array1.toString());
+					cache.put(CACHE_KEY, kept.toString());
 				}
 			}
 		} catch (JSONException e) {

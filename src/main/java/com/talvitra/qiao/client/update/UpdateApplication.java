@@ -31,7 +31,7 @@ public class UpdateApplication {
 	 * @param showmsg
 	 */
 	public static void checkVersion(final Activity context, final boolean showmsg) {
-		Thread thread1 = new Thread() {
+		Thread thread = new Thread() {
 			public void run() {
 				try {
 					Global.localVersion = context.getPackageManager().getPackageInfo(
@@ -69,7 +69,7 @@ public class UpdateApplication {
 				}
 			}
 		};
-		thread1.start();
+		thread.start();
 	}
 
 

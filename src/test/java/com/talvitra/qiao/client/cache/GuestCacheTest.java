@@ -33,7 +33,7 @@ public class GuestCacheTest extends Host {
 	}
 
 	@Test
-	public void job71_lessonsAGuestOpensAreCachedAndFlagTheStudyListButAMembersAreNot() {
+	public void lessonsAGuestOpensAreCachedAndFlagTheStudyListButAMembersAreNot() {
 		HashMap<String, String> t1 = new HashMap<>();
 		t1.put("id", "t1");
 		FragmentActivity home = Robolectric.buildActivity(TeacherHomeActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, t1)).setup().get();

@@ -45,7 +45,7 @@ public class CourseJobsTest extends Host {
 	}
 
 	@Test
-	public void job19_aCategoryListsItsLessonsInFourOrdersAndAnotherCategoryReloadsThem() throws Exception {
+	public void aCategoryListsItsLessonsInFourOrdersAndAnotherCategoryReloadsThem() throws Exception {
 		// for a while: 5 more students on l3, 5 comments on l2 and 5 likes on l1
 		List<Row> added = new ArrayList<>();
 		String[][] extra = {{"study", "l3"}, {"comments", "l2"}, {"likes", "l1"}};
@@ -94,7 +94,7 @@ public class CourseJobsTest extends Host {
 	}
 
 	@Test
-	public void job22_searchFindsLessonsAndKeepsTheTermsNewestFirstInTheHistory() throws Exception {
+	public void searchFindsLessonsAndKeepsTheTermsNewestFirstInTheHistory() throws Exception {
 		MainActivity main = main(0);
 		main.findViewById(R.id.btnRight).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();

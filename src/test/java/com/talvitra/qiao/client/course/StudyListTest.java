@@ -58,7 +58,7 @@ public class StudyListTest extends Host {
 	}
 
 	@Test
-	public void job35_guestSeesTheLessonsOpenedLastAndAfterLoginTheEnrolledOnes() {
+	public void guestSeesTheLessonsOpenedLastAndAfterLoginTheEnrolledOnes() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -57,7 +57,7 @@ public class HomeJobsTest extends Host {
 	}
 
 	@Test
-	public void job17_homeShowsBannersSectionsCategoriesTopicsAndFiveHotKeys() {
+	public void homeShowsBannersSectionsCategoriesTopicsAndFiveHotKeys() {
 		View head = home();
 		assertEquals(2, ((AdapterView<?>) head.findViewById(R.id.image_wall_gallery)).getCount());
 		String sections = rows(list);
@@ -69,7 +69,7 @@ public class HomeJobsTest extends Host {
 	}
 
 	@Test
-	public void job18_aBannerOpensItsLessonOrItsTeacher() {
+	public void aBannerOpensItsLessonOrItsTeacher() {
 		AdapterView<?> banners = home().findViewById(R.id.image_wall_gallery);
 		banners.performItemClick(null, 0, 0);
 		Intent lesson = shadowOf(main).getNextStartedActivity();
@@ -92,7 +92,7 @@ public class HomeJobsTest extends Host {
 	}
 
 	@Test
-	public void job20_aHotTopicListsItsLessons() throws Exception {
+	public void aHotTopicListsItsLessons() throws Exception {
 		AdapterView<?> topics = home().findViewById(R.id.cgHotSubject);
 		topics.getAdapter().getView(0, null, topics).performClick();
 		Activity a = next(main);
@@ -104,7 +104,7 @@ public class HomeJobsTest extends Host {
 	}
 
 	@Test
-	public void job21_aHotKeySearchesItsNameAndMoreListsAllKeys() throws Exception {
+	public void aHotKeySearchesItsNameAndMoreListsAllKeys() throws Exception {
 		AdapterView<?> keys = home().findViewById(R.id.cgHotKey);
 		keys.getAdapter().getView(0, null, keys).performClick();
 		assertEquals("10:00 家常红烧肉 王小厨 免费", rows(grid(next(main))));

@@ -40,7 +40,7 @@ public class UpdateJobsTest extends Host {
 	}
 
 	@Test
-	public void job63_dailyAlarmHandsOnAndUpdateDialogDownloadsTheApk() throws Exception {
+	public void dailyAlarmHandsOnAndUpdateDialogDownloadsTheApk() throws Exception {
 		ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 		Intent daily = shadowOf(alarm.operation).getSavedIntent();
@@ -59,7 +59,7 @@ public class UpdateJobsTest extends Host {
 	}
 
 	@Test
-	public void job64_checkServiceStartsTheDownloadOfANewerVersion() {
+	public void checkServiceStartsTheDownloadOfANewerVersion() {
 		Robolectric.buildService(CheckService.class).create().startCommand(0, 1);
 		Intent download = nextService();
 		assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
@@ -69,7 +69,7 @@ public class UpdateJobsTest extends Host {
 	}
 
 	@Test
-	public void job65_smsPollerStartsTheCheckOnlyBetween8And23() {
+	public void smsPollerStartsTheCheckOnlyBetween8And23() {
 		TimeZone zone = TimeZone.getDefault();
 		try {
 			for (int hour : new int[] {3, 12}) {

@@ -11,6 +11,7 @@ import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.root.RootActivity;
 import com.talvitra.qiao.client.sign.SignParam;
 import com.talvitra.qiao.client.sign.User;
+import com.talvitra.qiao.client.utils.IntentUtil;
 import com.talvitra.qiao.client.utils.SendBroadUtil;
 import com.talvitra.qiao.client.utils.ToastUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
@@ -66,13 +67,13 @@ public class FeedBackActivity extends RootActivity
         // Any other value leaves the title and button text null and skips the hint and prefill.
         switch (update_type)
         {
-            case 0:
+            case IntentUtil.FEEDBACK:
                 tvMaxContent.setVisibility(View.GONE);
                 title = mResources.getString(R.string.feed_back);
                 rigth = mResources.getString(R.string.commit);
                 etFeedBack.setHint(mResources.getString(R.string.feedback_hint));
                 break;
-            case 1:
+            case IntentUtil.SIGNATURE:
                 tvMaxContent.setVisibility(View.VISIBLE);
                 title = mResources.getString(R.string.signature);
                 rigth = mResources.getString(R.string.save);
@@ -123,7 +124,7 @@ public class FeedBackActivity extends RootActivity
             SignParam sp = new SignParam();
             // Only type 0 sends feedback. Every other type saves the text as the "aboutme"
             // property.
-            if (update_type == 0)
+            if (update_type == IntentUtil.FEEDBACK)
             {
                 sp.put("method", "user.feedback");
                 sp.put("email", u.geteMail());

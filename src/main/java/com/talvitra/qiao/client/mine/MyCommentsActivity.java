@@ -280,12 +280,12 @@ public class MyCommentsActivity extends RootActivity {
 
 	private void openFace() {
 		// The new RelativeLayout params replace these, so WRAP_CONTENT pinned to the parent bottom
-		// is what applies. -1 equals RelativeLayout.TRUE.
+		// is what applies.
 		faceLayout.getLayoutParams().height = 185;
 		android.widget.RelativeLayout.LayoutParams relativeParams = new android.widget.RelativeLayout.LayoutParams(
 				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
 				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		faceLayout.setLayoutParams(relativeParams);
 		isFaces = true;
 	}

@@ -253,7 +253,7 @@ public class MyPersonInformationActivity extends RootActivity {
 			mAreaUtil.showCameraDialog(tvArea);
 			break;
 		case R.id.rlSignature:
-			IntentUtil.FeedbackOrSignature(this, 1, tvSignature.getText()
+			IntentUtil.FeedbackOrSignature(this, IntentUtil.SIGNATURE, tvSignature.getText()
 					.toString().trim());
 			break;
 		case R.id.rlPhoneNumber:

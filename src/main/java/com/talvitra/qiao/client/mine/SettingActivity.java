@@ -75,7 +75,7 @@ public class SettingActivity extends RootActivity {
 			IntentUtil.jump(this, PasswordSetActivity.class);
 			break;
 		case R.id.rlFeekBack:
-			IntentUtil.FeedbackOrSignature(this, 0, "");
+			IntentUtil.FeedbackOrSignature(this, IntentUtil.FEEDBACK, "");
 			break;
 		case R.id.btnExitLogin:
 			ExitLoginDialogUtil mExitLoginDialogUtil = new ExitLoginDialogUtil(this, "");

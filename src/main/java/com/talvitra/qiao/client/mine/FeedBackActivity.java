@@ -39,7 +39,7 @@ public class FeedBackActivity extends RootActivity
     @ViewInject(R.id.tvMaxContent)
     private TextView tvMaxContent;
 
-    private String phone;
+    private String content;
 
     /**
      * Read from the "mapkey" extra, defaulting to 0. 0 means feedback and 1 means signature
@@ -63,20 +63,20 @@ public class FeedBackActivity extends RootActivity
         update_type = getIntent().getIntExtra("mapkey", 0);
         value = getIntent().getStringExtra("stringkey");
         String title = null;
-        String rigth = null;
+        String right = null;
         // Any other value leaves the title and button text null and skips the hint and prefill.
         switch (update_type)
         {
             case IntentUtil.FEEDBACK:
                 tvMaxContent.setVisibility(View.GONE);
                 title = mResources.getString(R.string.feed_back);
-                rigth = mResources.getString(R.string.commit);
+                right = mResources.getString(R.string.commit);
                 etFeedBack.setHint(mResources.getString(R.string.feedback_hint));
                 break;
             case IntentUtil.SIGNATURE:
                 tvMaxContent.setVisibility(View.VISIBLE);
                 title = mResources.getString(R.string.signature);
-                rigth = mResources.getString(R.string.save);
+                right = mResources.getString(R.string.save);
                 // The current signature, passed in as "stringkey", is prefilled so the user edits
                 // it rather than retyping it.
                 etFeedBack.setText(value);
@@ -86,7 +86,7 @@ public class FeedBackActivity extends RootActivity
                 break;
         }
         tvMiddleTitle.setText(title);
-        btnRight.setText(rigth);
+        btnRight.setText(right);
     }
 
     @OnClick({
@@ -112,10 +112,10 @@ public class FeedBackActivity extends RootActivity
      */
     private void doRequest()
     {
-        // Despite its name, phone holds the trimmed text of the box. It is kept in a field so the
+        // content holds the trimmed text of the box. It is kept in a field so the
         // saved text can be broadcast when the request succeeds.
-        phone = etFeedBack.getText().toString().trim();
-        if (TextUtils.isEmpty(phone))
+        content = etFeedBack.getText().toString().trim();
+        if (TextUtils.isEmpty(content))
         {
             ToastUtil.show(FeedBackActivity.this, "亲，说点啥吧！");
         } else
@@ -129,14 +129,14 @@ public class FeedBackActivity extends RootActivity
                 sp.put("method", "user.feedback");
                 sp.put("email", u.geteMail());
                 sp.put("nickname", u.getNickName());
-                sp.put("content", phone);
+                sp.put("content", content);
                 doRequest(sp.getParams(), null, 0, true);
             } else
             {
                 sp.put("method", "user.updateprop");
                 sp.put("userid", u.getUserId());
                 sp.put("propName", "aboutme");
-                sp.put("aboutme", phone);
+                sp.put("aboutme", content);
                 doRequest(sp.getParams(), null, 1, true);
             }
         }
@@ -162,7 +162,7 @@ public class FeedBackActivity extends RootActivity
                 {
                     // The broadcast carries the saved text, so receivers get the new signature
                     // without reloading it.
-                    SendBroadUtil.sendUpdatePerson(this, 4, phone);
+                    SendBroadUtil.sendUpdatePerson(this, 4, content);
                     finish();
                 } else
                 {

@@ -79,7 +79,7 @@ public class IncomeDetailActivity extends RootActivity
         userId = UserUtil.getUserId(this);
         mAdapter = new InComeAdapter(IncomeDetailActivity.this, datas, 0);
         lvTeacherList.setAdapter(mAdapter);
-        loadingDays();
+        loadingLogs();
         lvTeacherList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
         {
 
@@ -90,7 +90,7 @@ public class IncomeDetailActivity extends RootActivity
                         UnitUtil.getLabel(IncomeDetailActivity.this));
                 // Setting flag makes the next non-empty response end the pull's refresh.
                 flag = true;
-                loadingDays();
+                loadingLogs();
             }
         });
         emptyR.setRefleshListener(new EmptyRelativeLayout.RefleshListener()
@@ -99,13 +99,13 @@ public class IncomeDetailActivity extends RootActivity
             @Override
             public void onClick()
             {
-                loadingDays();
+                loadingLogs();
             }
         });
     }
 
     // Http request
-    private void loadingDays()
+    private void loadingLogs()
     {
         SignParam sp = new SignParam();
         sp.put("method", "account.querylog");

@@ -55,8 +55,8 @@ public class MyInComeActivity extends RootActivity {
 
 	private LineChartData lineData;
 	/**
-	 * Must equal the length of minData and xDate, and the pageSize "7" sent in loadingDays.
-	 * generateLineData reads minData[i] for every i below this.
+	 * Must equal the length of dayIncome and xDate, and the pageSize "7" sent in loadingDays.
+	 * generateLineData reads dayIncome[i] for every i below this.
 	 */
 	private int numValues = 7;// 折线点个数
 
@@ -65,7 +65,7 @@ public class MyInComeActivity extends RootActivity {
 	/**
 	 * One slot per chart position. A day with no matching server record keeps 0.
 	 */
-	private float[] minData = { 0, 0, 0, 0, 0, 0, 0 }; //每天的收益
+	private float[] dayIncome = { 0, 0, 0, 0, 0, 0, 0 }; //每天的收益
 
 
 	private String[] xDate = new String[numValues];
@@ -146,7 +146,7 @@ public class MyInComeActivity extends RootActivity {
 			PointValue value = pv.get(i);
 			// Keeps x and targets y at that day's amount. The 300 ms animation moves each point
 			// there.
-			value.setTarget(value.getX(), minData[i]);
+			value.setTarget(value.getX(), dayIncome[i]);
 		}
 		chartTop.startDataAnimation(300);
 	}
@@ -270,7 +270,7 @@ public class MyInComeActivity extends RootActivity {
 						}
 						for (int j = 0; j < xDate.length; j++) {
 							if (dayvalue.equals(xDate[j])) {
-								minData[j] = amount;
+								dayIncome[j] = amount;
 							}
 						}
 					}

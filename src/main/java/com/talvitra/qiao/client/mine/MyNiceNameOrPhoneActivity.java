@@ -124,7 +124,7 @@ public class MyNiceNameOrPhoneActivity extends RootActivity {
 			sendAgain();
 			break;
 		case R.id.btnPConfirm:
-			conFirm();
+			confirm();
 			break;
 		case R.id.btnLeft:
 			finish();
@@ -141,7 +141,7 @@ public class MyNiceNameOrPhoneActivity extends RootActivity {
 	 * Checks the code against the number saved in phone by the last sendAgain, not the field's
 	 * current text. The reply arrives as request type 2.
 	 */
-	private void conFirm(){
+	private void confirm(){
 		String code = etCode.getText().toString().trim();
 		if (TextUtils.isEmpty(code)) {
 			ToastUtil.show(this, "请输入验证码");

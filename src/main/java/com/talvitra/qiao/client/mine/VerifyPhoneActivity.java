@@ -72,7 +72,7 @@ public class VerifyPhoneActivity extends RootActivity {
             sendAgain(phone);
             break;
         case 1:// 确定验证
-            conFirm(phone);
+            confirm(phone);
             break;
         }
     }
@@ -94,15 +94,15 @@ public class VerifyPhoneActivity extends RootActivity {
     }
 
     // 确定
-    private void conFirm(String phone) {
-        if (TextUtils.isEmpty(phone)) {
+    private void confirm(String code) {
+        if (TextUtils.isEmpty(code)) {
             ToastUtil.show(this, "请输入验证码");
         } else {
             SignParam sp = new SignParam();
             sp.put("method", "sms.validmobile");
             sp.put("userid", userId);
             sp.put("mobile", callNumber);
-            sp.put("authcode", phone);
+            sp.put("authcode", code);
             doRequest(sp.getParams(), null, 1, true);
         }
     }

@@ -275,8 +275,7 @@ public class MineFragment extends RootFragment {
 
 	private void setMessage() {
 		if (messageData != null && messageData.size() > 0) {
-			boolean flag = UnitUtil.haveMessage(messageData);
-			if (flag) {
+			if (UnitUtil.haveMessage(messageData)) {
 				ivMessage.setImageDrawable(getActivity().getResources()
 						.getDrawable(R.drawable.message_new_selector));
 			} else {

@@ -288,14 +288,14 @@ public class MyInComeActivity extends RootActivity {
 			break;
 		case 2:
 			try{
-				// A null content map throws at t.get. The catch leaves the stored user unchanged.
-				Map<String, String> t = getContent(ret);
+				// A null content map throws at info.get. The catch leaves the stored user unchanged.
+				Map<String, String> info = getContent(ret);
 				User u = UserUtil.getUser(this);
-				u.setEditflag(t.get("editflag"));
-				u.setIdno(t.get("idno"));
-				u.setBankname(t.get("bankname"));
-				u.setZhifubao(t.get("zhifubao"));
-				u.setPhone(t.get("mobile"));
+				u.setEditflag(info.get("editflag"));
+				u.setIdno(info.get("idno"));
+				u.setBankname(info.get("bankname"));
+				u.setZhifubao(info.get("zhifubao"));
+				u.setPhone(info.get("mobile"));
 				UserUtil.updateUser(this,u);
 			}catch (Exception e){
 				e.printStackTrace();

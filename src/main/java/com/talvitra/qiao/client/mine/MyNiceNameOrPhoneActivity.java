@@ -289,10 +289,10 @@ public class MyNiceNameOrPhoneActivity extends RootActivity {
 			} else {
 				// A failed check shows the server's "message" only when the reply has one.
 				// Otherwise nothing is shown.
-				Map<String, String> resul = getContent(result);
-				if (resul != null && resul.size() > 0) {
-					if (resul.containsKey("message")) {
-						 ToastUtil.show(this,resul.get("message"));
+				Map<String, String> content = getContent(result);
+				if (content != null && content.size() > 0) {
+					if (content.containsKey("message")) {
+						 ToastUtil.show(this,content.get("message"));
 					}
 				}
 			}

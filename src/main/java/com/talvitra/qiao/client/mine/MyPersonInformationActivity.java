@@ -257,10 +257,10 @@ public class MyPersonInformationActivity extends RootActivity {
 					.toString().trim());
 			break;
 		case R.id.rlPhoneNumber:
-			Map<String, Object> tmap = new HashMap<String, Object>();
-			tmap.put("type", 1);
-			tmap.put("value", tvPhoneNumber.getText().toString().trim());
-			IntentUtil.NiceNameOrPhone(this, tmap);
+			Map<String, Object> phoneMap = new HashMap<String, Object>();
+			phoneMap.put("type", 1);
+			phoneMap.put("value", tvPhoneNumber.getText().toString().trim());
+			IntentUtil.NiceNameOrPhone(this, phoneMap);
 			break;
 		case R.id.btnLeft:
 			finish();

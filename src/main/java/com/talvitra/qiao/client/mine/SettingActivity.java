@@ -33,7 +33,7 @@ public class SettingActivity extends RootActivity {
 	private Button btnExitLogin;
 
 	@ViewInject(R.id.tbWifiUpload)
-	private CheckBox tButton;
+	private CheckBox tbWifiUpload;
 	@ViewInject(R.id.tvNew)
 	private TextView tvNew;
 	@ViewInject(R.id.tvGoodComments)
@@ -55,8 +55,8 @@ public class SettingActivity extends RootActivity {
 		} else {
 			btnExitLogin.setVisibility(View.VISIBLE);
 		}
-		tButton.setChecked(SharedPreUtil.getIsWifi(this));
-		tButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		tbWifiUpload.setChecked(SharedPreUtil.getIsWifi(this));
+		tbWifiUpload.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

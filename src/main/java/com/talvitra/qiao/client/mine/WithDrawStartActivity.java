@@ -79,21 +79,21 @@ public class WithDrawStartActivity extends RootActivity {
 		if (u != null) {
 			String zhifubao = u.getZhifubao();
 			if (!TextUtils.isEmpty(zhifubao)) {
-				Map map1 = new HashMap();
-				map1.put("type", "2");
-				map1.put("name", "支付宝");
-				map1.put("account", zhifubao);
-				datas.add(map1);
+				Map alipay = new HashMap();
+				alipay.put("type", "2");
+				alipay.put("name", "支付宝");
+				alipay.put("account", zhifubao);
+				datas.add(alipay);
 				tvAccountType.setText("支付宝");
 				tvAccountNo.setText(zhifubao);
 			}
 			String idNo = u.getIdno();
 			if (!TextUtils.isEmpty(idNo)) {
-				Map map2 = new HashMap();
-				map2.put("type", "1");
-				map2.put("name", u.getBankname());
-				map2.put("account", idNo);
-				datas.add(map2);
+				Map bankCard = new HashMap();
+				bankCard.put("type", "1");
+				bankCard.put("name", u.getBankname());
+				bankCard.put("account", idNo);
+				datas.add(bankCard);
 
 				if (TextUtils.isEmpty(zhifubao)) {
 					banktype = "1";

@@ -49,7 +49,7 @@ public class AccountJobsTest extends Host {
 	}
 
 	@Test
-	public void job9_logOutAsksFirstThenClearsTheUserAndAnnouncesIt() {
+	public void logOutAsksFirstThenClearsTheUserAndAnnouncesIt() {
 		newUser("leaver");
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		click(s, R.id.btnExitLogin);
@@ -64,14 +64,14 @@ public class AccountJobsTest extends Host {
 	}
 
 	@Test
-	public void job10_myInfoShowsTheServerProfile() {
+	public void myInfoShowsTheServerProfile() {
 		logIn("teacher@qiao.example", "teach123");
 		assertEquals("王小厨 男 北京 二十年家常菜经验 13800000001  已验证 teacher@qiao.example", text(info(), R.id.tvNiceName,
 				R.id.tvSex, R.id.tvArea, R.id.tvSignature, R.id.tvPhoneNumber, R.id.tvPhoneVerify, R.id.tvRegisterMail));
 	}
 
 	@Test
-	public void job11_aCroppedGalleryPictureIsUploadedAsTheNewAvatar() {
+	public void aCroppedGalleryPictureIsUploadedAsTheNewAvatar() {
 		newUser("face");
 		MyPersonInformationActivity a = info();
 		a.findViewById(R.id.ivIcon).performClick();
@@ -99,7 +99,7 @@ public class AccountJobsTest extends Host {
 	}
 
 	@Test
-	public void job12_nicknameGenderAreaAndSignatureAreSavedAndShown() throws Exception {
+	public void nicknameGenderAreaAndSignatureAreSavedAndShown() throws Exception {
 		newUser("plain");
 		MyPersonInformationActivity a = info();
 		a.findViewById(R.id.rlNiceName).performClick();
@@ -129,7 +129,7 @@ public class AccountJobsTest extends Host {
 	}
 
 	@Test
-	public void job13_aNewPhoneIsSavedThenVerifiedWithTheSmsCode() throws Exception {
+	public void aNewPhoneIsSavedThenVerifiedWithTheSmsCode() throws Exception {
 		newUser("phoner");
 		MyPersonInformationActivity a = info();
 		a.findViewById(R.id.rlPhoneNumber).performClick();
@@ -158,7 +158,7 @@ public class AccountJobsTest extends Host {
 	}
 
 	@Test
-	public void job14_passwordChangeNeedsTheCurrentPasswordAndTwoEqualNewOnes() throws Exception {
+	public void passwordChangeNeedsTheCurrentPasswordAndTwoEqualNewOnes() throws Exception {
 		newUser("pwuser");
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		s.findViewById(R.id.tvPasswordSet).performClick();
@@ -179,7 +179,7 @@ public class AccountJobsTest extends Host {
 	}
 
 	@Test
-	public void job15_feedbackIsSentWithTheUsersEmailAndNickname() throws Exception {
+	public void feedbackIsSentWithTheUsersEmailAndNickname() throws Exception {
 		String email = newUser("fbuser");
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		s.findViewById(R.id.rlFeekBack).performClick();
@@ -195,7 +195,7 @@ public class AccountJobsTest extends Host {
 	}
 
 	@Test
-	public void job16_settingsKeepTheWifiChoiceAndAboutShowsTheVersionName() throws Exception {
+	public void settingsKeepTheWifiChoiceAndAboutShowsTheVersionName() throws Exception {
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals(View.GONE, s.findViewById(R.id.btnExitLogin).getVisibility());
 		assertFalse(SharedPreUtil.getIsWifi(s));

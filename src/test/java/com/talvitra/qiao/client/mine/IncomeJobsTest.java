@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Row;
 import stubserver.Store;
 
-/** Jobs 49-53: income overview, income details, withdrawal account, withdraw, withdrawal records. */
+/** Income overview, income details, withdrawal account, withdraw, withdrawal records. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomeJobsTest extends Host {
 	private Row me;
@@ -91,7 +91,7 @@ public class IncomeJobsTest extends Host {
 	}
 
 	@Test
-	public void job49_incomeOverviewAndItsWithdrawRules() {
+	public void incomeOverviewAndItsWithdrawRules() {
 		earn(user(), "100");
 		MyInComeActivity a = open(MyInComeActivity.class, null);
 		assertEquals("1000.5|100|", text(a, R.id.tvTotalIncome) + "|" + text(a, R.id.tvBalance) + "|");
@@ -115,7 +115,7 @@ public class IncomeJobsTest extends Host {
 	}
 
 	@Test
-	public void job50_incomeDetails() {
+	public void incomeDetails() {
 		Row u = user();
 		Activity d = open(IncomeDetailActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, "0"));
 		assertTrue(texts(d.getWindow().getDecorView()).contains(d.getString(R.string.no_datas)));
@@ -141,7 +141,7 @@ public class IncomeJobsTest extends Host {
 	}
 
 	@Test
-	public void job51_withdrawalAccountWithSmsCodeIsKeptForTheWithdrawal() {
+	public void withdrawalAccountWithSmsCodeIsKeptForTheWithdrawal() {
 		me = user();
 		WithDrawActivity a = open(WithDrawActivity.class, null);
 		type(a, R.id.etWDPhone, "1390000");
@@ -190,7 +190,7 @@ public class IncomeJobsTest extends Host {
 	}
 
 	@Test
-	public void job52_withdrawOnlyOnDays1To20AndWithinTheBalance() {
+	public void withdrawOnlyOnDays1To20AndWithinTheBalance() {
 		earn(user(), "520.5").put("editflag", "1");
 		open(MyInComeActivity.class, null);
 		WithDrawStartActivity w = open(WithDrawStartActivity.class, null);
@@ -228,7 +228,7 @@ public class IncomeJobsTest extends Host {
 	}
 
 	@Test
-	public void job53_withdrawalRecords() {
+	public void withdrawalRecords() {
 		earn(user(), "520.5").put("editflag", "1");
 		open(MyInComeActivity.class, null);
 		WithDrawStartActivity w = open(WithDrawStartActivity.class, null);

@@ -28,7 +28,7 @@ public class LoginBroadcastsTest extends Host {
 	}
 
 	@Test
-	public void job69_loginAndLogoutReachTheOpenMineTab() {
+	public void loginAndLogoutReachTheOpenMineTab() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		Activity main = c.get();
 		((ViewGroup) main.findViewById(R.id.rg_main)).getChildAt(3).performClick();

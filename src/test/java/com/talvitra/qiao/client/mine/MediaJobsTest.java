@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Row;
 
-/** Jobs 54-55: the media library and uploading to it. */
+/** The media library and uploading to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest extends Host {
 	private Row me;
@@ -85,7 +85,7 @@ public class MediaJobsTest extends Host {
 	}
 
 	@Test
-	public void job54_mediaLibraryListRenameDeleteAddLink() {
+	public void mediaLibraryListRenameDeleteAddLink() {
 		me = server.store.find("users", "email", newUser("素材老师"));
 		media("红烧肉.mp4", "Video", "processing", 52428800, "");
 		media("成品.png", "Image", "ready", 20480, "");
@@ -141,9 +141,9 @@ public class MediaJobsTest extends Host {
 	}
 
 	@Test
-	public void job55_uploadWithProgressPauseAndDelete() throws Exception {
+	public void uploadWithProgressPauseAndDelete() throws Exception {
 		me = server.store.find("users", "email", newUser("上传老师"));
-		File dir = new File("/sdcard/jobs3-" + System.nanoTime());
+		File dir = new File("/sdcard/uploads-" + System.nanoTime());
 		byte[][] bytes = {new byte[3 << 20], new byte[100000], new byte[3000]};
 		String[] names = {"big.png", "s1.png", "s2.jpg"};
 		try {

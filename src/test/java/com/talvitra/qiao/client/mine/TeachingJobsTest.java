@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Row;
 
-/** Jobs 43-48: apply to teach, the teaching dashboard and the screens of its tiles. */
+/** Apply to teach, the teaching dashboard and the screens of its tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class TeachingJobsTest extends Host {
 	private final List<String> lessons = new ArrayList<>();
@@ -119,7 +119,7 @@ public class TeachingJobsTest extends Host {
 	}
 
 	@Test
-	public void job43_applyToTeachAfterVerifyingThePhone() {
+	public void applyToTeachAfterVerifyingThePhone() {
 		teacher = server.store.find("users", "email", newUser("想当老师"));
 		String phone = String.format("139%08d", System.nanoTime() % 100000000);
 		Activity m = mine();
@@ -151,7 +151,7 @@ public class TeachingJobsTest extends Host {
 	}
 
 	@Test
-	public void job43_aLeftApplyScreenAppliesNoMore() {
+	public void aLeftApplyScreenAppliesNoMore() {
 		teacher = server.store.find("users", "email", newUser("不当老师")).with("mobilevalid", "1");
 		Robolectric.buildActivity(ApplyForTeacherActivity.class).setup().pause().stop().destroy();
 		SendBroadUtil.sendUpdatePerson(RuntimeEnvironment.getApplication(), 1, "新名字");
@@ -160,7 +160,7 @@ public class TeachingJobsTest extends Host {
 	}
 
 	@Test
-	public void job44_teachingDashboard() {
+	public void teachingDashboard() {
 		Activity m = mine();
 		m.findViewById(R.id.rlMyteaching).performClick();
 		assertEquals(LoginActivity.class.getName(), next(m).getComponent().getClassName());
@@ -177,7 +177,7 @@ public class TeachingJobsTest extends Host {
 	}
 
 	@Test
-	public void job45_myStudents() {
+	public void myStudents() {
 		teacher();
 		Activity a = open(MyStudentsAcitity.class, null);
 		String s = screen(a);
@@ -192,7 +192,7 @@ public class TeachingJobsTest extends Host {
 	}
 
 	@Test
-	public void job46_myCoursesByReviewState() {
+	public void myCoursesByReviewState() {
 		teacher();
 		MyCourseActivity a = open(MyCourseActivity.class, null);
 		a.findViewById(R.id.rbCheckNoOk).performClick();
@@ -207,7 +207,7 @@ public class TeachingJobsTest extends Host {
 	}
 
 	@Test
-	public void job47_quickReplyToCommentsOnMyLessons() {
+	public void quickReplyToCommentsOnMyLessons() {
 		teacher();
 		MyCommentsActivity a = open(MyCommentsActivity.class, null);
 		String s = screen(a);
@@ -240,7 +240,7 @@ public class TeachingJobsTest extends Host {
 	}
 
 	@Test
-	public void job48_praisedLessons() {
+	public void praisedLessons() {
 		teacher();
 		MySomePraiseActivity a = open(MySomePraiseActivity.class, null);
 		String s = screen(a);

@@ -124,7 +124,7 @@ public class MyNiceNameOrPhoneActivity extends RootActivity {
 			sendAgain();
 			break;
 		case R.id.btnPConfirm:
-			conFirm();
+			confirm();
 			break;
 		case R.id.btnLeft:
 			finish();
@@ -141,7 +141,7 @@ public class MyNiceNameOrPhoneActivity extends RootActivity {
 	 * Checks the code against the number saved in phone by the last sendAgain, not the field's
 	 * current text. The reply arrives as request type 2.
 	 */
-	private void conFirm(){
+	private void confirm(){
 		String code = etCode.getText().toString().trim();
 		if (TextUtils.isEmpty(code)) {
 			ToastUtil.show(this, "请输入验证码");
@@ -289,10 +289,10 @@ public class MyNiceNameOrPhoneActivity extends RootActivity {
 			} else {
 				// A failed check shows the server's "message" only when the reply has one.
 				// Otherwise nothing is shown.
-				Map<String, String> resul = getContent(result);
-				if (resul != null && resul.size() > 0) {
-					if (resul.containsKey("message")) {
-						 ToastUtil.show(this,resul.get("message"));
+				Map<String, String> content = getContent(result);
+				if (content != null && content.size() > 0) {
+					if (content.containsKey("message")) {
+						 ToastUtil.show(this,content.get("message"));
 					}
 				}
 			}

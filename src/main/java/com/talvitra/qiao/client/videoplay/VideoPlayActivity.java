@@ -88,7 +88,7 @@ public class VideoPlayActivity extends RootActivity {
 
 	private float height;
 
-	private void loadDats() {
+	private void loadDatas() {
 		SignParam sp = new SignParam();
 		sp.put("method", "les.detail");
 		sp.put("userid", userId);
@@ -615,7 +615,7 @@ public class VideoPlayActivity extends RootActivity {
 
 		setVideoUrl();
 		ivFullScreen.setBackgroundResource(R.drawable.full_screen);
-		loadDats();
+		loadDatas();
 		mResources = this.getResources();
 		width = DensityUtil.getWidthInPx(VideoPlayActivity.this);
 		height = DensityUtil.getHeightInPx(VideoPlayActivity.this);
@@ -982,7 +982,7 @@ public class VideoPlayActivity extends RootActivity {
 		}
 	}
 
-	private void posTime1(int posTime) {
+	private void posMillisToPlay(int posTime) {
 		mVideo.seekTo(posTime);
 		mSeekBar.setProgress(posTime * 100 / mVideo.getDuration());
 		mPlayTime.setText(UnitUtil.formatTime(posTime));
@@ -1142,12 +1142,12 @@ public class VideoPlayActivity extends RootActivity {
 		if (isLoginFromKownlege) {
 			// A jump stored by tempDatas is in seconds, so it goes through posTimeToPlay, which
 			// multiplies by 1000. Positions stored by a seek-bar drag or by the end of the preview
-			// are already in milliseconds, so they go through posTime1.
+			// are already in milliseconds, so they go through posMillisToPlay.
 			posTimeToPlay(tempPosition);
 		} else if (isUserChange) {
-			posTime1(tempPosition);
+			posMillisToPlay(tempPosition);
 		} else {
-			posTime1(tempPosition);
+			posMillisToPlay(tempPosition);
 		}
 	}
 	

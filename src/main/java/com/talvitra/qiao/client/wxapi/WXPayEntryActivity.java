@@ -255,7 +255,7 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 		initViews();
 	}
 
-	private void loadDats() {
+	private void loadDatas() {
 		SignParam sp = new SignParam();
 		sp.put("method", "les.detail");
 		sp.put("userid", userId);
@@ -536,7 +536,7 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 		
 		ivFullScreen.setBackgroundResource(R.drawable.full_screen);
 		
-		loadDats();
+		loadDatas();
 		mResources = getResources();
 		width = DensityUtil.getWidthInPx(this);
 		height = DensityUtil.getHeightInPx(this);
@@ -1151,7 +1151,7 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 		}
 	}
 
-	private void posTime1(int posTime) {
+	private void posMillisToPlay(int posTime) {
 
 		mVideo.seekTo(posTime);
 		mSeekBar.setProgress(posTime * 100 / mVideo.getDuration());
@@ -1299,10 +1299,10 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 		}else{
 			
 			if(isUserChange){
-				posTime1(tempPosition);
+				posMillisToPlay(tempPosition);
 			}else{
 				
-				posTime1(tempPosition);
+				posMillisToPlay(tempPosition);
 			}
 		}
 	}

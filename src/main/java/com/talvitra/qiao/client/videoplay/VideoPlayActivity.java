@@ -1330,27 +1330,27 @@ public class VideoPlayActivity extends RootActivity {
 				float deltaY = y - mLastMotionY;
 				float absDeltaX = Math.abs(deltaX);
 				float absDeltaY = Math.abs(deltaY);
-				boolean isAdjustAudio = false;
+				boolean isAdjustLight = false;
 
 				// When both axes pass the threshold, the larger one wins. Vertical movement
 				// adjusts brightness and horizontal movement seeks.
 				if (absDeltaX > threshold && absDeltaY > threshold) {
 					if (absDeltaX < absDeltaY) {
-						isAdjustAudio = true;
+						isAdjustLight = true;
 					} else {
-						isAdjustAudio = false;
+						isAdjustLight = false;
 					}
 				} else if (absDeltaX < threshold && absDeltaY > threshold) {
-					isAdjustAudio = true;
+					isAdjustLight = true;
 				} else if (absDeltaX > threshold && absDeltaY < threshold) {
-					isAdjustAudio = false;
+					isAdjustLight = false;
 				} else {
 					// When neither axis passes the threshold, the last touch point is not updated.
 					// Small moves therefore add up against the old point until one axis crosses
 					// the threshold.
 					break;
 				}
-				if (isAdjustAudio) {
+				if (isAdjustLight) {
 					// Only the left half of the view changes brightness. Vertical swipes on the
 					// right half do nothing.
 					if (x < width / 2) {

@@ -1048,22 +1048,22 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 				float absDeltaX = Math.abs(deltaX);
 				float absDeltaY = Math.abs(deltaY);
 
-				boolean isAdjustAudio = false;
+				boolean isAdjustLight = false;
 
 				if (absDeltaX > threshold && absDeltaY > threshold) {
 					if (absDeltaX < absDeltaY) {// 垂直滑动
-						isAdjustAudio = true;
+						isAdjustLight = true;
 					} else {
-						isAdjustAudio = false;
+						isAdjustLight = false;
 					}
 				} else if (absDeltaX < threshold && absDeltaY > threshold) {
-					isAdjustAudio = true;
+					isAdjustLight = true;
 				} else if (absDeltaX > threshold && absDeltaY < threshold) {
-					isAdjustAudio = false;// 水平移动快进快退
+					isAdjustLight = false;// 水平移动快进快退
 				} else {
 					return true;
 				}
-				if (isAdjustAudio) {
+				if (isAdjustLight) {
 					// 左半屏调节亮度
 					if (x < width / 2f) {
 						if (deltaY > 0) { // 下移

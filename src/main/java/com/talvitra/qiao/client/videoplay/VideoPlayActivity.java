@@ -437,8 +437,7 @@ public class VideoPlayActivity extends RootActivity {
 		RelativeLayout.LayoutParams relativeParams = new android.widget.RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which anchors the panel to the parent bottom.
-		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		faceLayout.setLayoutParams(relativeParams);
 		isFaces = true;
 		btnFace.setBackgroundResource(R.drawable.keyboard_selector);

@@ -66,8 +66,8 @@ public class AttachmentActivity extends RootActivity {
         }
         mAdapter.setOnClickListener(new AttachmentAdapter.ClickListener() {
             @Override
-            public void onClick(int ty, Map data) {
-                switch (ty) {
+            public void onClick(int type, Map data) {
+                switch (type) {
                     case 0:
                         jumpToWeb(data);
                         break;
@@ -91,9 +91,8 @@ public class AttachmentActivity extends RootActivity {
     }
 
     private void openPhoto(Map data) {
-        Class<PreviewPicActivity> c = PreviewPicActivity.class;
         String path = "http://www.app.example/media/download.do?id=" + data.get("fid");
-        IntentUtil.jump(this,c,path);
+        IntentUtil.jump(this,PreviewPicActivity.class,path);
     }
 
     @OnClick({R.id.btnLeft})

@@ -47,7 +47,7 @@ public class GoodsTest extends Host {
 	}
 
 	@Test
-	public void job59_teacherShopListsGoodsAndTheBuyResumesAfterLogin() {
+	public void teacherShopListsGoodsAndTheBuyResumesAfterLogin() {
 		HashMap<String, String> t1 = new HashMap<>();
 		t1.put("id", "t1");
 		FragmentActivity home = Robolectric.buildActivity(TeacherHomeActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, t1)).setup().get();
@@ -111,7 +111,7 @@ public class GoodsTest extends Host {
 	}
 
 	@Test
-	public void job60_goodsOrderChecksTheFormSavesTheAddressAndStaysUnpaid() {
+	public void goodsOrderChecksTheFormSavesTheAddressAndStaysUnpaid() {
 		newUser("shopper");
 		Activity a = buyForm(BuyGoodsActivity.class);
 		assertEquals("￥79.80", text(a, R.id.tvTotal));

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 public class HomeKeyTest extends Host {
 
 	@Test
-	public void job70_homeKeyBroadcastKeepsThePlaceTheLessonResumesAt() {
+	public void homeKeyBroadcastKeepsThePlaceTheLessonResumesAt() {
 		logIn("student@qiao.example", "study123");
 		ActivityController<WXPayEntryActivity> c = Robolectric.buildActivity(WXPayEntryActivity.class,
 				new Intent().putExtra(IntentUtil.MAPKEY, "l1")).setup();

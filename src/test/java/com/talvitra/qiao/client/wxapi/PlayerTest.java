@@ -118,7 +118,7 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void job26_playsPreviewOrFullByTheDetailFlagsAndShowsNoDataForAnUnknownLesson() {
+	public void playsPreviewOrFullByTheDetailFlagsAndShowsNoDataForAnUnknownLesson() {
 		WXPayEntryActivity a = open(new Intent().putExtra(IntentUtil.MAPKEY, "2").putExtra(IntentUtil.STRINGKEY, "notifyPlay"));
 		assertEquals("法式甜点入门", ((TextView) a.findViewById(R.id.tvVideoTitle)).getText().toString());
 		assertEquals(PREVIEW + "l2.mp4", shadowOf(video(a)).getVideoPath());
@@ -142,7 +142,7 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void job27_memberJoinsAFreeLessonWithoutPreviewAndGetsTheFullVideoAfterAnInvitationCodeIfAsked() {
+	public void memberJoinsAFreeLessonWithoutPreviewAndGetsTheFullVideoAfterAnInvitationCodeIfAsked() {
 		newUser("joiner");
 		WXPayEntryActivity a = open("l3");
 		assertFalse(video(a).isPlaying());
@@ -176,7 +176,7 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void job27_guestJoinGoesThroughLoginWhichEnrolsAndPlays() {
+	public void guestJoinGoesThroughLoginWhichEnrolsAndPlays() {
 		String email = newUser("guestjoin");
 		String me = me();
 		UserUtil.deleteUser(RuntimeEnvironment.getApplication());
@@ -194,7 +194,7 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void job28_likeNeedsLoginThenCountsOnce() {
+	public void likeNeedsLoginThenCountsOnce() {
 		WXPayEntryActivity a = open("l3");
 		a.findViewById(R.id.ivSomePraise).performClick();
 		next(a, LoginActivity.class);
@@ -207,7 +207,7 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void job29_guestRepliesAfterLoginAndTheCommentListReloads() {
+	public void guestRepliesAfterLoginAndTheCommentListReloads() {
 		String email = newUser("commenter");
 		String me = me();
 		UserUtil.deleteUser(RuntimeEnvironment.getApplication());
@@ -255,7 +255,7 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void job30_detailTabShowsLessonTeacherAndClassmates() {
+	public void detailTabShowsLessonTeacherAndClassmates() {
 		newUser("classmate");
 		server.store.t("study").add(new Row().with("userid", me(), "lessonid", "l3", "creatime", 1L));
 		WXPayEntryActivity a = open("l3");
@@ -277,7 +277,7 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void job31_sectionJumpWaitsForJoiningThenSeeks() {
+	public void sectionJumpWaitsForJoiningThenSeeks() {
 		newUser("sections");
 		WXPayEntryActivity a = open("l3");
 		ListView lv = list(a, KnowlegeFragment.class);
@@ -327,13 +327,13 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void jobs29and31_aDragAfterASectionJumpWinsTheDeleteFaceWorksAtTheCursorAndNoTimerOutlivesThePlayer() {
+	public void aDragAfterASectionJumpWinsTheDeleteFaceWorksAtTheCursorAndNoTimerOutlivesThePlayer() {
 		newUser("dragger");
 		dragAfterJumpDeleteFaceAndDestroy(Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtra(IntentUtil.MAPKEY, "l3")).setup());
 	}
 
 	@Test
-	public void job32_exerciseIsGradedOnTheDeviceAndItsAnswerKept() {
+	public void exerciseIsGradedOnTheDeviceAndItsAnswerKept() {
 		logIn("student@qiao.example", "study123");
 		WXPayEntryActivity a = open("l1");
 		ListView lv = list(a, KnowlegeFragment.class);
@@ -369,7 +369,7 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void job33_attachmentsOpenThePictureThroughTheMediaDownloadOrTheBrowser() {
+	public void attachmentsOpenThePictureThroughTheMediaDownloadOrTheBrowser() {
 		WXPayEntryActivity a = open("l3");
 		a.findViewById(R.id.ivFuJian).performClick();
 		assertEquals("该视频暂无附件!", ShadowToast.getTextOfLatestToast());
@@ -390,7 +390,7 @@ public class PlayerTest extends Host {
 	}
 
 	@Test
-	public void job34_shareHandsTheLessonLinkToTheChooser() {
+	public void shareHandsTheLessonLinkToTheChooser() {
 		WXPayEntryActivity a = open("l1");
 		a.findViewById(R.id.ivShared).performClick();
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

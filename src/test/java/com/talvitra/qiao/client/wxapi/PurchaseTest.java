@@ -87,7 +87,7 @@ public class PurchaseTest extends Host {
 	}
 
 	@Test
-	public void job56_buyingAPaidLessonLeavesAnUnpaidOrderAndTheLessonLocked() {
+	public void buyingAPaidLessonLeavesAnUnpaidOrderAndTheLessonLocked() {
 		ActivityController<WXPayEntryActivity> c = player("l4");
 		Activity p = c.get();
 		VideoView v = previewEnds(p);
@@ -117,7 +117,7 @@ public class PurchaseTest extends Host {
 
 	@Test
 	@Config(shadows = Paid.class)
-	public void job56_aPaymentTheProviderConfirmsOpensTheFullVideo() {
+	public void aPaymentTheProviderConfirmsOpensTheFullVideo() {
 		newUser("payer");
 		Activity p = player("l4").get();
 		VideoView v = previewEnds(p);
@@ -148,7 +148,7 @@ public class PurchaseTest extends Host {
 	}
 
 	@Test
-	public void job57_tipChecksTheAmountAndLeavesAnUnpaidReward() {
+	public void tipChecksTheAmountAndLeavesAnUnpaidReward() {
 		newUser("tipper");
 		ActivityController<WXPayEntryActivity> c = player("l1");
 		Activity p = c.get();
@@ -194,7 +194,7 @@ public class PurchaseTest extends Host {
 	}
 
 	@Test
-	public void job58_weChatPayResultsAreShownAndSuccessIsCheckedWithTheServer() {
+	public void weChatPayResultsAreShownAndSuccessIsCheckedWithTheServer() {
 		newUser("wechat");
 		WXPayEntryActivity p = player("l4").get();
 		p.onResp(wx(BaseResp.ErrCode.ERR_USER_CANCEL));

@@ -58,7 +58,7 @@ public class ToolsCentreTest extends Host {
 	}
 
 	@Test
-	public void job61_toolsCentreShowsTheBalanceAndAnUnpaidTopUpAddsNothing() {
+	public void toolsCentreShowsTheBalanceAndAnUnpaidTopUpAddsNothing() {
 		newUser("qiaodou");
 		TextView balance = balance();
 		assertEquals("0个", balance.getText().toString());
@@ -77,7 +77,7 @@ public class ToolsCentreTest extends Host {
 	}
 
 	@Test
-	public void job61_orderFormQuantityButtonsUpdateTheTotalAndStopAtZero() {
+	public void orderFormQuantityButtonsUpdateTheTotalAndStopAtZero() {
 		newUser("counter");
 		Activity form = GoodsTest.buyForm(WXPayEntryActivity1.class);
 		for (int i = 0; i < 3; i++)
@@ -89,7 +89,7 @@ public class ToolsCentreTest extends Host {
 
 	@Test
 	@Config(shadows = PurchaseTest.Paid.class)
-	public void job62_paidTopUpsRaiseTheBalanceAndAreListedNewestFirst() {
+	public void paidTopUpsRaiseTheBalanceAndAreListedNewestFirst() {
 		newUser("history");
 		TextView balance = balance();
 		topUp("30");

@@ -88,7 +88,7 @@ public class VideoPlayActivity extends RootActivity {
 
 	private float height;
 
-	private void loadDats() {
+	private void loadDatas() {
 		SignParam sp = new SignParam();
 		sp.put("method", "les.detail");
 		sp.put("userid", userId);
@@ -437,8 +437,7 @@ public class VideoPlayActivity extends RootActivity {
 		RelativeLayout.LayoutParams relativeParams = new android.widget.RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which anchors the panel to the parent bottom.
-		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		faceLayout.setLayoutParams(relativeParams);
 		isFaces = true;
 		btnFace.setBackgroundResource(R.drawable.keyboard_selector);
@@ -615,7 +614,7 @@ public class VideoPlayActivity extends RootActivity {
 
 		setVideoUrl();
 		ivFullScreen.setBackgroundResource(R.drawable.full_screen);
-		loadDats();
+		loadDatas();
 		mResources = this.getResources();
 		width = DensityUtil.getWidthInPx(VideoPlayActivity.this);
 		height = DensityUtil.getHeightInPx(VideoPlayActivity.this);
@@ -982,7 +981,7 @@ public class VideoPlayActivity extends RootActivity {
 		}
 	}
 
-	private void posTime1(int posTime) {
+	private void posMillisToPlay(int posTime) {
 		mVideo.seekTo(posTime);
 		mSeekBar.setProgress(posTime * 100 / mVideo.getDuration());
 		mPlayTime.setText(UnitUtil.formatTime(posTime));
@@ -1142,12 +1141,12 @@ public class VideoPlayActivity extends RootActivity {
 		if (isLoginFromKownlege) {
 			// A jump stored by tempDatas is in seconds, so it goes through posTimeToPlay, which
 			// multiplies by 1000. Positions stored by a seek-bar drag or by the end of the preview
-			// are already in milliseconds, so they go through posTime1.
+			// are already in milliseconds, so they go through posMillisToPlay.
 			posTimeToPlay(tempPosition);
 		} else if (isUserChange) {
-			posTime1(tempPosition);
+			posMillisToPlay(tempPosition);
 		} else {
-			posTime1(tempPosition);
+			posMillisToPlay(tempPosition);
 		}
 	}
 	
@@ -1330,27 +1329,27 @@ public class VideoPlayActivity extends RootActivity {
 				float deltaY = y - mLastMotionY;
 				float absDeltaX = Math.abs(deltaX);
 				float absDeltaY = Math.abs(deltaY);
-				boolean isAdjustAudio = false;
+				boolean isAdjustLight = false;
 
 				// When both axes pass the threshold, the larger one wins. Vertical movement
 				// adjusts brightness and horizontal movement seeks.
 				if (absDeltaX > threshold && absDeltaY > threshold) {
 					if (absDeltaX < absDeltaY) {
-						isAdjustAudio = true;
+						isAdjustLight = true;
 					} else {
-						isAdjustAudio = false;
+						isAdjustLight = false;
 					}
 				} else if (absDeltaX < threshold && absDeltaY > threshold) {
-					isAdjustAudio = true;
+					isAdjustLight = true;
 				} else if (absDeltaX > threshold && absDeltaY < threshold) {
-					isAdjustAudio = false;
+					isAdjustLight = false;
 				} else {
 					// When neither axis passes the threshold, the last touch point is not updated.
 					// Small moves therefore add up against the old point until one axis crosses
 					// the threshold.
 					break;
 				}
-				if (isAdjustAudio) {
+				if (isAdjustLight) {
 					// Only the left half of the view changes brightness. Vertical swipes on the
 					// right half do nothing.
 					if (x < width / 2) {

@@ -255,7 +255,7 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 		initViews();
 	}
 
-	private void loadDats() {
+	private void loadDatas() {
 		SignParam sp = new SignParam();
 		sp.put("method", "les.detail");
 		sp.put("userid", userId);
@@ -536,7 +536,7 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 		
 		ivFullScreen.setBackgroundResource(R.drawable.full_screen);
 		
-		loadDats();
+		loadDatas();
 		mResources = getResources();
 		width = DensityUtil.getWidthInPx(this);
 		height = DensityUtil.getHeightInPx(this);
@@ -1048,22 +1048,22 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 				float absDeltaX = Math.abs(deltaX);
 				float absDeltaY = Math.abs(deltaY);
 
-				boolean isAdjustAudio = false;
+				boolean isAdjustLight = false;
 
 				if (absDeltaX > threshold && absDeltaY > threshold) {
 					if (absDeltaX < absDeltaY) {// 垂直滑动
-						isAdjustAudio = true;
+						isAdjustLight = true;
 					} else {
-						isAdjustAudio = false;
+						isAdjustLight = false;
 					}
 				} else if (absDeltaX < threshold && absDeltaY > threshold) {
-					isAdjustAudio = true;
+					isAdjustLight = true;
 				} else if (absDeltaX > threshold && absDeltaY < threshold) {
-					isAdjustAudio = false;// 水平移动快进快退
+					isAdjustLight = false;// 水平移动快进快退
 				} else {
 					return true;
 				}
-				if (isAdjustAudio) {
+				if (isAdjustLight) {
 					// 左半屏调节亮度
 					if (x < width / 2f) {
 						if (deltaY > 0) { // 下移
@@ -1151,7 +1151,7 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 		}
 	}
 
-	private void posTime1(int posTime) {
+	private void posMillisToPlay(int posTime) {
 
 		mVideo.seekTo(posTime);
 		mSeekBar.setProgress(posTime * 100 / mVideo.getDuration());
@@ -1299,10 +1299,10 @@ public class WXPayEntryActivity extends RootActivity implements IWXAPIEventHandl
 		}else{
 			
 			if(isUserChange){
-				posTime1(tempPosition);
+				posMillisToPlay(tempPosition);
 			}else{
 				
-				posTime1(tempPosition);
+				posMillisToPlay(tempPosition);
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import com.talvitra.qiao.client.utils.LoginReceiver;
 import com.talvitra.qiao.client.utils.SendBroadUtil;
 import com.talvitra.qiao.client.utils.UnitUtil;
 import com.talvitra.qiao.client.utils.UserUtil;
+import com.talvitra.qiao.client.utils.VideoConstanst;
 import com.talvitra.qiao.client.widget.CircularImageView;
 import com.talvitra.qiao.client.widget.CustomViewPager;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -123,7 +124,7 @@ public class MineFragment extends RootFragment {
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		// Page order must match the indexes 0 and 1 used by onPageSelected and by the
 		// MyOnClickListener instances below.
-		fragments.add(new VideoFragment(4));
+		fragments.add(new VideoFragment(VideoConstanst.FORMINE));
 		fragments.add(new MyTeachingFragment());
 		vPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(),
 				fragments));

@@ -12,6 +12,7 @@ import com.talvitra.qiao.client.R;
 import com.talvitra.qiao.client.adapter.MyFragmentPagerAdapter;
 import com.talvitra.qiao.client.course.VideoFragment;
 import com.talvitra.qiao.client.root.RootActivity;
+import com.talvitra.qiao.client.utils.VideoConstanst;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
@@ -58,9 +59,9 @@ public class MyCourseActivity extends RootActivity {
 			ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 			// Index order matters: both switches below map page 0 to rbReleased, 1 to rbChecking
 			// and 2 to rbCheckNoOk. Reordering pages means changing both mappings.
-			fragments.add( 0 , new VideoFragment( 6 ) );
-			fragments.add( 1 , new VideoFragment( 7 ) );
-			fragments.add( 2 , new VideoFragment(8)); 
+			fragments.add( 0 , new VideoFragment( VideoConstanst.RELEASED ) );
+			fragments.add( 1 , new VideoFragment( VideoConstanst.CHECKING ) );
+			fragments.add( 2 , new VideoFragment(VideoConstanst.CHECK_NO_OK)); 
 			vPager.setAdapter(new MyFragmentPagerAdapter(
 					getSupportFragmentManager() , fragments ) );
 			vPager.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {

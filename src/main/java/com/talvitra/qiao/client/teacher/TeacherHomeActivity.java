@@ -16,6 +16,7 @@ import com.talvitra.qiao.client.sign.SignParam;
 import com.talvitra.qiao.client.utils.BitmapUtil;
 import com.talvitra.qiao.client.utils.IntentUtil;
 import com.talvitra.qiao.client.utils.ResultUitl;
+import com.talvitra.qiao.client.utils.VideoConstanst;
 import com.talvitra.qiao.client.videoplay.GoodsFragment;
 import com.talvitra.qiao.client.widget.CircularImageView;
 import com.talvitra.qiao.client.widget.EmptyRelativeLayout;
@@ -189,7 +190,7 @@ public class TeacherHomeActivity extends RootActivity {
 		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 		// Fragment order must match the indices 0 to 3 used in onPageSelected and in the
 		// MyOnClickListener instances below.
-		fragments.add(new VideoFragment(9, memberId));
+		fragments.add(new VideoFragment(VideoConstanst.TEACHER_HOME_RELEASED, memberId));
 		fragments.add(new HaveStudentsFragment(0, memberId));
 		fragments.add(new CourseCommentsFragment(memberId));
 		fragments.add(new GoodsFragment(1, memberId));

@@ -154,8 +154,8 @@ public class ChatAdapter extends RootAdapter<Map> {
 			vh.timestamp.setVisibility(View.VISIBLE);
 		} else {
 			// Tin nhắn hiện tại và tin nhắn hiển thị trước đó gần nhau thì không hiển thị thời gian
-			long time2 = UnitUtil.toLong(""+getData().get(getData().size() - position).get("creatime"));
-			if (DateUtils.isCloseEnough(time, time2)) {
+			long previousTime = UnitUtil.toLong(""+getData().get(getData().size() - position).get("creatime"));
+			if (DateUtils.isCloseEnough(time, previousTime)) {
 				vh.timestamp.setVisibility(View.GONE);
 			} else {
 				vh.timestamp.setText(DateUtils.getTimestampString(new Date(time)));

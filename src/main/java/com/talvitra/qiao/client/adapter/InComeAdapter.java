@@ -37,7 +37,7 @@ public class InComeAdapter extends RootAdapter<Map> {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		Map data = getData().get(position);
-		String date = UnitUtil.formatDate3(data.get("creatime") + "");
+		String date = UnitUtil.formatDateSeconds(data.get("creatime") + "");
 		// The amount is formatted with getCoursePrice and then formatPrice, the same as goods
 		// prices.
 		String price = UnitUtil.formatPrice(UnitUtil.getCoursePrice(data.get("amount") + ""));

@@ -88,7 +88,7 @@ public class MainGridAdapter extends RootAdapter<Map>
 				// ivHead is hidden and never shown again. This holds because type never changes,
 				// so every recycled row takes the same branch.
 				vh.ivHead.setVisibility(View.GONE);
-				vh.tvEngliseName.setText("发布于 "+UnitUtil.formatDate1(data.get("operatetime")+""));
+				vh.tvEngliseName.setText("发布于 "+UnitUtil.formatDay(data.get("operatetime")+""));
 				vh.ivCode.setVisibility(View.GONE);
 				break;
 			case VideoConstanst.CHECKING:

@@ -51,7 +51,7 @@ public class MessageComsNewAdapter extends RootAdapter<Map>
 		BitmapUtil.getIntance(mContext).display(vh.civMCNHead, data.get("headimage") + "");
 		vh.tvMCNName.setText(data.get("nickname") + "");
 		vh.tvMCNContent.setText(data.get("content") + "");
-		vh.tvMCNTime.setText(UnitUtil.formatDate2(data.get("creatime") + ""));
+		vh.tvMCNTime.setText(UnitUtil.formatMonthDayTime(data.get("creatime") + ""));
 		// newcount is shown as it is, with no check for zero.
 		vh.tvMCNRigthContent.setText(data.get("newcount") + "");
 		return convertView;

@@ -55,7 +55,7 @@ public class MySomePraiseAdapter extends RootAdapter<Map> {
 		holder.tvChineseName.setText("" + map.get("name"));
 		// The prefixed, formatted operatetime goes into tvEngliseName.
 		holder.tvEngliseName.setText("发布于 "
-				+ UnitUtil.formatDate1("" + map.get("operatetime")));
+				+ UnitUtil.formatDay("" + map.get("operatetime")));
 		// duration is formatted by VerifyUtil.getTime, while lovenum is shown as it is.
 		holder.tvLearnTime.setText(VerifyUtil.getTime(""+map.get("duration")));
 		holder.tvSomePraise.setText(""+map.get("lovenum"));

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Notification rows. state picks the marker icon, content goes through NotifyTextParser and
- * creatime through formatDate2.
+ * creatime through formatMonthDayTime.
  */
 public class NotifyAdapter extends RootAdapter<Map> {
 
@@ -54,7 +54,7 @@ public class NotifyAdapter extends RootAdapter<Map> {
 		}
 		NotifyTextParser.textParser(""+map.get("content"), holder.tvNotifyContent, getContext());
 		
-		holder.tvNotifyTime.setText(UnitUtil.formatDate2(""+map.get("creatime")));
+		holder.tvNotifyTime.setText(UnitUtil.formatMonthDayTime(""+map.get("creatime")));
 		
 		return convertView;
 	}

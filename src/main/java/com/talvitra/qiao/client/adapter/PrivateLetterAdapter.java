@@ -78,7 +78,7 @@ public class PrivateLetterAdapter extends RootAdapter<Map> {
 		holder.tvPriLetterName.setText("" + map.get("nickname"));
 		holder.tvPriLetterContent.setText(ExpressionUtil.getExStr(mContext,
 				"" + map.get("content")));
-		holder.tvPriLetterTime.setText(UnitUtil.formatDate2(""
+		holder.tvPriLetterTime.setText(UnitUtil.formatMonthDayTime(""
 				+ map.get("creatime")));
 		int newcount = UnitUtil.toInt("" + map.get("newcount"));
 		// A count above zero shows the badge. Zero or less hides it.

@@ -58,7 +58,7 @@ public class PurchaseHistoryAdapter extends RootAdapter<Map> {
 		holder.tvPHType.setText(text);
 		holder.tvPHNum.setText(price);
 		holder.tvPHContent.setText(UnitUtil.getData(map, "title"));
-		holder.tvPHTime.setText(UnitUtil.formatDate11(UnitUtil.getData(map, "creatime")));
+		holder.tvPHTime.setText(UnitUtil.formatDateDotted(UnitUtil.getData(map, "creatime")));
 		
 		return converView;
 	}

@@ -90,7 +90,7 @@ public class UploadedAdapter extends RootAdapter<Map> {
 		// Final so the rename handler sends the name shown at bind time.
 		final String name = ""+map.get("name");
 		holder.tvUploadedName.setText(name);
-		holder.tvUploadedTime.setText(UnitUtil.formatDate2(""
+		holder.tvUploadedTime.setText(UnitUtil.formatMonthDayTime(""
 				+ map.get("uploadtime")));
 
 		// Set in both branches because a recycled row keeps the previous row's visibility.

@@ -77,19 +77,19 @@ public class UnitUtil {
 		return format("yyyy-MM-dd HH:mm", toLong(ms));
 	}
 
-	public static String formatDate1(String ms) {
+	public static String formatDay(String ms) {
 		return format("yyyy-MM-dd", toLong(ms));
 	}
 
-	public static String formatDate2(String ms) {
+	public static String formatMonthDayTime(String ms) {
 		return format("MM-dd HH:mm", toLong(ms));
 	}
 
-	public static String formatDate3(String ms) {
+	public static String formatDateSeconds(String ms) {
 		return format("yyyy-MM-dd HH:mm:ss", toLong(ms));
 	}
 
-	public static String formatDate11(String ms) {
+	public static String formatDateDotted(String ms) {
 		return format("yyyy.MM.dd HH:mm", toLong(ms));
 	}
 

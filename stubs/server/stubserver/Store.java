@@ -79,14 +79,14 @@ public class Store {
 		return tables.computeIfAbsent(table, k -> new ArrayList<>());
 	}
 
-	public Row find(String table, String key, String value) {
+	public synchronized Row find(String table, String key, String value) {
 		for (Row r : t(table))
 			if (value != null && value.equals(r.s(key)))
 				return r;
 		return null;
 	}
 
-	public List<Row> where(String table, String key, String value) {
+	public synchronized List<Row> where(String table, String key, String value) {
 		return t(table).stream().filter(r -> r.s(key).equals(value)).collect(Collectors.toList());
 	}
 
